@@ -1,0 +1,233 @@
+package com.dev.swms.server.model.receiving;
+
+import com.dev.energy.server.model.Entity;
+import com.dev.energy.server.model.EntityFactory;
+import com.dev.energy.server.web.security.UserHolder;
+import com.dev.swms.server.model.base.Item;
+import com.dev.swms.server.model.base.ItemKey;
+import com.dev.swms.server.model.base.Location;
+import com.dev.swms.server.model.base.LotInfo;
+import com.dev.swms.server.model.base.PackageUnit;
+import com.dev.swms.server.model.base.Worker;
+import com.dev.swms.server.model.inventory.Stock;
+import com.dev.swms.server.utils.DoubleUtils;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
+
+public class ASNDetail extends Entity {
+    private static final long serialVersionUID = -5729670330105759423L;
+    private ASN asn;
+    private Item item;
+    private LotInfo lotInfo;
+    private double expectedQuantity;// 期望收货数量
+    private double expectedQtyOfMasterUnit;// 期望收货数量（最小单位）
+    private double receivedQuantity;// 实际收货数量
+    private PackageUnit packageUnit;
+    private Set<ReceivedRecord> receivedRecords = new HashSet<ReceivedRecord>();
+    // 采购订单号
+    private String PO;
+    // 采购订单行号
+    private Integer lineNo;
+    private Location dock;
+    private double volume;
+    private double weight;
+
+    public double getWeight() {
+        return weight;
+    }
+
+    public void setWeight(double weight) {
+        this.weight = weight;
+    }
+
+    public double getVolume() {
+        return volume;
+    }
+
+    public void setVolume(double volume) {
+        this.volume = volume;
+    }
+
+    public Location getDock() {
+        return dock;
+    }
+
+    public void setDock(Location dock) {
+        this.dock = dock;
+    }
+
+    public boolean equals(Object other) {
+        if (!(other instanceof ASNDetail)) {
+            return false;
+        }
+        ASNDetail castOther = (ASNDetail) other;
+        return new EqualsBuilder().append(this.asn, castOther.asn).append(this.item, castOther.item)
+                .append(this.lotInfo, castOther.lotInfo).append(this.packageUnit, castOther.packageUnit)
+                .append(this.PO, castOther.PO).append(this.lineNo, castOther.lineNo).isEquals();
+    }
+
+    public int hashCode() {
+        return new HashCodeBuilder().append(this.asn).append(this.item).append(this.lotInfo)
+                .append(this.packageUnit).append(this.PO).append(this.lineNo).toHashCode();
+    }
+
+    public Integer getLineNo() {
+        return lineNo;
+    }
+
+    public void setLineNo(Integer lineNo) {
+        this.lineNo = lineNo;
+    }
+
+    public String getPO() {
+        return PO;
+    }
+
+    public void setPO(String po) {
+        PO = po;
+    }
+
+    public double getExpectedQuantity() {
+        return expectedQuantity;
+    }
+
+    public void setExpectedQuantity(double expectedQuantity) {
+        this.expectedQuantity = expectedQuantity;
+    }
+
+    public double getExpectedQtyOfMasterUnit() {
+        return expectedQtyOfMasterUnit;
+    }
+
+    public void setExpectedQtyOfMasterUnit(double expectedQtyOfMasterUnit) {
+        this.expectedQtyOfMasterUnit = expectedQtyOfMasterUnit;
+    }
+
+    public PackageUnit getPackageUnit() {
+        return packageUnit;
+    }
+
+    public void setPackageUnit(PackageUnit packageUnit) {
+        this.packageUnit = packageUnit;
+    }
+
+    public double getReceivedQuantity() {
+        return receivedQuantity;
+    }
+
+    public void setReceivedQuantity(double receivedQuantity) {
+        this.receivedQuantity = receivedQuantity;
+    }
+
+    public Set<ReceivedRecord> getReceivedRecords() {
+        return receivedRecords;
+    }
+
+    public void setReceivedRecords(Set<ReceivedRecord> receivedRecords) {
+        this.receivedRecords = receivedRecords;
+    }
+
+    public Item getItem() {
+        return item;
+    }
+
+    public void setItem(Item item) {
+        this.item = item;
+    }
+
+    public LotInfo getLotInfo() {
+        return lotInfo;
+    }
+
+    public void setLotInfo(LotInfo lotInfo) {
+        this.lotInfo = lotInfo;
+    }
+
+    public ASN getAsn() {
+        return asn;
+    }
+
+    public void setAsn(ASN asn) {
+        this.asn = asn;
+    }
+
+    public void addExpectedQuantity(double quantity) {
+        this.expectedQuantity = this.expectedQuantity + quantity;
+        this.expectedQtyOfMasterUnit = this.expectedQuantity * packageUnit.getConvertFigure();
+    }
+
+    public void receiving(Location location, ItemKey itemKey, double quantity, PackageUnit packageUnit,
+            ReceivedDoc receivedDoc, Date receiveDate, Worker worker, String qualityCode, Stock lp) {
+        if (quantity != 0) {
+            this.receivedQuantity = this.receivedQuantity + quantity;
+
+            addReceivedRecord(location, itemKey, quantity, packageUnit, receiveDate, null, receivedDoc, worker,
+                    qualityCode, lp);
+        }
+    }
+
+    private void addReceivedRecord(Location location, ItemKey itemKey, double quantity, PackageUnit packageUnit,
+            Date receiveDate, String description, ReceivedDoc receivedDoc, Worker worker, String qualityCode, Stock lp) {
+        ReceivedRecord recRecord = (ReceivedRecord) EntityFactory.getEntity(ReceivedRecord.class);
+        recRecord.setAsn(asn);
+        recRecord.setAsnDetail(this);
+        recRecord.setItemKey(itemKey);
+        recRecord.setLocation(location);
+        recRecord.setPackageUnit(packageUnit);
+        recRecord.setReceiveDate(receiveDate);
+        recRecord.setReceivedQuantityMU(quantity);
+        if (packageUnit.getPrecision() == 0) {
+            recRecord.setReceivedQuantity(Math.ceil(quantity / packageUnit.getConvertFigure()));
+        } else {
+            recRecord.setReceivedQuantity(DoubleUtils.formatByPrecision(quantity / packageUnit.getConvertFigure(), packageUnit.getPrecision()));
+        }
+        recRecord.setOccurTime(new Date());
+        recRecord.setOperator(UserHolder.getUser() == null ? "admin" : UserHolder.getUser().getLoginName());
+        recRecord.setDescription(description);
+        recRecord.setReceivedDoc(receivedDoc);
+        recRecord.setWorker(worker);
+        recRecord.setQualityCode(qualityCode);
+        recRecord.setLp(lp);
+        getAsn().getReceivedRecords().add(recRecord);
+        this.receivedRecords.add(recRecord);
+    }
+
+    public void addReceivedQuantity(double quantity) {
+        this.receivedQuantity = this.receivedQuantity + quantity;
+        this.asn.addReceivedQuantity(quantity);
+    }
+
+    public void receiveBack(ReceivedRecord receivedRecord, MoveDoc moveDoc) {
+        double backQty = receivedRecord.getReceivedQuantityMU() - receivedRecord.getQualityQty();
+
+        receivedRecord.receiveBack(backQty);
+        if (receivedRecord.getReceivedQuantityMU() == 0) {
+            receivedRecords.remove(receivedRecord);
+        }
+        this.receivedQuantity = this.receivedQuantity - backQty;
+        this.asn.receiveBack(backQty, moveDoc);
+    }
+
+    public Map<Integer, String> getLotInfoValue() {
+        Map<Integer, String> lotInfoValue = new HashMap<Integer, String>();
+        Map<Integer, String> lotInfo = this.lotInfo.getLotInfoMap();
+        Map<Integer, Boolean> lotRule = this.item.getLotRuleMap();
+        for (int i = 1; i <= 18; i++) {
+            if (lotRule.get(i)) {
+                lotInfoValue.put(i, lotInfo.get(i));
+            }
+        }
+        return lotInfoValue;
+    }
+
+    public double getUnReceivedQuantity() {
+        return this.expectedQtyOfMasterUnit - this.receivedQuantity;
+    }
+}

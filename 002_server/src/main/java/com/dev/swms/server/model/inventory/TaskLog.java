@@ -1,0 +1,324 @@
+package com.dev.swms.server.model.inventory;
+
+import com.dev.energy.server.model.Entity;
+import com.dev.swms.server.model.base.ItemKey;
+import com.dev.swms.server.model.base.Location;
+import com.dev.swms.server.model.base.PackageUnit;
+import com.dev.swms.server.model.base.Worker;
+
+import java.util.Date;
+
+import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
+
+public class TaskLog extends Entity {
+	private static final long serialVersionUID = -1619061812790559494L;
+	private Task task;
+	private Worker worker;
+	private Date recordTime;
+	private Location srcLoc;
+	private Location dstLoc;
+	private Stock srcLP;//记录源容器
+	private String srcLPCode;//记录源容器号
+	private Stock dstLP;//记录目标容器
+	private String dstLPCode;//记录目标容器号
+	private ItemKey itemKey;
+	private Date storageDate;
+	private String SOI;
+	private String inventoryStatus;
+	private PackageUnit packageUnit;
+	private double movedQuantity;
+	private double bolQuantity;
+	private double splitQuantity;
+	private double shipQuantity;
+	private String description;
+	private boolean bePickBack=false;
+	
+	private double weight=0.0;//作业重量
+	private double volume=0.0;//作业体积
+	private double shippedWeight;//已经交接的重量
+	private double shippedVolume;//已经交接的体积
+	
+	
+	
+	public double getShippedWeight() {
+		return shippedWeight;
+	}
+
+
+	public void setShippedWeight(double shippedWeight) {
+		this.shippedWeight = shippedWeight;
+	}
+
+
+	public double getShippedVolume() {
+		return shippedVolume;
+	}
+
+
+	public void setShippedVolume(double shippedVolume) {
+		this.shippedVolume = shippedVolume;
+	}
+
+
+	@Override
+	public boolean equals(Object other) {
+		if (!(other instanceof TaskLog)) {
+			return false;
+		}
+		TaskLog castOther = (TaskLog) other;
+		return new EqualsBuilder().append(this.task, castOther.getTask())
+				.append(this.worker, castOther.getWorker()).append(this.recordTime, castOther.getRecordTime())
+				.append(this.srcLoc, castOther.getSrcLoc()).append(this.dstLoc, castOther.getDstLoc())
+				.append(this.srcLP, castOther.getSrcLP()).append(this.srcLPCode, castOther.getSrcLPCode())
+				.append(this.dstLP, castOther.getDstLP()).append(this.dstLPCode, castOther.getDstLPCode())
+				.append(this.itemKey, castOther.getItemKey()).append(this.storageDate, castOther.getStorageDate())
+				.append(this.SOI, castOther.getSOI()).append(this.inventoryStatus, castOther.getInventoryStatus())
+				.append(this.packageUnit, castOther.getPackageUnit())
+				.isEquals();
+	}
+
+	@Override
+	public int hashCode() {
+		return new HashCodeBuilder().append(this.task).append(this.worker)
+				.append(this.recordTime).append(this.srcLoc)
+				.append(this.dstLoc).append(this.srcLP)
+				.append(this.srcLPCode).append(this.dstLP)
+				.append(this.dstLPCode).append(this.itemKey)
+				.append(this.storageDate).append(this.SOI)
+				.append(this.inventoryStatus).append(this.packageUnit).toHashCode();
+	}
+
+	
+	
+	public double getWeight() {
+		return weight;
+	}
+
+
+	public void setWeight(double weight) {
+		this.weight = weight;
+	}
+
+
+	public double getVolume() {
+		return volume;
+	}
+
+
+	public void setVolume(double volume) {
+		this.volume = volume;
+	}
+
+
+	protected TaskLog() {}
+
+
+	public String getSrcLPCode() {
+		return srcLPCode;
+	}
+
+
+	public void setSrcLPCode(String srcLPCode) {
+		this.srcLPCode = srcLPCode;
+	}
+
+
+	public String getDstLPCode() {
+		return dstLPCode;
+	}
+
+
+	public void setDstLPCode(String dstLPCode) {
+		this.dstLPCode = dstLPCode;
+	}
+
+
+	public boolean isBePickBack() {
+		return bePickBack;
+	}
+
+
+	public void setBePickBack(boolean bePickBack) {
+		this.bePickBack = bePickBack;
+	}
+
+
+	public double getSplitQuantity() {
+		return splitQuantity;
+	}
+
+
+	public void setSplitQuantity(double splitQuantity) {
+		this.splitQuantity = splitQuantity;
+	}
+
+
+	public double getShipQuantity() {
+		return shipQuantity;
+	}
+
+
+	public void setShipQuantity(double shipQuantity) {
+		this.shipQuantity = shipQuantity;
+	}
+
+
+	public String getInventoryStatus() {
+		return inventoryStatus;
+	}
+
+
+	public void setInventoryStatus(String inventoryStatus) {
+		this.inventoryStatus = inventoryStatus;
+	}
+
+
+	public Date getStorageDate() {
+		return storageDate;
+	}
+
+
+	public void setStorageDate(Date storageDate) {
+		this.storageDate = storageDate;
+	}
+
+
+	public String getSOI() {
+		return SOI;
+	}
+
+
+	public void setSOI(String soi) {
+		SOI = soi;
+	}
+
+
+	public double getBolQuantity() {
+		return bolQuantity;
+	}
+
+
+	public void setBolQuantity(double bolQuantity) {
+		this.bolQuantity = bolQuantity;
+	}
+
+
+	public String getDescription() {
+		return description;
+	}
+
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+
+	public Location getDstLoc() {
+		return dstLoc;
+	}
+
+
+	public void setDstLoc(Location dstLoc) {
+		this.dstLoc = dstLoc;
+	}
+
+
+	public Stock getDstLP() {
+		return dstLP;
+	}
+
+
+	public void setDstLP(Stock dstLP) {
+		this.dstLP = dstLP;
+	}
+
+
+	public ItemKey getItemKey() {
+		return itemKey;
+	}
+
+
+	public void setItemKey(ItemKey itemKey) {
+		this.itemKey = itemKey;
+	}
+
+
+	public double getMovedQuantity() {
+		return movedQuantity;
+	}
+
+
+	public void setMovedQuantity(double movedQuantity) {
+		this.movedQuantity = movedQuantity;
+	}
+
+
+	public PackageUnit getPackageUnit() {
+		return packageUnit;
+	}
+
+
+	public void setPackageUnit(PackageUnit packageUnit) {
+		this.packageUnit = packageUnit;
+	}
+
+
+	public Date getRecordTime() {
+		return recordTime;
+	}
+
+
+	public void setRecordTime(Date recordTime) {
+		this.recordTime = recordTime;
+	}
+
+
+	public Location getSrcLoc() {
+		return srcLoc;
+	}
+
+
+	public void setSrcLoc(Location srcLoc) {
+		this.srcLoc = srcLoc;
+	}
+
+
+	public Stock getSrcLP() {
+		return srcLP;
+	}
+
+
+	public void setSrcLP(Stock srcLP) {
+		this.srcLP = srcLP;
+	}
+
+
+	public Task getTask() {
+		return task;
+	}
+
+
+	public void setTask(Task task) {
+		this.task = task;
+	}
+
+
+	public Worker getWorker() {
+		return worker;
+	}
+
+
+	public void setWorker(Worker worker) {
+		this.worker = worker;
+	}
+	
+	public void pickBack(Double quantity){
+		movedQuantity-=quantity;
+		if(movedQuantity==0){
+			this.setBePickBack(true);
+		}
+		task.pickBak(quantity*this.getPackageUnit().getConvertFigure());
+	}
+	
+}
