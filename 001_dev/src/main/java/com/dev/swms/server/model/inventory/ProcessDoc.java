@@ -390,7 +390,7 @@ public class ProcessDoc extends AbstractMoveDoc {
         }
         for (ProcessDocDetail detail : getDetails()) {
             this.allocatedQuantity -= detail.getAllocatedQuantity();
-            detail.setAllocatedQuantity(0);
+            detail.setAllocatedQuantity(0d);
         }
         if (allocatedQuantity == 0) {
             status = "ACTIVE";

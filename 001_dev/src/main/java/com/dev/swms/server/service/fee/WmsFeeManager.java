@@ -20,4 +20,7 @@ public interface WmsFeeManager {
 	@Transactional(readOnly = false)
 	public void computeWarehouseFee();
 	
+	@Transactional(readOnly = false)
+	public void autoComputeAsnFee(Long asnId, List<Long> rateIds);
+	
 }

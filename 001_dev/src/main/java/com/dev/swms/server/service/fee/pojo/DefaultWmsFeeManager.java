@@ -152,6 +152,32 @@ public class DefaultWmsFeeManager extends DefaultBaseManager implements WmsFeeMa
 		}
 	}
 
+	/**
+	 * 入库自动计费: ASN收货关闭时按自动计费的入库费率各生成一笔费用, 计费数量取重量与体积中的大者
+	 */
+	public void autoComputeAsnFee(Long asnId, List<Long> rateIds) {
+		ASN asn = (ASN) commonDao.get(ASN.class, asnId);
+		Order o = null;
+		if (asn.getSourceId() != null) {
+			o = commonDao.get(Order.class, asn.getSourceId());
+		}
+		for (Long rateId : rateIds) {
+			ContractRate rate = commonDao.get(ContractRate.class, rateId);
+			double quantity = Math.max(asn.getTotalweight(), asn.getTotalVolume());
+			// 不足最低计费数量时，按最低数量计费
+			if (quantity < rate.getMiles()) {
+				quantity = rate.getMiles();
+			}
+			double totalFee = rate.getVehiclePrice() * quantity;
+			// 不足最低费用时，按最低费用计费
+			if (totalFee < (rate.getMinPrice() == null ? 0 : rate.getMinPrice())) {
+				totalFee = rate.getMinPrice();
+			}
+			createContractFee(asn.getCode(), asn.getId(), "ASN", o, rate, totalFee, quantity,
+					rate.getPayOrReceive(), asn.getWarehouse());
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	public List<Contract> getContract(Long balanceId, Long warehouseId) {
 		List<Contract> contracts = commonDao

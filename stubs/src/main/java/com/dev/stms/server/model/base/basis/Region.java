@@ -1,0 +1,18 @@
+/* Stand-in for the transport system's place an order leaves from or goes to (Order.getFromLocation()/getToLocation();
+ * its real class is not available): only the code is used. */
+package com.dev.stms.server.model.base.basis;
+
+import com.dev.energy.server.model.Entity;
+
+public class Region extends Entity {
+
+	private String code;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+}
