@@ -5,14 +5,12 @@ import java.util.List;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.TransactionCallback;
 
-import com.dev.energy.server.dao.CommonDao;
 import com.dev.energy.server.model.EntityFactory;
 import com.dev.swms.server.model.base.Warehouse;
 
 public class CommonDaoTest extends WMSTestCase {
 
 	public void testStoreAndQueryWithNamedParameters() {
-		final CommonDao commonDao = (CommonDao) applicationContext.getBean("commonDao");
 		inTransaction(new TransactionCallback<Object>() {
 			public Object doInTransaction(TransactionStatus status) {
 				Warehouse warehouse = EntityFactory.getEntity(Warehouse.class);
