@@ -999,7 +999,7 @@ public class DefaultPutawayAllocator implements PutawayAllocator {
         tempLoc = this.getSortedLocationsByVertivalAutoMove(tempLoc, putRackRule);
         for (Location location : tempLoc) {
             List<Location> loccations = commonDao.findByNamedQuery("getOtherLocations",
-                    new String[]{"warehouseId", "zoneId", "aisle", "line", "col", "locId"},
+                    new String[]{"warehouseId", "zoneId", "itemId", "aisle", "line", "col", "locId"},
                     new Object[]{WarehouseHolder.getWarehouse().getId(), location.getZone().getId(),
                             detail.getItem().getId(), location.getAisle(), location.getLine(), location.getCol(),
                             location.getId()});
