@@ -1,6 +1,6 @@
 /* Stand-in for the transport system's class com.dev.stms.server.utils.XMLUtils (not available):
  * the transport system's code in message heads, and the result message answered to a received message
- * (CODE 1 = success, 0 = failure, as in the WMS ResponseCode). */
+ * (RESULT with FLAG 1 = success, 0 = failure, and MESSAGE: the same result message as the WMS answers). */
 package com.dev.stms.server.utils;
 
 import org.dom4j.Document;
@@ -28,7 +28,7 @@ public class XMLUtils {
 	private static String result(String code, String message) {
 		Document doc = DocumentHelper.createDocument();
 		Element root = doc.addElement("RESULT");
-		root.addElement("CODE").setText(code);
+		root.addElement("FLAG").setText(code);
 		root.addElement("MESSAGE").setText(message == null ? "" : message);
 		return doc.asXML();
 	}

@@ -367,7 +367,7 @@ public class ASN extends VersionalEntity {
 	}
 
 	public void receiving(ASNDetail asnDetail, Location location, ItemKey itemKey, double quantity, double weight, double volume, PackageUnit packageUnit, Date receiveDate, ReceivedDoc receivedDoc, Worker worker, String qualityCode, Stock lp) {
-		asnDetail.receiving(location, itemKey, quantity, packageUnit, receivedDoc, receiveDate, worker, qualityCode, lp);
+		asnDetail.receiving(location, itemKey, quantity, weight, volume, packageUnit, receivedDoc, receiveDate, worker, qualityCode, lp);
 		this.receivedQuantity = this.receivedQuantity + quantity;
 		if (receivedDate == null) {
 			receivedDate = receiveDate;

@@ -20,6 +20,7 @@ public interface MasterBolManager extends BaseManager
 	@Transactional
 	void bolSignByBOLDetail(BOLDetail wd);
 
+	@Transactional(readOnly = true)
 	MasterBOL getMasterBolByCode(String masterBolCode);
 
 	@Transactional

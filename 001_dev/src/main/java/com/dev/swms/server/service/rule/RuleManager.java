@@ -97,6 +97,7 @@ public interface RuleManager extends BaseManager {
 	@Transactional
 	public void deleteCustomerWorkRuls(List<Long> ids);
 
+	@Transactional
 	public void deletePutRackRules(List<Long> ids);
 
 	@Transactional

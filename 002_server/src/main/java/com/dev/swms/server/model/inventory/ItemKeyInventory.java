@@ -258,7 +258,7 @@ public class ItemKeyInventory extends Entity {
         if (inventory.getQtyOfMasterPack() == 0
                 && inventory.getQueuedQuantity() == 0) {
             for (Inventory inv : getInventories()) {
-                if (inv.getId().equals(inventory.getId())) {
+                if (inventory.getId().equals(inv.getId())) {
                     this.getInventories().remove(inventory);
                     break;
                 }

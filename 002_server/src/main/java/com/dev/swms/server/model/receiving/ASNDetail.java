@@ -305,42 +305,6 @@ public class ASNDetail extends Entity {
 		this.receivedRecords.add(recRecord);
 	}
 
-    public void receiving(Location location, ItemKey itemKey, double quantity, PackageUnit packageUnit,
-            ReceivedDoc receivedDoc, Date receiveDate, Worker worker, String qualityCode, Stock lp) {
-        if (quantity != 0) {
-            this.receivedQuantity = this.receivedQuantity + quantity;
-
-            addReceivedRecord(location, itemKey, quantity, packageUnit, receiveDate, null, receivedDoc, worker,
-                    qualityCode, lp);
-        }
-    }
-
-    private void addReceivedRecord(Location location, ItemKey itemKey, double quantity, PackageUnit packageUnit,
-            Date receiveDate, String description, ReceivedDoc receivedDoc, Worker worker, String qualityCode, Stock lp) {
-        ReceivedRecord recRecord = (ReceivedRecord) EntityFactory.getEntity(ReceivedRecord.class);
-        recRecord.setAsn(asn);
-        recRecord.setAsnDetail(this);
-        recRecord.setItemKey(itemKey);
-        recRecord.setLocation(location);
-        recRecord.setPackageUnit(packageUnit);
-        recRecord.setReceiveDate(receiveDate);
-        recRecord.setReceivedQuantityMU(quantity);
-        if (packageUnit.getPrecision() == 0) {
-            recRecord.setReceivedQuantity(Math.ceil(quantity / packageUnit.getConvertFigure()));
-        } else {
-            recRecord.setReceivedQuantity(DoubleUtils.formatByPrecision(quantity / packageUnit.getConvertFigure(), packageUnit.getPrecision()));
-        }
-        recRecord.setOccurTime(new Date());
-        recRecord.setOperator(UserHolder.getUser() == null ? "admin" : UserHolder.getUser().getLoginName());
-        recRecord.setDescription(description);
-        recRecord.setReceivedDoc(receivedDoc);
-        recRecord.setWorker(worker);
-        recRecord.setQualityCode(qualityCode);
-        recRecord.setLp(lp);
-        getAsn().getReceivedRecords().add(recRecord);
-        this.receivedRecords.add(recRecord);
-    }
-
 	/**
 	 * 添加已收货量
 	 * 
@@ -361,10 +325,10 @@ public class ASNDetail extends Entity {
 				- receivedRecord.getQualityQty();
 		double backWeight = receivedRecord.getReceivedWeight();
 		double backVolume = receivedRecord.getReceivedVolume();
-		receivedRecord.receiveBack(backQty);
-		if (receivedRecord.getReceivedQuantityMU() == 0) {
+		if (receivedRecord.getReceivedQuantityMU() == backQty) {
 			this.receivedRecords.remove(receivedRecord);
 		}
+		receivedRecord.receiveBack(backQty);
 		this.receivedQuantity -= backQty;
 		this.receivedVolume -= backVolume;
 		this.receivedWeight -= backWeight;

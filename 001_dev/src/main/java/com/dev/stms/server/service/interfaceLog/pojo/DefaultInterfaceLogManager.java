@@ -189,7 +189,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 					ifl.setResponseTime(DateUtil.formatStrToDate(responseTime));
 					ifl.setResponseContent(formatXml(singleContent));
 					// 设置错误标识，并向中间件，双系统返回错误信息；
-					if(StringUtils.isEmpty(content.getTextTrim())) {
+					if(StringUtils.isEmpty(content.getStringValue().trim())) {
 						errorMSG += "RESPONSECONTENT is null\r\n";
 						hasError = true;
 					}
@@ -202,7 +202,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
     		} else {
     			// 本系统交易
     			// 验证基本信息
-    			if(StringUtils.isEmpty(content.getTextTrim())) {
+    			if(StringUtils.isEmpty(content.getStringValue().trim())) {
     				errorMSG += "REQUESTCONTENT is null\r\n";
 					hasError = true;
     			}

@@ -329,7 +329,7 @@ public class DefaultItemManager extends DefaultBaseManager implements ItemManage
 
 	@Override
 	public ItemKey getItemKeyForCompanyTrans(ItemKey itemKey, Date receiveDate ,String soi, Item itemB) {
-		ItemKey itemKeyTemp = new ItemKey("",itemKey.getItem(),new LotInfo(), receiveDate ,soi);
+		ItemKey itemKeyTemp = new ItemKey("",itemB,new LotInfo(), receiveDate ,soi);
 		if(itemB.getDefaultLotRule()!=null){
 			LotRule lotRule = itemB.getDefaultLotRule();
 			if(lotRule.getLotRuleComponent().getTrackPropC1()){

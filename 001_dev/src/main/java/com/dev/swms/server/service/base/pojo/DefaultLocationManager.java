@@ -247,7 +247,7 @@ public class DefaultLocationManager extends DefaultBaseManager implements Locati
 							code+=s4;
 						}
 						//判断库位代码是否重复
-						Location checkLoc=(Location)commonDao.findByNamedQueryUniqueResult("getLocationByCode", new String[]{"code","warehouseId"}, new Object[]{code,WarehouseHolder.getWarehouse().getId()});
+						Location checkLoc=(Location)commonDao.findByNamedQueryUniqueResult("getLocationByCode", new String[]{"code","warehouseId"}, new Object[]{frontString+code,WarehouseHolder.getWarehouse().getId()});
 						if(checkLoc!=null){
 							errCode+=code+".";
 						}else{

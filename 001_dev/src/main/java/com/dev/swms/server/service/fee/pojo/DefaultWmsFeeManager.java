@@ -41,7 +41,7 @@ public class DefaultWmsFeeManager extends DefaultBaseManager implements WmsFeeMa
 		// 出库费用计算----按周期计算
 		PickTicket pt = (PickTicket) commonDao.get(PickTicket.class, pickTicketId);
 		Structure st = pt.getCompany();
-		List<Contract> contracts = getContract(st.getId(), pt.getWarehouse().getId());
+		List<Contract> contracts = getContract(st.getTmsId(), pt.getWarehouse().getId());
 		if (contracts.size() > 0) {
 			for (Contract contract : contracts) {
 				List<ContractRate> rates = getContractRate(pt.getCode(), contract);
@@ -96,7 +96,7 @@ public class DefaultWmsFeeManager extends DefaultBaseManager implements WmsFeeMa
 					if (pt.getSourceId() != null && !pt.getSourceId().equals("")) {
 						o = commonDao.get(Order.class, pt.getSourceId());
 					}
-					createContractFee(pt.getCode(), pt.getId(), "PICK_TICKET", o, rate, rate.getVehiclePrice(),
+					createContractFee(pt.getCode(), pt.getId(), "PICK_TICKET", o, rate, totalFee,
 							quantity, rate.getPayOrReceive(), pt.getWarehouse());
 				}
 			}
@@ -109,7 +109,7 @@ public class DefaultWmsFeeManager extends DefaultBaseManager implements WmsFeeMa
 		// 入库费用计算----按周期计算
 		ASN asn = (ASN) commonDao.get(ASN.class, asnId);
 		Structure st = asn.getCompany();
-		List<Contract> contracts = getContract(st.getId(), asn.getWarehouse().getId());
+		List<Contract> contracts = getContract(st.getTmsId(), asn.getWarehouse().getId());
 		if (contracts.size() > 0) {
 			for (Contract contract : contracts) {
 				List<ContractRate> rates = getContractRate(asn.getCode(), contract);
@@ -244,7 +244,7 @@ public class DefaultWmsFeeManager extends DefaultBaseManager implements WmsFeeMa
 		for (Object[] objCompany : objCompanys) {
 			Long companyId = (Long) objCompany[0];
 			Long warehouseId = (Long) objCompany[1];
-			List<Contract> contracts = getContract(companyId, warehouseId);
+			List<Contract> contracts = getContract(commonDao.load(Structure.class, companyId).getTmsId(), warehouseId);
 			if (contracts.size() > 0) {
 				String hql = "select sum(inv.qtyOfMasterPack),sum(inv.LP.weight"
 						+ "),sum(inv.LP.volume),inv.SOI,max(inv.storageDate) from Inventory inv "

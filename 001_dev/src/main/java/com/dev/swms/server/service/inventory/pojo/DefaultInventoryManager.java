@@ -720,10 +720,10 @@ public class DefaultInventoryManager extends DefaultBaseManager implements Inven
 				daily.setProcessDownQuantity(daily.getProcessDownQuantity() + tempDaily.getProcessDownQuantity());
 				daily.setProcessUpQuantity(daily.getProcessUpQuantity() + tempDaily.getProcessUpQuantity());
 				daily.setCountAdjustQuantity(daily.getCountAdjustQuantity() + tempDaily.getCountAdjustQuantity());
-				daily.setLeftQuantity(daily.getInQuantity() + daily.getOutQuantity() + daily.getCountAdjustQuantity()
-						+ daily.getProcessDownQuantity() + daily.getProcessUpQuantity() + daily.getCompanyTransInQuantity() + daily.getCompanyTransOutQuantity());
 				daily.setCompanyTransInQuantity(daily.getCompanyTransInQuantity() + tempDaily.getCompanyTransInQuantity());
 				daily.setCompanyTransOutQuantity(daily.getCompanyTransOutQuantity() + tempDaily.getCompanyTransOutQuantity());
+				daily.setLeftQuantity(daily.getPreviousQuantity() + daily.getInQuantity() + daily.getOutQuantity() + daily.getCountAdjustQuantity()
+						+ daily.getProcessDownQuantity() + daily.getProcessUpQuantity() + daily.getCompanyTransInQuantity() + daily.getCompanyTransOutQuantity());
 			}else{
 				daily = (StorageDaily)EntityFactory.getEntity(StorageDaily.class);
 				daily.setWarehouse(log.getWarehouse());
@@ -737,17 +737,17 @@ public class DefaultInventoryManager extends DefaultBaseManager implements Inven
 						new String[] { "warehouseId","itemKeyId","computeDate" }, 
 						new Object[] { log.getWarehouse().getId(), log.getItemKey().getId(), currentDate }); 
 				if(leftQuantity != null)
-					tempDaily.setPreviousQuantity(leftQuantity);
+					daily.setPreviousQuantity(leftQuantity);
 				
 				daily.setInQuantity(daily.getInQuantity() + tempDaily.getInQuantity());
 				daily.setOutQuantity(daily.getOutQuantity() + tempDaily.getOutQuantity());
 				daily.setProcessDownQuantity(daily.getProcessDownQuantity() + tempDaily.getProcessDownQuantity());
 				daily.setProcessUpQuantity(daily.getProcessUpQuantity() + tempDaily.getProcessUpQuantity());
 				daily.setCountAdjustQuantity(daily.getCountAdjustQuantity() + tempDaily.getCountAdjustQuantity());
-				daily.setLeftQuantity(daily.getInQuantity() + daily.getOutQuantity() + daily.getCountAdjustQuantity()
-						+ daily.getProcessDownQuantity() + daily.getProcessUpQuantity() + daily.getCompanyTransInQuantity() + daily.getCompanyTransOutQuantity());
 				daily.setCompanyTransInQuantity(daily.getCompanyTransInQuantity() + tempDaily.getCompanyTransInQuantity());
 				daily.setCompanyTransOutQuantity(daily.getCompanyTransOutQuantity() + tempDaily.getCompanyTransOutQuantity());
+				daily.setLeftQuantity(daily.getPreviousQuantity() + daily.getInQuantity() + daily.getOutQuantity() + daily.getCountAdjustQuantity()
+						+ daily.getProcessDownQuantity() + daily.getProcessUpQuantity() + daily.getCompanyTransInQuantity() + daily.getCompanyTransOutQuantity());
 				
 				curDailys.add(daily);
 			}

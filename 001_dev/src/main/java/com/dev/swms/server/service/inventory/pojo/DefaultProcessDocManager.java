@@ -499,7 +499,7 @@ public class DefaultProcessDocManager extends DefaultBaseManager implements Proc
 			final double componentQty = processDocDetail.getQuantity().doubleValue() > quantity ? quantity : processDocDetail
 					.getQuantity().doubleValue();
 			getBomDetailQuantityMap(map, processDocDetail, componentQty);
-			processDoc.pick(processDocDetail, componentQty);
+			processDoc.pick(processDocDetail, componentQty - processDocDetail.getPickedQuantity());
 		}
 	}
 }

@@ -79,6 +79,7 @@ public class DefaultAutoAllocator extends DefaultBaseManager implements
 
 	private String allocateInventoryForPickItemRule(
 			Collection<AbstractMoveDocDetail> moveDocDetails) {
+		errmsg = "";
 		Structure company = null;
 		BillType billType = null;
 		Warehouse warehouse = null;
@@ -484,8 +485,8 @@ public class DefaultAutoAllocator extends DefaultBaseManager implements
 		for (PickTicketDetail pickTicketDetail : pickTicketDetails) {
 			unPreAllocate(
 					pickTicketDetail,
-					Double.valueOf(pickTicketDetail
-							.getUnallocateQuantity()));
+					Double.valueOf(pickTicketDetail.getPreAllocatedQuantity()
+							- pickTicketDetail.getAllocatedQuantity()));
 		}
 	}
 

@@ -299,7 +299,7 @@ public class DefaultMasterBolManager extends DefaultBaseManager implements Maste
 						double quantity = pkDetail.getQuantity()*pkg.getQuantity()-shipQuantity<log.getBolQuantity()-log.getShipQuantity()
 														?pkDetail.getQuantity()*pkg.getQuantity()-shipQuantity
 														:log.getBolQuantity()-log.getShipQuantity();
-						log.setShipQuantity(quantity);
+						log.setShipQuantity(log.getShipQuantity()+quantity);
 						/**更新pickTicketDetail中的包装件数和基本单位*/
 						PickTicketDetail dtl = log.getTask().getPickTicketDetail();
 						dtl.ship(quantity*log.getPackageUnit().getConvertFigure());
@@ -555,11 +555,13 @@ public class DefaultMasterBolManager extends DefaultBaseManager implements Maste
 		if(bol.getSignDate()==null)
 			bol.setSignDate(new Date());
 		MasterBOL mBol = bol.getMasterBOL();
-		mBol.setStatus("SIGNED");
-		for(BOL siblingBol : mBol.getBOLs()){
-			if(!siblingBol.getStatus().equals("SIGNED")){
-				mBol.setStatus("SIGNING");
-				break;
+		if (mBol != null) {
+			mBol.setStatus("SIGNED");
+			for(BOL siblingBol : mBol.getBOLs()){
+				if(!siblingBol.getStatus().equals("SIGNED")){
+					mBol.setStatus("SIGNING");
+					break;
+				}
 			}
 		}
 		signBOLCaseDetail(bol);
@@ -716,11 +718,13 @@ public class DefaultMasterBolManager extends DefaultBaseManager implements Maste
 				break;
 			}
 		}
-		bolDetail.getBol().getMasterBOL().setStatus("SIGNED");
-		for(BOL siblingBol : bolDetail.getBol().getMasterBOL().getBOLs()){
-			if(!siblingBol.getStatus().equals("SIGNED")&& signQty !=0){
-				bolDetail.getBol().getMasterBOL().setStatus("SIGNING");
-				break;
+		if (bolDetail.getBol().getMasterBOL() != null) {
+			bolDetail.getBol().getMasterBOL().setStatus("SIGNED");
+			for(BOL siblingBol : bolDetail.getBol().getMasterBOL().getBOLs()){
+				if(!siblingBol.getStatus().equals("SIGNED")&& signQty !=0){
+					bolDetail.getBol().getMasterBOL().setStatus("SIGNING");
+					break;
+				}
 			}
 		}
 		store(bolDetail);

@@ -374,10 +374,10 @@ public class DefaultShipmentPlanManager extends DefaultBaseManager implements Sh
 			String fileName) {
 		// 以天为精度创建目录
 		// 临时存储共享图片文件
-		File baseDir = new File("D:\\picture\\");
-		File dir = new File("D:\\picture\\" + date + "\\" + code + "\\");
-		File outputFile = new File("D:\\picture\\" + date + "\\" + code
-				+ "\\" + fileName);
+		File baseDir = new File("D:/picture/");
+		File dir = new File("D:/picture/" + date + "/" + code + "/");
+		File outputFile = new File("D:/picture/" + date + "/" + code
+				+ "/" + fileName);
 		if (!isInsideDirectory(baseDir, dir)
 				|| !isInsideDirectory(baseDir, outputFile)) {
 			throw new BusinessException("IO.error");
@@ -585,7 +585,7 @@ public class DefaultShipmentPlanManager extends DefaultBaseManager implements Sh
 				commonDao.delete(imageFile);
 			}
 			String fileUrl = imageFile.getFileName();
-			File file = new File(fileUrl);
+			File file = new File(GlobalParamUtils.getGloableStringValue("imageTarget") + fileUrl);
 			file.delete();
 		}
 	}

@@ -438,7 +438,7 @@ public class DefaultMoveDocManager extends DefaultBaseManager implements MoveDoc
 					new String[]{"id"},new Object[]{destLocationId});
 			if(invs.size()>0){
 				for(Inventory inv:invs){
-					addMoveLPDetail(id,inv.getId(),destLocationId,inv.getPackageUnit().getId(),inv.getQuantity());
+					addMoveLPDetail(id,inv.getId(),null,inv.getPackageUnit().getId(),inv.getQuantity());
 				}
 			}
 		}
@@ -503,6 +503,7 @@ public class DefaultMoveDocManager extends DefaultBaseManager implements MoveDoc
 	  if("OPEN".equals(moveDoc.getStatus())){
 		moveDocDetail.setDstLoc(dstLoc);
 		moveDocDetail.setPlanQuantity(planQty);
+		moveDocDetail.setPlanQuantityOfMU(planQty*moveDocDetail.getPackageUnit().getConvertFigure());
 		moveDoc.setPlanQuantity(moveDoc.getPlanQuantity()+deltaQty*moveDocDetail.getPackageUnit().getConvertFigure());
 	  }
   }

@@ -642,7 +642,7 @@ public class DefaultPickTicketManager extends DefaultBaseManager implements Pick
 				newDetail.refresh();
 				alreadyCreatedPackageDetails.add(newDetail);
 			}
-			taskLog.setBolQuantity(taskLog.getMovedQuantity());			
+			taskLog.setBolQuantity(taskLog.getBolQuantity() + quantity);			
 			taskLog.getTask().getPickTicketDetail().manualAutoPack(quantity, taskLog.getPackageUnit());
 		}
 	}
@@ -916,7 +916,7 @@ public class DefaultPickTicketManager extends DefaultBaseManager implements Pick
 		Inventory srcInv = itemKeyInventory.getInventory(task.getSrcLoc(), task.getPackageUnit(), task.getSrcLP(), task.getInventoryStatus(), task.getStorageDate(), task.getSOI());
 		if (srcInv != null) {	//释放分配量
 			srcInv.unallocate(pickedQuantity, null, null);
-			inventoryManager.moveInventory(srcInv.getId(), task.getDstLoc().getId(), task.getSrcLP().getId(), pickedQuantity, task.getPackageUnit().getId(), task.getId(), workerId);
+			inventoryManager.moveInventory(srcInv.getId(), task.getDstLoc().getId(), task.getSrcLP()==null?null:task.getSrcLP().getId(), pickedQuantity, task.getPackageUnit().getId(), task.getId(), workerId);
 		} else {
 			throw new BusinessException("move.inventory.none");
 		}

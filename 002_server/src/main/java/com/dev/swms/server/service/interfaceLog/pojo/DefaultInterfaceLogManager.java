@@ -795,8 +795,8 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements
 			Element unit = detial.addElement("UNIT");
 
 			product.setText(pickTicketDetail.getItem().getCode());
-			lot.setText((pickTicketDetail.getLotInfo().getPropC1() == null) ? ""
-							: pickTicketDetail.getLotInfo().getPropC1());
+			lot.setText((pickTicketDetail.getNewLotInfo().getPropC1() == null) ? ""
+							: pickTicketDetail.getNewLotInfo().getPropC1());
 			unit.setText(pickTicketDetail.getPackageUnit().getUnit());
 			quantity
 					.setText(String.valueOf(DoubleUtils.formatByPrecision(Double

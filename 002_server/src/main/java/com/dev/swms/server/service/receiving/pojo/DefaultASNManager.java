@@ -658,7 +658,7 @@ public class DefaultASNManager extends DefaultBaseManager implements ASNManager 
                                 .getQualityCode(), receivedRecord.getReceiveDate(), receivedRecord.getAsn().getCode(),
                         receivedRecord.getAsn().getBillType());
             }
-            dealReceivingDoc(receivedRecord.getAsnDetail(), revQty);
+            dealReceivingDoc(receivedRecord.getAsnDetail(), -revQty);
         }
         moveDocs.clear();
     }
@@ -864,7 +864,7 @@ public class DefaultASNManager extends DefaultBaseManager implements ASNManager 
             }
             
             final BillType billType = (BillType)this.commonDao.findByNamedQueryUniqueResult(
-                    "getBillTypeByCompanyAndCode", new String[] { "code" }, new Object[] { "MV_ASN" });
+                    "getBillTypeByCompanyAndCode", new String[] { "companyId", "code" }, new Object[] { asn.getCompany().getId(), "MV_ASN" });
             if (billType == null) {
                 throw new BusinessException("createMoveDocByASN.billType.null");
             }
@@ -898,7 +898,7 @@ public class DefaultASNManager extends DefaultBaseManager implements ASNManager 
                     detail.setItemKey(record.getItemKey());
                     detail.setPackageUnit(record.getPackageUnit());
                     detail.setSrcLoc(record.getLocation());
-                    detail.setSrcLP(null);
+                    detail.setSrcLP(record.getLp());
                     detail.setDstLoc(null);
                     detail.setDstLP(null);
                     try {
@@ -1016,10 +1016,10 @@ public class DefaultASNManager extends DefaultBaseManager implements ASNManager 
     public void asnMoveTo(final List<Long> ids) {
         for (final Long id : ids) {
             final ASN asn = (ASN)this.load(ASN.class, id);
-            final List<Task> tasks = this.commonDao.findByQuery("FROM Task task WHERE task.billCode = :billCode",
+            final List<Task> tasks = this.commonDao.findByQuery("FROM Task task WHERE task.moveDocDetail.moveDoc.relateBillCode = :billCode",
                     new String[] { "billCode" }, new Object[] { asn.getCode() });
             for (final Task task : tasks) {
-                if (DoubleUtils.compareByPrecision(task.getPlanQuantity(), task.getMovedQuantityMU(), task
+                if (DoubleUtils.compareByPrecision(task.getPlanQuantityMU(), task.getMovedQuantityMU(), task
                         .getPackageUnit().getPrecision()) > 0) {
                     final Worker worker = (Worker)this.commonDao.findByNamedQueryUniqueResult("getWorkerByUserId",
                             new String[] { "userId" }, new Long[] { UserHolder.getUser().getId() });
@@ -1071,8 +1071,8 @@ public class DefaultASNManager extends DefaultBaseManager implements ASNManager 
                     final ItemKey itemKey = this.itemManager.getItemKey(new ItemKey("", detail.getItem(), detail
                             .getLotInfo(), asn.getUpdateTime(), asn.getCode()), false);
                     Location location = null;
-                    final List result = this.commonDao.findByQuery("from Location where type = 'TRANSIT'",
-                            new String[0], new Long[0]);
+                    final List result = this.commonDao.findByQuery("from Location where type = 'TRANSIT' and warehouse.id = "
+                            + asn.getWarehouse().getId(), new String[0], new Long[0]);
                     if (result.size() >= 1) {
                         location = (Location)result.get(0);
                         final PackageUnit packageUnit = detail.getPackageUnit();
@@ -1097,8 +1097,8 @@ public class DefaultASNManager extends DefaultBaseManager implements ASNManager 
                 asn.setStatus("CLOSE");
                 asn.setUserTracking();
                 Location location = null;
-                final List result = this.commonDao.findByQuery("from Location where type = 'TRANSIT'", new String[0],
-                        new Long[0]);
+                final List result = this.commonDao.findByQuery("from Location where type = 'TRANSIT' and warehouse.id = "
+                        + asn.getWarehouse().getId(), new String[0], new Long[0]);
                 if (result.size() >= 1) {
                     location = (Location)result.get(0);
                 }
@@ -1146,8 +1146,8 @@ public class DefaultASNManager extends DefaultBaseManager implements ASNManager 
         invLog.setStorageDate(new Date());
         invLog.setSOI(asn.getCode());
         invLog.setLP(null);
-        final List result = this.commonDao.findByQuery("from Location where type = 'TRANSIT'", new String[0],
-                new Long[0]);
+        final List result = this.commonDao.findByQuery("from Location where type = 'TRANSIT' and warehouse.id = "
+                + asn.getWarehouse().getId(), new String[0], new Long[0]);
         if (result.size() >= 1) {
             invLog.setLocation((Location)result.get(0));
         }
@@ -1187,10 +1187,8 @@ public class DefaultASNManager extends DefaultBaseManager implements ASNManager 
             
             final double quantity = maps.get(detail.getItem().getCode() + "_" + detail.getLotInfo().getPropC5())
                     .doubleValue();
-            final double weight = maps.get(detail.getItem().getCode() + "_" + detail.getLotInfo().getPropC5())
-                    .doubleValue();
-            final double volume = maps.get(detail.getItem().getCode() + "_" + detail.getLotInfo().getPropC5())
-                    .doubleValue();
+            final double weight = detail.getWeight() * quantity / detail.getExpectedQtyOfMasterUnit();
+            final double volume = detail.getVolume() * quantity / detail.getExpectedQtyOfMasterUnit();
             final Date receiveDate = new Date();
             if (quantity > 0) {
                 final ItemKey key = this.itemManager.getItemKey(new ItemKey("", detail.getItem(), detail.getLotInfo(),
