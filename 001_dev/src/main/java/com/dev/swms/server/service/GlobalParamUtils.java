@@ -32,18 +32,11 @@ public class GlobalParamUtils {
 
 	/** 按参数 type 配置的小数位数四舍五入 */
 	public static double formatDecimalByType(double value, String type) {
-		String digits = getGloableStringValue(type);
-		if (digits == null) {
-			throw new IllegalStateException("global parameter " + type + " is not configured");
-		}
-		return DoubleUtils.formatByPrecision(value, Integer.parseInt(digits.trim()));
+		return DoubleUtils.formatByPrecision(value, Integer.parseInt(getGloableStringValue(type).trim()));
 	}
 
 	/** 按编码类型生成业务编码: generateTask(任务号) */
 	public static String generateCodeByType(String type) {
-		if (bussinessCodeManager == null) {
-			throw new IllegalStateException("bussinessCodeManager is not configured");
-		}
 		if ("generateTask".equals(type)) {
 			return bussinessCodeManager.generateTask();
 		}

@@ -58,7 +58,7 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		structureManager().saveOrganization(owner);
 		structureManager().saveOrganization(owner);
 
-		assertFalse(read(Structure.class, owner.getId()).isDisabled());
+		assertFalse(load(Structure.class, owner.getId()).isDisabled());
 		for (String rule : new String[] { "PutRackRule", "PickItemRule", "CompanyWorkRule" }) {
 			String hql = "select count(r.id) from " + rule + " r where r.company.id = :p0 and r.warehouse.id = :p1";
 			assertEquals(rule, 1L, first(hql, owner.getId(), warehouse.getId()));
@@ -96,9 +96,9 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		structureManager().cutRelationCustomerToComp(Collections.singletonList(toCustomer.getId()));
 		structureManager().cutRelationSupplierToComp(Collections.singletonList(toSupplier.getId()));
 		structureManager().cutRelationTransSiteToComp(Collections.singletonList(toSite.getId()));
-		assertNull(read(CustomerToComp.class, toCustomer.getId()));
-		assertNull(read(CustomerToComp.class, toSupplier.getId()));
-		assertNull(read(TransSiteToComp.class, toSite.getId()));
+		assertNull(load(CustomerToComp.class, toCustomer.getId()));
+		assertNull(load(CustomerToComp.class, toSupplier.getId()));
+		assertNull(load(TransSiteToComp.class, toSite.getId()));
 	}
 
 	/** A17: a bill type keeps its owner or none; only an unused one is disabled. */
@@ -112,8 +112,8 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		none.setId(0L);
 		BillType free = billType("A17-FREE", none);
 		billTypeManager.storeBillType(free);
-		assertEquals(owner.getId(), read(BillType.class, used.getId()).getCompany().getId());
-		assertNull(read(BillType.class, free.getId()).getCompany());
+		assertEquals(owner.getId(), load(BillType.class, used.getId()).getCompany().getId());
+		assertNull(load(BillType.class, free.getId()).getCompany());
 
 		inTransaction(s -> {
 			ASN asn = EntityFactory.getEntity(ASN.class);
@@ -126,10 +126,10 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		notices();
 		billTypeManager.deleteBillType(Arrays.asList(used.getId(), free.getId()));
 		assertEquals("A17-USED 单据失效失败;A17-FREE 单据失效成功;", notices());
-		assertFalse(read(BillType.class, used.getId()).isDisabled());
-		assertTrue(read(BillType.class, free.getId()).isDisabled());
+		assertFalse(load(BillType.class, used.getId()).isDisabled());
+		assertTrue(load(BillType.class, free.getId()).isDisabled());
 		billTypeManager.activeBillType(Collections.singletonList(free.getId()));
-		assertFalse(read(BillType.class, free.getId()).isDisabled());
+		assertFalse(load(BillType.class, free.getId()).isDisabled());
 	}
 
 	/** A18: box models; returned boxes fill the shipped lines in turn. */
@@ -140,23 +140,23 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		box.setCode("A18-BOX");
 		box.setName("A18-BOX");
 		boxModelManager.caseStore(box);
-		assertEquals(warehouse.getId(), read(BoxModel.class, box.getId()).getWarehouse().getId());
+		assertEquals(warehouse.getId(), load(BoxModel.class, box.getId()).getWarehouse().getId());
 		assertDisableEnable("BoxModel", box.getId(), boxModelManager::inActive, boxModelManager::restore);
 
 		Long line1 = caseLine(box, "A18 shop", 5);
 		Long line2 = caseLine(box, "A18 shop", 5);
 		Long other = caseLine(box, "A18 other", 5);
 		boxModelManager.backBoxModelManager(box.getId(), " A18 shop ", 7);
-		long back1 = read(BOLCaseDetail.class, line1).getBackQuantity();
-		long back2 = read(BOLCaseDetail.class, line2).getBackQuantity();
+		long back1 = load(BOLCaseDetail.class, line1).getBackQuantity();
+		long back2 = load(BOLCaseDetail.class, line2).getBackQuantity();
 		assertEquals(7, back1 + back2);
 		assertEquals(5, Math.max(back1, back2));
-		assertEquals(0, read(BOLCaseDetail.class, other).getBackQuantity());
+		assertEquals(0, load(BOLCaseDetail.class, other).getBackQuantity());
 
 		Map<Long, List<String>> returned = new HashMap<Long, List<String>>();
 		returned.put(other, Collections.singletonList("3"));
 		boxModelManager.backBoxModels(box.getId(), returned);
-		assertEquals(3, read(BOLCaseDetail.class, other).getBackQuantity());
+		assertEquals(3, load(BOLCaseDetail.class, other).getBackQuantity());
 	}
 
 	/** A19: a new worker is of the current warehouse; an edit copies its fields. */
@@ -167,7 +167,7 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		worker.setCode("A19-W");
 		worker.setName("A19-W");
 		workerManager.storeWorker(worker);
-		assertEquals(warehouse.getId(), read(Worker.class, worker.getId()).getWarehouse().getId());
+		assertEquals(warehouse.getId(), load(Worker.class, worker.getId()).getWarehouse().getId());
 
 		WarehouseArea zone = zone(warehouse, "CHKQ");
 		Worker edit = EntityFactory.getEntity(Worker.class);
@@ -178,7 +178,7 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		edit.setZone(zone);
 		edit.setUser(UserHolder.getUser());
 		workerManager.storeWorker(edit);
-		Worker stored = read(Worker.class, worker.getId());
+		Worker stored = load(Worker.class, worker.getId());
 		assertEquals("A19-W2", stored.getCode());
 		assertEquals("PICK", stored.getType());
 		assertEquals(zone.getId(), stored.getZone().getId());
@@ -196,8 +196,8 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		TransSite site = EntityFactory.getEntity(TransSite.class);
 		site.setCode("A20-S");
 		routeInfoManager.storeTransSite(site);
-		assertEquals("A20-T", read(Town.class, town.getId()).getCode());
-		assertEquals("A20-S", read(TransSite.class, site.getId()).getCode());
+		assertEquals("A20-T", load(Town.class, town.getId()).getCode());
+		assertEquals("A20-S", load(TransSite.class, site.getId()).getCode());
 		assertDisableEnable("Town", town.getId(), routeInfoManager::disabledTown, routeInfoManager::reUseTown);
 		assertDisableEnable("TransSite", site.getId(), routeInfoManager::disabledTransSite, routeInfoManager::reUseTransSite);
 	}
@@ -214,7 +214,7 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		type.setCode("A21-TT");
 		type.setDisabled(true);
 		transportationManager.storeTransportationType(type);
-		assertFalse(read(TransportationType.class, type.getId()).isDisabled());
+		assertFalse(load(TransportationType.class, type.getId()).isDisabled());
 		assertDisableEnable("TransportationType", type.getId(), transportationManager::disabledTransportationType,
 				transportationManager::reUseTransportationType);
 
@@ -225,13 +225,13 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		truck.setProduceDate(daysFromNow(-30));
 		truck.setPurchaseDate(daysFromNow(-10));
 		transportationManager.storeTransportation(truck);
-		Transportation stored = read(Transportation.class, truck.getId());
+		Transportation stored = load(Transportation.class, truck.getId());
 		assertEquals("ENABLE", stored.getStatus());
 		assertEquals(pilot.getId(), stored.getMasterPilot().getId());
 
 		truck.setLicense("A21-LICENSE");
 		transportationManager.storeTransportation(truck);
-		assertEquals("A21-LICENSE", read(Transportation.class, truck.getId()).getLicense());
+		assertEquals("A21-LICENSE", load(Transportation.class, truck.getId()).getLicense());
 		assertDisableEnable("Transportation", truck.getId(), transportationManager::disabledTransportation,
 				transportationManager::reUseTransportation);
 
@@ -242,7 +242,7 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 	}
 
 	private void assertRefused(String key, Transportation truck) {
-		assertRefused(key, () -> ((TransportationManager) bean("transportationManager")).storeTransportation(truck));
+		fails(key, () -> ((TransportationManager) bean("transportationManager")).storeTransportation(truck));
 	}
 
 	private Date daysFromNow(int days) {

@@ -7,8 +7,6 @@ import java.util.function.Consumer;
 
 import org.apache.commons.lang.StringUtils;
 
-import com.dev.energy.server.exception.BusinessException;
-import com.dev.energy.server.model.Entity;
 import com.dev.energy.server.model.EntityFactory;
 import com.dev.energy.server.model.security.Group;
 import com.dev.energy.server.model.security.User;
@@ -17,30 +15,13 @@ import com.dev.swms.server.WMSTestCase;
 import com.dev.swms.server.model.base.Item;
 import com.dev.swms.server.model.base.ItemKey;
 import com.dev.swms.server.model.base.Location;
-import com.dev.swms.server.model.base.LotInfo;
-import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.base.Structure;
 import com.dev.swms.server.model.base.Warehouse;
 import com.dev.swms.server.model.base.WarehouseArea;
-import com.dev.swms.server.service.base.ItemManager;
 import com.dev.swms.server.service.inventory.InventoryManager;
 
-/** Shared fixture of the base-data tests: reads in a transaction, organisations, the user notices. */
+/** Shared fixture of the base-data tests: organisations, items and their stock, rows by code, the user notices. */
 abstract class BaseDataTestCase extends WMSTestCase {
-
-	protected <T extends Entity> T read(final Class<T> clazz, final Long id) {
-		return inTransaction(s -> commonDao.load(clazz, id));
-	}
-
-	protected Object first(final String hql, final Object... values) {
-		return inTransaction(s -> {
-			String[] names = new String[values.length];
-			for (int i = 0; i < names.length; i++) {
-				names[i] = "p" + i;
-			}
-			return commonDao.findByQueryUniqueResult(hql, names, values);
-		});
-	}
 
 	/** An enabled organisation stored as it is, with the roles given. */
 	protected Structure organization(final String code, final boolean company) {
@@ -64,16 +45,6 @@ abstract class BaseDataTestCase extends WMSTestCase {
 		assertEquals(entity, Boolean.FALSE, first(hql, id));
 	}
 
-	/** The call must fail with the business exception of that key (or verbatim message). */
-	protected void assertRefused(String key, Runnable call) {
-		try {
-			call.run();
-			fail(key);
-		} catch (BusinessException e) {
-			assertEquals(key, e.getKey());
-		}
-	}
-
 	/** The notices queued for the user since the last call. */
 	protected String notices() {
 		return StringUtils.join(LocalizedMessage.drainMessages(), "|");
@@ -90,43 +61,19 @@ abstract class BaseDataTestCase extends WMSTestCase {
 		});
 	}
 
-	protected Group group(final String code) {
-		return inTransaction(s -> {
-			Group group = EntityFactory.getEntity(Group.class);
-			group.setCode(code);
-			group.setName(code);
-			commonDao.store(group);
-			return group;
-		});
-	}
-
-	/** The group whose members the user manager takes for administrators. */
-	protected Group adminGroup() {
-		Group admin = (Group) first("from Group g where g.code = :p0", "ADMIN");
-		return admin != null ? admin : group("ADMIN");
-	}
-
 	protected void joinGroup(final User user, final Group group) {
 		inTransaction(s -> commonDao.load(User.class, user.getId()).getGroups().add(commonDao.load(Group.class, group.getId())));
 	}
 
 	/** Item <prefix>-I of a new owner <prefix>-O, stored by the item manager with its unit "EA". */
 	protected Item item(String prefix) {
-		Structure owner = organization(prefix + "-O", true);
-		Item item = EntityFactory.getEntity(Item.class);
-		item.setCode(prefix + "-I");
-		item.setName(prefix + "-I");
-		item.setCompany(owner);
-		PackageUnit unit = EntityFactory.getEntity(PackageUnit.class);
-		unit.setUnit("EA");
-		((ItemManager) bean("itemManager")).storeItem(item, unit);
-		return item;
+		return item(organization(prefix + "-O", true), prefix + "-I", "EA");
 	}
 
 	/** Receives quantity of the item's lot without attributes, in its unit of that convert figure, into the location. */
 	protected ItemKey receive(final Item item, final Long locationId, final double quantity, final int convertFigure) {
 		return inTransaction(s -> {
-			ItemKey key = ((ItemManager) bean("itemManager")).getItemKey(new ItemKey("", item, new LotInfo(), null, null), false);
+			ItemKey key = itemKey(item);
 			Long unitId = (Long) commonDao.findByQueryUniqueResult("select u.id from PackageUnit u where u.item.id = :i and u.convertFigure = :c",
 					new String[] { "i", "c" }, new Object[] { item.getId(), convertFigure });
 			((InventoryManager) bean("inventoryManager")).receiving(locationId, key, quantity, unitId, null, "RCV", null, new Date(), null);

@@ -52,7 +52,7 @@ public class ImportTest extends BaseDataTestCase {
 		// importing again updates the item and its units in place
 		itemManager.importItem(sheet(
 				new String[] { "A15-O", "A15-I", "renamed", "piece", "1", "EA", "again", "1", "2", "3", "7" }));
-		assertEquals("renamed", read(Item.class, item.getId()).getName());
+		assertEquals("renamed", load(Item.class, item.getId()).getName());
 		assertEquals("piece", unit(item, 1).getUnitName());
 		assertEquals(7.0, unit(item, 1).getVolume(), 0);
 		assertEquals(2L, first("select count(u.id) from PackageUnit u where u.item.id = :p0", item.getId()));

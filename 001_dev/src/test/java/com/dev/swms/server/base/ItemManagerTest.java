@@ -42,7 +42,7 @@ public class ItemManagerTest extends BaseDataTestCase {
 		edit.setName("renamed");
 		edit.setCompany(item.getCompany());
 		itemManager().storeItem(edit, newUnit("PC", 1, 0));
-		assertEquals("renamed", read(Item.class, item.getId()).getName());
+		assertEquals("renamed", load(Item.class, item.getId()).getName());
 		assertEquals("PC", unit(item, 1).getUnit());
 
 		itemManager().addPackageUnit(item.getId(), newUnit("CS", 12, 2));
@@ -65,15 +65,15 @@ public class ItemManagerTest extends BaseDataTestCase {
 		csEdit.setId(cs.getId());
 		assertRefused("packageUnit.lineNO.error", item, csEdit);
 
-		assertRefused("折算系数为[1]的货品包装单位不能删除！",
+		fails("折算系数为[1]的货品包装单位不能删除！",
 				() -> itemManager().removePackageUnit(item.getId(), Collections.singletonList(min.getId())));
 		receive(item, locationId(warehouse, "MRSHYT"), 1, 12);
-		assertRefused("该包装使用中，不能删除！",
+		fails("该包装使用中，不能删除！",
 				() -> itemManager().removePackageUnit(item.getId(), Collections.singletonList(cs.getId())));
 		itemManager().addPackageUnit(item.getId(), newUnit("BX", 6, 3));
 		PackageUnit bx = unit(item, 6);
 		itemManager().removePackageUnit(item.getId(), Collections.singletonList(bx.getId()));
-		assertNull(read(PackageUnit.class, bx.getId()));
+		assertNull(load(PackageUnit.class, bx.getId()));
 	}
 
 	/** A12: only an unused item is disabled; suppliers; lot-rule trackers. */
@@ -85,9 +85,9 @@ public class ItemManagerTest extends BaseDataTestCase {
 		notices();
 		itemManager().deleteAll(Arrays.asList(used.getId(), free.getId()));
 		assertEquals("A12D-U-I 货品失效失败;A12D-F-I 货品失效成功;", notices());
-		assertTrue(read(Item.class, free.getId()).isDisabled());
+		assertTrue(load(Item.class, free.getId()).isDisabled());
 		itemManager().activeItem(Collections.singletonList(free.getId()));
-		assertFalse(read(Item.class, free.getId()).isDisabled());
+		assertFalse(load(Item.class, free.getId()).isDisabled());
 
 		Structure supplier = organization("A12D-SUPP", false);
 		itemManager().addSuppliers(Collections.singletonList(supplier.getId()), free.getId());
@@ -110,8 +110,8 @@ public class ItemManagerTest extends BaseDataTestCase {
 		Item part2 = item("A13-P2");
 		itemManager().addComponents(bom.getId(), component(part1, 2));
 		itemManager().addComponents(bom.getId(), component(part2, 1));
-		assertRefused("componentQuantity.error", () -> itemManager().addComponents(bom.getId(), component(part1, 0)));
-		assertRefused("component.containItself.error", () -> itemManager().addComponents(bom.getId(), component(bom, 1)));
+		fails("componentQuantity.error", () -> itemManager().addComponents(bom.getId(), component(part1, 0)));
+		fails("component.containItself.error", () -> itemManager().addComponents(bom.getId(), component(bom, 1)));
 		Long dock = locationId(warehouse, "MRSHYT");
 		receive(bom, dock, 1, 1);
 		receive(part1, dock, 3, 1);
@@ -125,7 +125,7 @@ public class ItemManagerTest extends BaseDataTestCase {
 
 		Long part2Line = (Long) first("select c.id from BOMComponent c where c.bom.id = :p0 and c.component.id = :p1", bom.getId(), part2.getId());
 		itemManager().deleteComponents(bom.getId(), Collections.singletonList(part2Line));
-		assertNull(read(BOMComponent.class, part2Line));
+		assertNull(load(BOMComponent.class, part2Line));
 	}
 
 	/** A14: a lot key is found by its attributes or made with a new lot, under the owner's and item's rules. */
@@ -153,7 +153,7 @@ public class ItemManagerTest extends BaseDataTestCase {
 
 		// with a lot rule tracking C1, the attribute is required, and a transfer keeps only the tracked ones
 		setLotRule(item, lotRule("A14-LR"));
-		assertRefused("lotInfo.notRequired.error", () -> itemManager().addItemKey(key(item, "", null)));
+		fails("lotInfo.notRequired.error", () -> itemManager().addItemKey(key(item, "", null)));
 		ItemKey source = key(item, "blue", null);
 		source.getLotInfo().setPropC2("dropped");
 		source.getLotInfo().setPropD1(new Date());
@@ -161,7 +161,7 @@ public class ItemManagerTest extends BaseDataTestCase {
 		assertEquals("blue", moved.getLotInfo().getPropC1());
 		assertNull(moved.getLotInfo().getPropC2());
 		assertEquals(30 * 86400000L, moved.getLotInfo().getPropD2().getTime() - moved.getLotInfo().getPropD1().getTime());
-		assertRefused("canTrans.itemB.lotRule.null", () -> transfer(source, item("A14B")));
+		fails("canTrans.itemB.lotRule.null", () -> transfer(source, item("A14B")));
 
 		NewLotInfo newLotInfo = new NewLotInfo();
 		newLotInfo.setPropC3("");
@@ -177,7 +177,7 @@ public class ItemManagerTest extends BaseDataTestCase {
 	}
 
 	private void assertRefused(String key, Item item, PackageUnit unit) {
-		assertRefused(key, () -> itemManager().addPackageUnit(item.getId(), unit));
+		fails(key, () -> itemManager().addPackageUnit(item.getId(), unit));
 	}
 
 	private PackageUnit newUnit(String name, int convertFigure, int lineNo) {

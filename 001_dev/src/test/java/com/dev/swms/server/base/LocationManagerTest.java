@@ -81,7 +81,7 @@ public class LocationManagerTest extends BaseDataTestCase {
 				null, null), notices());
 		assertEquals(0L, first("select count(l.id) from Location l where l.zone.id = :p0 and l.code like 'B%'", other.getId()));
 
-		assertRefused("startNumber.gt.endNumber",
+		fails("startNumber.gt.endNumber",
 				() -> locationManager().storeBatchLocation(template, 0, 2, 1, 2, "B", 2, "-", 2, "-", 1, "-", 1));
 
 		Location change = newLocation(null, other, 0, 0, 0, 0);
@@ -89,7 +89,7 @@ public class LocationManagerTest extends BaseDataTestCase {
 		change.setType("PROCESS");
 		change.setStowage(first.getStowage());
 		locationManager().editBatchLocations(change, Arrays.asList(first.getId(), last.getId()));
-		Location edited = read(Location.class, last.getId());
+		Location edited = load(Location.class, last.getId());
 		assertEquals("batch", edited.getName());
 		assertEquals("PROCESS", edited.getType());
 		assertEquals(other.getId(), edited.getZone().getId());
@@ -99,13 +99,13 @@ public class LocationManagerTest extends BaseDataTestCase {
 		notices();
 		locationManager().deleteAll(Arrays.asList(used, last.getId()));
 		assertEquals("B01-01-1-2 库位失效失败;B01-02-1-2 库位失效成功;", notices());
-		assertTrue(read(Location.class, last.getId()).isDisabled());
+		assertTrue(load(Location.class, last.getId()).isDisabled());
 		locationManager().active(Collections.singletonList(last.getId()));
-		assertFalse(read(Location.class, last.getId()).isDisabled());
+		assertFalse(load(Location.class, last.getId()).isDisabled());
 		locationManager().deleteBatchLocations(Arrays.asList(first.getId(), last.getId(), used));
 		assertEquals(LocalizedMessage.getLocalizedMessage("batchlocations.delete.success", new String[] { "2" }, null, null), notices());
-		assertNull(read(Location.class, first.getId()));
-		assertNotNull(read(Location.class, used));
+		assertNull(load(Location.class, first.getId()));
+		assertNotNull(load(Location.class, used));
 	}
 
 	/** A7: only STORAGE locations are locked, with the reason; unlock clears what it is asked to. */
@@ -116,13 +116,13 @@ public class LocationManagerTest extends BaseDataTestCase {
 		notices();
 		locationManager().lock(Arrays.asList(storage, count), "true", "true", "A7 damaged");
 		assertTrue(notices().contains("A7-L已成功锁定!"));
-		Location locked = read(Location.class, storage);
+		Location locked = load(Location.class, storage);
 		assertEquals("A7 damaged", locked.getInLock());
 		assertEquals("A7 damaged", locked.getOutLock());
-		assertFalse(read(Location.class, count).isLocked());
+		assertFalse(load(Location.class, count).isLocked());
 
 		locationManager().unlock(Collections.singletonList(storage), "true", "false");
-		locked = read(Location.class, storage);
+		locked = load(Location.class, storage);
 		assertFalse(locked.isInLock());
 		assertTrue(locked.isOutLock());
 	}
@@ -161,10 +161,10 @@ public class LocationManagerTest extends BaseDataTestCase {
 		notices();
 		locationManager().deleteStowages(Arrays.asList(stored.getId(), dd.getId()));
 		assertEquals("A9-S 类型失效成功;DD 类型失效失败;", notices());
-		assertTrue(read(Stowage.class, stored.getId()).isDisabled());
-		assertFalse(read(Stowage.class, dd.getId()).isDisabled());
+		assertTrue(load(Stowage.class, stored.getId()).isDisabled());
+		assertFalse(load(Stowage.class, dd.getId()).isDisabled());
 		locationManager().activeStowages(Collections.singletonList(stored.getId()));
-		assertFalse(read(Stowage.class, stored.getId()).isDisabled());
+		assertFalse(load(Stowage.class, stored.getId()).isDisabled());
 	}
 
 	/** A10: a position's ranges put its id on the locations in range, and take it off. */
@@ -193,7 +193,7 @@ public class LocationManagerTest extends BaseDataTestCase {
 
 		List<Long> ids = Collections.singletonList(position.getId());
 		positionManager.disablePosition(ids);
-		assertTrue(read(Position.class, position.getId()).isDisabled());
+		assertTrue(load(Position.class, position.getId()).isDisabled());
 		assertEquals(qc, byCode(warehouse, "A10-IN").getPositionIds());
 		positionManager.enablePosition(ids);
 		assertEquals(qc + token, byCode(warehouse, "A10-IN").getPositionIds());
@@ -201,7 +201,7 @@ public class LocationManagerTest extends BaseDataTestCase {
 		Long detailId = (Long) first("select d.id from PositionDetail d where d.position.id = :p0", position.getId());
 		positionManager.deleteDetailFromPosition(position.getId(), Collections.singletonList(detailId));
 		assertEquals(qc, byCode(warehouse, "A10-IN").getPositionIds());
-		assertNull(read(PositionDetail.class, detailId));
+		assertNull(load(PositionDetail.class, detailId));
 	}
 
 	/** Stores a location of that code and coordinates in zone CHKQ; answers its id. */

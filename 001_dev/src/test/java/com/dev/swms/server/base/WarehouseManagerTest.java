@@ -78,11 +78,11 @@ public class WarehouseManagerTest extends BaseDataTestCase {
 		notices();
 		warehouseManager().deleteAll(Arrays.asList(full.getId(), bare.getId()));
 		assertEquals("A1-FULL 仓库失效失败;A1-BARE 仓库失效成功;", notices());
-		assertFalse(read(Warehouse.class, full.getId()).isDisabled());
-		assertTrue(read(Warehouse.class, bare.getId()).isDisabled());
+		assertFalse(load(Warehouse.class, full.getId()).isDisabled());
+		assertTrue(load(Warehouse.class, bare.getId()).isDisabled());
 
 		warehouseManager().activeAll(Collections.singletonList(bare.getId()));
-		assertFalse(read(Warehouse.class, bare.getId()).isDisabled());
+		assertFalse(load(Warehouse.class, bare.getId()).isDisabled());
 	}
 
 	/** A2: a new zone is of the current warehouse; only one without locations is disabled. */
@@ -98,10 +98,10 @@ public class WarehouseManagerTest extends BaseDataTestCase {
 		notices();
 		warehouseManager().deleteZoneAll(Arrays.asList(stored.getId(), chkq.getId()));
 		assertEquals("A2-Z 库区失效成功;CHKQ 库区失效失败;", notices());
-		assertTrue(read(WarehouseArea.class, stored.getId()).isDisabled());
-		assertFalse(read(WarehouseArea.class, chkq.getId()).isDisabled());
+		assertTrue(load(WarehouseArea.class, stored.getId()).isDisabled());
+		assertFalse(load(WarehouseArea.class, chkq.getId()).isDisabled());
 		warehouseManager().activeZone(Collections.singletonList(stored.getId()));
-		assertFalse(read(WarehouseArea.class, stored.getId()).isDisabled());
+		assertFalse(load(WarehouseArea.class, stored.getId()).isDisabled());
 	}
 
 	/** A3: granting twice makes one grant; revoking removes it; empty lists are refused. */
@@ -117,10 +117,10 @@ public class WarehouseManagerTest extends BaseDataTestCase {
 
 		Long grantId = ((UserGroupWarehouse) grants.get(0)).getId();
 		warehouseManager().revokeUsersToWarehouse(Collections.singletonList(grantId), warehouse.getId());
-		assertNull(read(UserGroupWarehouse.class, grantId));
+		assertNull(load(UserGroupWarehouse.class, grantId));
 
-		assertRefused("user.id.isnull", () -> warehouseManager().invokeUsersToWarehouse(new ArrayList<Long>(), warehouse.getId()));
-		assertRefused("warehouse.userwarehouse.isnull",
+		fails("user.id.isnull", () -> warehouseManager().invokeUsersToWarehouse(new ArrayList<Long>(), warehouse.getId()));
+		fails("warehouse.userwarehouse.isnull",
 				() -> warehouseManager().revokeUsersToWarehouse(Collections.singletonList(grantId), warehouse.getId()));
 	}
 
@@ -151,7 +151,7 @@ public class WarehouseManagerTest extends BaseDataTestCase {
 
 		// an admin sees every enabled warehouse
 		User admin = logInUser("A4-ADMIN");
-		joinGroup(admin, adminGroup());
+		joinGroup(admin, group("ADMIN"));
 		List<Warehouse> all = warehouseManager().getAvailableWarehousesByUserId(admin.getId());
 		assertTrue(all.contains(warehouse));
 		assertFalse(warehouseManager().getWarehouseByLoginName("A4-ADMIN").isDisabled());

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 import com.dev.energy.client.ui.table.RowData;
-import com.dev.energy.server.exception.BusinessException;
 import com.dev.energy.server.model.EntityFactory;
 import com.dev.energy.server.web.security.UserHolder;
 import com.dev.swms.server.WMSTestCase;
@@ -17,7 +16,6 @@ import com.dev.swms.server.model.base.Item;
 import com.dev.swms.server.model.base.ItemKey;
 import com.dev.swms.server.model.base.Location;
 import com.dev.swms.server.model.base.LotInfo;
-import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.base.Stowage;
 import com.dev.swms.server.model.base.Structure;
 import com.dev.swms.server.model.base.Warehouse;
@@ -28,8 +26,6 @@ import com.dev.swms.server.model.count.CountRecord;
 import com.dev.swms.server.model.count.CreatCountPlanPackage;
 import com.dev.swms.server.model.rules.AbcTypeCountRule;
 import com.dev.swms.server.model.rules.ItemStorageRule;
-import com.dev.swms.server.service.base.ItemManager;
-import com.dev.swms.server.service.base.StructureManager;
 import com.dev.swms.server.service.count.CountPlanManager;
 import com.dev.swms.server.service.inventory.InventoryManager;
 
@@ -42,7 +38,6 @@ public class CountPlanTest extends WMSTestCase {
 
 	private String code;
 	private CountPlanManager countPlanManager;
-	private ItemManager itemManager;
 	private InventoryManager inventoryManager;
 	private Warehouse warehouse;
 	private Structure owner;
@@ -53,28 +48,13 @@ public class CountPlanTest extends WMSTestCase {
 		super.setUp();
 		code = "F10C" + (++seq);
 		countPlanManager = bean("countPlanManager");
-		itemManager = bean("itemManager");
 		inventoryManager = bean("inventoryManager");
 		warehouse = logIn(code);
-		owner = inTransaction(s -> {
-			Structure structure = EntityFactory.getEntity(Structure.class);
-			structure.setCode(code);
-			structure.setName(code);
-			structure.setBeCompany(true);
-			((StructureManager) bean("structureManager")).saveOrganization(structure);
-			return structure;
-		});
+		owner = inTransaction(s -> owner(code));
 		inTransaction(s -> {
 			owner = commonDao.load(Structure.class, owner.getId());
-			WarehouseArea zone = EntityFactory.getEntity(WarehouseArea.class);
-			zone.setWarehouse(warehouse);
-			zone.setCode(code);
-			commonDao.store(zone);
-			Stowage stowage = EntityFactory.getEntity(Stowage.class);
-			stowage.setWarehouse(warehouse);
-			stowage.setCode(code);
-			stowage.setFullRate(100.0);
-			commonDao.store(stowage);
+			WarehouseArea zone = warehouseArea(warehouse, code);
+			Stowage stowage = stowage(warehouse, code);
 			x = item("X");
 			y = item("Y");
 			// A was counted longer ago than B: a cycle count takes A first
@@ -87,28 +67,13 @@ public class CountPlanTest extends WMSTestCase {
 	}
 
 	private Item item(String suffix) {
-		Item item = EntityFactory.getEntity(Item.class);
-		item.setCode(code + suffix);
-		item.setName(code + suffix);
-		item.setCompany(owner);
-		PackageUnit unit = EntityFactory.getEntity(PackageUnit.class);
-		unit.setUnit("EA");
-		itemManager.storeItem(item, unit);
-		return item;
+		return item(owner, code + suffix, "EA");
 	}
 
 	private Location location(String suffix, WarehouseArea zone, Stowage stowage, Date cycleDate) {
-		Location location = EntityFactory.getEntity(Location.class);
-		location.setWarehouse(warehouse);
-		location.setZone(zone);
-		location.setCode(code + suffix);
-		location.setName(code + suffix);
-		location.setType("STORAGE");
-		location.setRackType("NORMAL");
-		location.setStowage(stowage);
+		Location location = newLocation(warehouse, zone, stowage, code + suffix, "STORAGE");
 		location.setMixItem(true);
 		location.setMixLot(true);
-		location.setStatus("");
 		location.setCycleDate(cycleDate);
 		commonDao.store(location);
 		return location;
@@ -119,8 +84,7 @@ public class CountPlanTest extends WMSTestCase {
 	}
 
 	private void receive(Location location, Item item, double quantity) {
-		inventoryManager.receiving(location.getId(), itemManager.getItemKey(key(item), Boolean.FALSE), quantity,
-				item.getMinPackageUnit().getId(), null, code, "", new Date(), null);
+		receiving(location, itemKey(item), quantity, item.getMinPackageUnit(), code);
 	}
 
 	private RowData row(Long id) {
@@ -201,7 +165,7 @@ public class CountPlanTest extends WMSTestCase {
 
 	/** "countLock cycleDate-is-today" of the location. */
 	private String lock(Location location) {
-		Location loaded = inTransaction(s -> commonDao.load(Location.class, location.getId()));
+		Location loaded = load(Location.class, location.getId());
 		String today = String.valueOf(new java.sql.Date(System.currentTimeMillis()));
 		Date cycleDate = loaded.getCycleDate();
 		return loaded.getCountLock() + " "
@@ -217,24 +181,6 @@ public class CountPlanTest extends WMSTestCase {
 		List<Double> sum = find("select sum(i.qtyOfMasterPack) from Inventory i where i.location.id = :p0"
 				+ " and i.itemKeyInventory.itemKey.item.id = :p1", location.getId(), item.getId());
 		return sum.get(0) == null ? 0 : sum.get(0);
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T> List<T> find(String hql, Object... values) {
-		String[] names = new String[values.length];
-		for (int i = 0; i < values.length; i++) {
-			names[i] = "p" + i;
-		}
-		return inTransaction(s -> commonDao.findByQuery(hql, names, values));
-	}
-
-	private void fails(String key, Runnable call) {
-		try {
-			call.run();
-			fail("expected " + key);
-		} catch (BusinessException e) {
-			assertEquals(key, e.getKey());
-		}
 	}
 
 	private String unCounted() {
@@ -373,7 +319,7 @@ public class CountPlanTest extends WMSTestCase {
 
 		Long other = manualPlan(a);
 		countPlanManager.delete(row(other));
-		assertNull(inTransaction(s -> commonDao.get(CountPlan.class, other)));
+		assertNull(load(CountPlan.class, other));
 
 		CreatCountPlanPackage pack = pack("ITEM");
 		pack.setItemIds(Collections.singletonList(x.getId()));
@@ -423,12 +369,7 @@ public class CountPlanTest extends WMSTestCase {
 		assertFalse(countPlanManager.isExistCount(userId));
 		Long recordId = recordId(id, a, x);
 		inTransaction(s -> {
-			Worker worker = EntityFactory.getEntity(Worker.class);
-			worker.setWarehouse(warehouse);
-			worker.setCode(code);
-			worker.setName(code);
-			worker.setUser(UserHolder.getUser());
-			commonDao.store(worker);
+			Worker worker = worker(warehouse, code);
 			commonDao.load(CountRecord.class, recordId).setWorker(worker);
 			return null;
 		});

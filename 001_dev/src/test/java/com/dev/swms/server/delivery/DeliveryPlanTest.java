@@ -9,7 +9,6 @@ import com.dev.energy.server.exception.BusinessException;
 import com.dev.energy.server.model.EntityFactory;
 import com.dev.energy.server.model.security.Group;
 import com.dev.swms.server.WMSTestCase;
-import com.dev.swms.server.model.base.BillType;
 import com.dev.swms.server.model.base.Item;
 import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.base.Structure;
@@ -21,8 +20,6 @@ import com.dev.swms.server.model.delivery.ExecutePlanDetail;
 import com.dev.swms.server.model.delivery.WmsExecutePlan;
 import com.dev.swms.server.model.shipping.PickTicket;
 import com.dev.swms.server.model.shipping.PickTicketDetail;
-import com.dev.swms.server.service.base.ItemManager;
-import com.dev.swms.server.service.base.StructureManager;
 import com.dev.swms.server.service.delivery.DeliveryPlanManager;
 
 /** J1-J4: delivery plans, their release into execute plans, and execute plans turned into pick tickets. */
@@ -42,19 +39,9 @@ public class DeliveryPlanTest extends WMSTestCase {
 		code = "DLV" + (++seq);
 		deliveryPlanManager = bean("deliveryPlanManager");
 		warehouse = logIn(code);
-		owner = EntityFactory.getEntity(Structure.class);
-		owner.setCode(code);
-		owner.setName(code);
-		owner.setBeCompany(true);
 		inTransaction(s -> {
-			((StructureManager) bean("structureManager")).saveOrganization(owner);
-			item = EntityFactory.getEntity(Item.class);
-			item.setCode(code);
-			item.setName(code);
-			item.setCompany(owner);
-			PackageUnit unit = EntityFactory.getEntity(PackageUnit.class);
-			unit.setUnit("EA");
-			((ItemManager) bean("itemManager")).storeItem(item, unit);
+			owner = owner(code);
+			item = item(owner, code, "EA");
 			each = item.getMinPackageUnit();
 			return null;
 		});
@@ -152,14 +139,7 @@ public class DeliveryPlanTest extends WMSTestCase {
 		} catch (BusinessException e) {
 			assertEquals("executePlan.not.find.billType", e.getKey());
 		}
-		inTransaction(s -> {
-			BillType billType = EntityFactory.getEntity(BillType.class);
-			billType.setCompany(commonDao.load(Structure.class, owner.getId()));
-			billType.setCode("DPSN");
-			billType.setName("DPSN");
-			commonDao.store(billType);
-			return null;
-		});
+		tx(() -> billType(commonDao.load(Structure.class, owner.getId()), "DPSN", null));
 		deliveryPlanManager.activeExecutePlan(Arrays.asList(executePlan.getId()));
 		WmsExecutePlan active = load(WmsExecutePlan.class, executePlan.getId());
 		assertEquals("ACTIVE", active.getStatus());
@@ -227,19 +207,5 @@ public class DeliveryPlanTest extends WMSTestCase {
 	private ExecutePlanDetail executeLine(WmsExecutePlan executePlan, int lineNo) {
 		return (ExecutePlanDetail) find("from ExecutePlanDetail d where d.executePlan.id = :p0 and d.lineNo = :p1",
 				executePlan.getId(), lineNo).get(0);
-	}
-
-	private <T extends com.dev.energy.server.model.Entity> T load(final Class<T> clazz, final Long id) {
-		return inTransaction(s -> commonDao.load(clazz, id));
-	}
-
-	private List<?> find(final String hql, final Object... values) {
-		return inTransaction(s -> {
-			String[] names = new String[values.length];
-			for (int i = 0; i < values.length; i++) {
-				names[i] = "p" + i;
-			}
-			return commonDao.findByQuery(hql, names, values);
-		});
 	}
 }

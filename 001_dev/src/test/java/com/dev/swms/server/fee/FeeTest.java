@@ -156,12 +156,7 @@ public class FeeTest extends PickingTestCase {
 			inbound.setInOrOut("IN");
 			inbound.setBeAutoFee(true);
 			for (String type : new String[] { "PO", "MV_ASN" }) {
-				BillType billType = EntityFactory.getEntity(BillType.class);
-				billType.setCompany(owner);
-				billType.setCode(type);
-				billType.setName(type);
-				billType.setPrefix(code + type + "-");
-				commonDao.store(billType);
+				billType(owner, type, code + type + "-");
 			}
 			return inbound;
 		});

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.dev.energy.server.model.EntityFactory;
-import com.dev.swms.server.model.base.BillType;
 import com.dev.swms.server.model.base.Structure;
 import com.dev.swms.server.picking.PickingTestCase;
 import com.dev.swms.server.utils.ConnectionHelper;
@@ -99,12 +98,7 @@ abstract class InterfaceLogTestCase extends PickingTestCase {
 	/** Bill type PO of the owner and a customer of code + "C", which transport orders name. */
 	protected void orderParties() {
 		tx(() -> {
-			BillType po = EntityFactory.getEntity(BillType.class);
-			po.setCompany(owner);
-			po.setCode("PO");
-			po.setName("PO");
-			po.setPrefix(code + "PO-");
-			commonDao.store(po);
+			billType(owner, "PO", code + "PO-");
 			Structure customer = EntityFactory.getEntity(Structure.class);
 			customer.setCode(code + "C");
 			customer.setName(code + "C");

@@ -11,7 +11,6 @@ import com.dev.swms.server.model.base.LotInfo;
 import com.dev.swms.server.model.base.Structure;
 import com.dev.swms.server.model.inventory.Inventory;
 import com.dev.swms.server.model.inventory.ItemKeyInventory;
-import com.dev.swms.server.model.rules.CompanyTransRule;
 
 /** D4 lock and unlock, D5 quality control, D6 change lot attributes, D7 ownership transfer. */
 public class InventoryStatusTest extends InventoryTestCase {
@@ -133,14 +132,7 @@ public class InventoryStatusTest extends InventoryTestCase {
 		final Long inv = receive(a, 10);
 		fails("companyTrans.transQuantity.erro", () -> inventoryManager.companyTrans(inv, other.getId(), 11));
 		fails("canTrans.rules.null", () -> inventoryManager.companyTrans(inv, other.getId(), 1));
-		tx(() -> {
-			CompanyTransRule rule = EntityFactory.getEntity(CompanyTransRule.class);
-			rule.setWarehouse(warehouse);
-			rule.setCompanyA(owner);
-			rule.setCompanyB(other);
-			rule.setCanTrans(true);
-			commonDao.store(rule);
-		});
+		tx(() -> transRule(other));
 		fails("canTrans.companyB.item.erro", () -> inventoryManager.companyTrans(inv, other.getId(), 1));
 		ItemKey supplied = inTransaction(s -> {
 			LotInfo lotInfo = new LotInfo();

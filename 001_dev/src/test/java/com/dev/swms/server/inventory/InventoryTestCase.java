@@ -1,10 +1,7 @@
 package com.dev.swms.server.inventory;
 
-import java.util.Date;
 import java.util.List;
 
-import com.dev.energy.server.exception.BusinessException;
-import com.dev.energy.server.model.Entity;
 import com.dev.energy.server.model.EntityFactory;
 import com.dev.swms.server.WMSTestCase;
 import com.dev.swms.server.model.base.Item;
@@ -18,7 +15,6 @@ import com.dev.swms.server.model.base.Warehouse;
 import com.dev.swms.server.model.base.WarehouseArea;
 import com.dev.swms.server.model.rules.CompanyTransRule;
 import com.dev.swms.server.service.base.ItemManager;
-import com.dev.swms.server.service.base.StructureManager;
 import com.dev.swms.server.service.inventory.InventoryManager;
 
 /**
@@ -50,10 +46,7 @@ abstract class InventoryTestCase extends WMSTestCase {
 		owner = inTransaction(s -> owner(code));
 		inTransaction(s -> {
 			owner = commonDao.load(Structure.class, owner.getId());
-			zone = EntityFactory.getEntity(WarehouseArea.class);
-			zone.setWarehouse(warehouse);
-			zone.setCode(code);
-			commonDao.store(zone);
+			zone = warehouseArea(warehouse, code);
 			pallets = stowage("P", 10);
 			noPallets = stowage("N", 0);
 			item = item(owner, code);
@@ -71,40 +64,28 @@ abstract class InventoryTestCase extends WMSTestCase {
 		});
 	}
 
-	/** An owner through structureManager, which gives it the work rules (default lot rule) of every warehouse. */
-	protected Structure owner(String ownerCode) {
-		Structure structure = EntityFactory.getEntity(Structure.class);
-		structure.setCode(ownerCode);
-		structure.setName(ownerCode);
-		structure.setBeCompany(true);
-		((StructureManager) bean("structureManager")).saveOrganization(structure);
-		return structure;
-	}
-
 	/** An item of the owner with its EA unit, through itemManager.storeItem. */
 	protected Item item(Structure company, String itemCode) {
-		Item newItem = EntityFactory.getEntity(Item.class);
-		newItem.setCode(itemCode);
-		newItem.setName(itemCode);
-		newItem.setCompany(company);
-		PackageUnit pu = EntityFactory.getEntity(PackageUnit.class);
-		pu.setUnit("EA");
-		itemManager.storeItem(newItem, pu);
-		return commonDao.load(Item.class, newItem.getId());
+		return commonDao.load(Item.class, item(company, itemCode, "EA").getId());
 	}
 
 	/** A second owner with an item of the same code, and the rule that lets stock pass to it. */
 	protected Item transferTarget() {
 		final Structure other = inTransaction(s -> owner(code + "T"));
 		return inTransaction(s -> {
-			CompanyTransRule rule = EntityFactory.getEntity(CompanyTransRule.class);
-			rule.setWarehouse(warehouse);
-			rule.setCompanyA(owner);
-			rule.setCompanyB(other);
-			rule.setCanTrans(true);
-			commonDao.store(rule);
+			transRule(other);
 			return item(commonDao.load(Structure.class, other.getId()), code);
 		});
+	}
+
+	/** The rule of this warehouse that lets stock of the owner pass to the other. */
+	protected void transRule(Structure other) {
+		CompanyTransRule rule = EntityFactory.getEntity(CompanyTransRule.class);
+		rule.setWarehouse(warehouse);
+		rule.setCompanyA(owner);
+		rule.setCompanyB(other);
+		rule.setCanTrans(true);
+		commonDao.store(rule);
 	}
 
 	protected ItemKey itemKey(Item keyItem, String propC1) {
@@ -125,15 +106,7 @@ abstract class InventoryTestCase extends WMSTestCase {
 	}
 
 	protected Location location(String locationCode, String type, Stowage stowage) {
-		Location location = EntityFactory.getEntity(Location.class);
-		location.setWarehouse(warehouse);
-		location.setZone(zone);
-		location.setCode(locationCode);
-		location.setName(locationCode);
-		location.setType(type);
-		location.setRackType("NORMAL");
-		location.setStowage(stowage);
-		location.setStatus("");
+		Location location = newLocation(warehouse, zone, stowage, locationCode, type);
 		commonDao.store(location);
 		return location;
 	}
@@ -141,8 +114,7 @@ abstract class InventoryTestCase extends WMSTestCase {
 	/** Receives quantity (in EA) of the key into the location, under SOI = code, answers the inventory id. */
 	protected Long receive(final Location location, final ItemKey key, final double quantity, final PackageUnit unit) {
 		inTransaction(s -> {
-			inventoryManager.receiving(location.getId(), commonDao.load(ItemKey.class, key.getId()), quantity,
-					unit.getId(), null, code, "", new Date(), null);
+			receiving(location, commonDao.load(ItemKey.class, key.getId()), quantity, unit, code);
 			return null;
 		});
 		return inventory(location, "").getId();
@@ -176,37 +148,5 @@ abstract class InventoryTestCase extends WMSTestCase {
 			text.append(text.length() == 0 ? "" : " ").append(row[0]).append((Integer) row[1] > 0 ? "+" : "-").append(row[2]);
 		}
 		return text.toString();
-	}
-
-	protected void fails(String key, Runnable call) {
-		try {
-			call.run();
-			fail("expected " + key);
-		} catch (BusinessException e) {
-			assertEquals(key, e.getKey());
-		}
-	}
-
-	/** Runs the body in one transaction. */
-	protected void tx(final Runnable body) {
-		inTransaction(s -> {
-			body.run();
-			return null;
-		});
-	}
-
-	protected <T extends Entity> T load(final Class<T> clazz, final Long id) {
-		return inTransaction(s -> commonDao.load(clazz, id));
-	}
-
-	@SuppressWarnings("unchecked")
-	protected <T> List<T> find(final String hql, final Object... values) {
-		return inTransaction(s -> {
-			String[] names = new String[values.length];
-			for (int i = 0; i < values.length; i++) {
-				names[i] = "p" + i;
-			}
-			return commonDao.findByQuery(hql, names, values);
-		});
 	}
 }

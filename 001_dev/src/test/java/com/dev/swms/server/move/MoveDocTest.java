@@ -13,7 +13,6 @@ import com.dev.energy.server.exception.BusinessException;
 import com.dev.energy.server.model.EntityFactory;
 import com.dev.energy.server.util.LocalizedMessage;
 import com.dev.energy.server.web.security.UserHolder;
-import com.dev.swms.server.model.base.Item;
 import com.dev.swms.server.model.base.Location;
 import com.dev.swms.server.model.base.NewLotInfo;
 import com.dev.swms.server.model.base.PackageUnit;
@@ -36,7 +35,6 @@ import com.dev.swms.server.model.shipping.BOL;
 import com.dev.swms.server.model.shipping.BOLDetail;
 import com.dev.swms.server.model.shipping.PickTicket;
 import com.dev.swms.server.model.shipping.PickTicketDetail;
-import com.dev.swms.server.service.base.ItemManager;
 import com.dev.swms.server.service.base.WarehouseManager;
 import com.dev.swms.server.service.picking.MasterBolManager;
 import com.dev.swms.server.service.task.AllocateManager;
@@ -662,14 +660,7 @@ public class MoveDocTest extends MoveTestCase {
 		detail.setPlanQuantity(1);
 		detail.setPackageUnit(inTransaction(new TransactionCallback<PackageUnit>() {
 			public PackageUnit doInTransaction(TransactionStatus status) {
-				Item another = EntityFactory.getEntity(Item.class);
-				another.setCode(code + "I2");
-				another.setName(code + "I2");
-				another.setCompany(company);
-				PackageUnit pu = EntityFactory.getEntity(PackageUnit.class);
-				pu.setUnit("EA");
-				((ItemManager) bean("itemManager")).storeItem(another, pu);
-				return pu;
+				return item(company, code + "I2", "EA").getMinPackageUnit();
 			}
 		}));
 		assertEquals("docDetail.itemPackageUnit.disMatch", expectBusinessException(new Runnable() {

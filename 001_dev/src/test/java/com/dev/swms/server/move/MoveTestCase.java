@@ -1,19 +1,15 @@
 package com.dev.swms.server.move;
 
 import java.util.Date;
-import java.util.List;
 
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.TransactionCallback;
 
-import com.dev.energy.server.model.Entity;
 import com.dev.energy.server.model.EntityFactory;
 import com.dev.swms.server.WMSTestCase;
-import com.dev.swms.server.model.base.BillType;
 import com.dev.swms.server.model.base.Item;
 import com.dev.swms.server.model.base.ItemKey;
 import com.dev.swms.server.model.base.Location;
-import com.dev.swms.server.model.base.LotInfo;
 import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.base.Position;
 import com.dev.swms.server.model.base.Stowage;
@@ -24,8 +20,6 @@ import com.dev.swms.server.model.inventory.Inventory;
 import com.dev.swms.server.model.receiving.MoveDoc;
 import com.dev.swms.server.model.shipping.PickTicket;
 import com.dev.swms.server.model.shipping.PickTicketDetail;
-import com.dev.swms.server.service.base.ItemManager;
-import com.dev.swms.server.service.base.StructureManager;
 import com.dev.swms.server.service.inventory.InventoryManager;
 import com.dev.swms.server.service.receiving.MoveDocManager;
 
@@ -55,13 +49,9 @@ abstract class MoveTestCase extends WMSTestCase {
 		warehouse = logIn(code);
 		inTransaction(new TransactionCallback<Object>() {
 			public Object doInTransaction(TransactionStatus status) {
-				company = EntityFactory.getEntity(Structure.class);
-				company.setCode(code + "OW");
-				company.setName(code);
-				company.setBeCompany(true);
-				((StructureManager) bean("structureManager")).saveOrganization(company);
+				company = owner(code + "OW", code);
 				for (String type : new String[] { "MV_MOVE", "MV_ASN", "MV_SUPPLY", "SO_SWAP", "PO_SWAP" }) {
-					billType(company, type);
+					billType(company, type, code + type);
 				}
 				return null;
 			}
@@ -69,36 +59,19 @@ abstract class MoveTestCase extends WMSTestCase {
 		inTransaction(new TransactionCallback<Object>() {
 			public Object doInTransaction(TransactionStatus status) {
 				company = commonDao.load(Structure.class, company.getId());
-				position = (Position) commonDao.findByQueryUniqueResult("from Position p where p.warehouse.id = :w",
-						new String[] { "w" }, new Object[] { warehouse.getId() });
+				position = position(warehouse);
 				zone = EntityFactory.getEntity(WarehouseArea.class);
 				zone.setWarehouse(warehouse);
 				zone.setCode(code);
 				zone.setName(code);
 				commonDao.store(zone);
 				loose = stowage("LOOSE", 0, 100);
-				item = EntityFactory.getEntity(Item.class);
-				item.setCode(code);
-				item.setName(code);
-				item.setCompany(company);
-				PackageUnit pu = EntityFactory.getEntity(PackageUnit.class);
-				pu.setUnit("EA");
-				((ItemManager) bean("itemManager")).storeItem(item, pu);
+				item = item(company, code, "EA");
 				unit = item.getMinPackageUnit();
-				itemKey = ((ItemManager) bean("itemManager")).getItemKey(new ItemKey("", item, new LotInfo(), null, null), false);
+				itemKey = itemKey(item);
 				return null;
 			}
 		});
-	}
-
-	protected BillType billType(Structure owner, String type) {
-		BillType billType = EntityFactory.getEntity(BillType.class);
-		billType.setCompany(owner);
-		billType.setCode(type);
-		billType.setName(type);
-		billType.setPrefix(code + type);
-		commonDao.store(billType);
-		return billType;
 	}
 
 	protected Stowage stowage(String name, int lpLimit, double quantity) {
@@ -115,16 +88,8 @@ abstract class MoveTestCase extends WMSTestCase {
 
 	/** A storage location; in the warehouse's default put-away position when inPosition. */
 	protected Location location(String name, Stowage stowage, boolean inPosition) {
-		Location location = EntityFactory.getEntity(Location.class);
-		location.setWarehouse(warehouse);
-		location.setZone(zone);
-		location.setCode(name);
-		location.setName(name);
-		location.setType("STORAGE");
-		location.setRackType("NORMAL");
-		location.setStowage(stowage);
+		Location location = newLocation(warehouse, zone, stowage, name, "STORAGE");
 		location.setMixItem(true);
-		location.setStatus("");
 		location.setPositionIds(inPosition ? "<" + position.getId() + ">" : "");
 		commonDao.store(location);
 		return location;
@@ -161,7 +126,7 @@ abstract class MoveTestCase extends WMSTestCase {
 
 	/** Receives quantity of the item into the location (call inside a transaction), answers the inventory. */
 	protected Inventory receive(Location location, double quantity) {
-		inventoryManager.receiving(location.getId(), itemKey, quantity, unit.getId(), null, code, "", new Date(), null);
+		receiving(location, itemKey, quantity, unit, code);
 		return (Inventory) commonDao.findByQueryUniqueResult("from Inventory i where i.location.id = :l",
 				new String[] { "l" }, new Object[] { location.getId() });
 	}
@@ -173,26 +138,5 @@ abstract class MoveTestCase extends WMSTestCase {
 		moveDoc.setCreateDate(new Date());
 		moveDocManager.storeMoveLP(moveDoc);
 		return moveDoc;
-	}
-
-	protected <T extends Entity> T load(final Class<T> clazz, final Long id) {
-		return inTransaction(new TransactionCallback<T>() {
-			public T doInTransaction(TransactionStatus status) {
-				return commonDao.load(clazz, id);
-			}
-		});
-	}
-
-	@SuppressWarnings("unchecked")
-	protected <T> List<T> find(final String hql, final Object... values) {
-		return inTransaction(new TransactionCallback<List<T>>() {
-			public List<T> doInTransaction(TransactionStatus status) {
-				String[] names = new String[values.length];
-				for (int i = 0; i < values.length; i++) {
-					names[i] = "p" + i;
-				}
-				return commonDao.findByQuery(hql, names, values);
-			}
-		});
 	}
 }

@@ -15,11 +15,9 @@ import com.dev.swms.client.ui.javabean.PT_DETAILS;
 import com.dev.swms.client.ui.javabean.PT_INFO;
 import com.dev.swms.server.model.abstractEntity.AbstractMoveDocDetail;
 import com.dev.swms.server.model.base.BOMComponent;
-import com.dev.swms.server.model.base.BillType;
 import com.dev.swms.server.model.base.Item;
 import com.dev.swms.server.model.base.Location;
 import com.dev.swms.server.model.base.LotInfo;
-import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.base.Structure;
 import com.dev.swms.server.model.inventory.ProcessDoc;
 import com.dev.swms.server.model.inventory.ProcessDocBOMDetail;
@@ -165,14 +163,7 @@ public class AllocateTest extends PickingTestCase {
 		ProcessDoc doc = EntityFactory.getEntity(ProcessDoc.class);
 		Item kit = inTransaction(s -> {
 			billType("PROCESS_DOC");
-			ItemManager itemManager = bean("itemManager");
-			Item made = EntityFactory.getEntity(Item.class);
-			made.setCode(code + "K");
-			made.setName(code + "K");
-			made.setCompany(owner);
-			PackageUnit unit = EntityFactory.getEntity(PackageUnit.class);
-			unit.setUnit("EA");
-			itemManager.storeItem(made, unit);
+			Item made = item(owner, code + "K", "EA");
 			doc.setCompany(owner);
 			doc.setProcessLoc(location("P", "PROCESS"));
 			doc.setCreateDate(new Date());
@@ -204,12 +195,7 @@ public class AllocateTest extends PickingTestCase {
 	}
 
 	private void billType(String type) {
-		BillType billType = EntityFactory.getEntity(BillType.class);
-		billType.setCompany(owner);
-		billType.setCode(type);
-		billType.setName(type);
-		billType.setPrefix(code + type);
-		commonDao.store(billType);
+		billType(owner, type, code + type);
 	}
 
 	/** G4: stock chosen by hand, in both forms; no more than the stock has; the ticket must be active or later. */

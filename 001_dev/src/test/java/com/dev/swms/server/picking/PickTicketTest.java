@@ -7,14 +7,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.dev.energy.server.model.EntityFactory;
-import com.dev.swms.server.model.base.Item;
 import com.dev.swms.server.model.base.Location;
 import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.shipping.PickTicket;
 import com.dev.swms.server.model.shipping.PickTicketDetail;
 import com.dev.swms.server.model.shipping.PreAllocate;
-import com.dev.swms.server.service.base.ItemManager;
 
 /** G1 pick tickets and G2 pre-allocation by lot. */
 public class PickTicketTest extends PickingTestCase {
@@ -85,16 +82,7 @@ public class PickTicketTest extends PickingTestCase {
 	public void testPickTicketRules() {
 		Long id = openTicket();
 		fails("docDetail.add.quantityError", () -> pickTicketManager.addPickTicketDetail(id, line(0)));
-		PackageUnit otherUnit = inTransaction(s -> {
-			PackageUnit unit = EntityFactory.getEntity(PackageUnit.class);
-			unit.setUnit("EA");
-			Item other = EntityFactory.getEntity(Item.class);
-			other.setCode(code + "X");
-			other.setName(code + "X");
-			other.setCompany(owner);
-			((ItemManager) bean("itemManager")).storeItem(other, unit);
-			return other.getMinPackageUnit();
-		});
+		PackageUnit otherUnit = inTransaction(s -> item(owner, code + "X", "EA").getMinPackageUnit());
 		PickTicketDetail wrongUnit = line(1);
 		wrongUnit.setPackageUnit(otherUnit);
 		fails("docDetail.itemPackageUnit.disMatch", () -> pickTicketManager.addPickTicketDetail(id, wrongUnit));

@@ -4,16 +4,12 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import com.dev.energy.server.exception.BusinessException;
-import com.dev.energy.server.model.Entity;
 import com.dev.energy.server.model.EntityFactory;
-import com.dev.energy.server.web.security.UserHolder;
 import com.dev.swms.server.WMSTestCase;
 import com.dev.swms.server.model.base.BillType;
 import com.dev.swms.server.model.base.Item;
 import com.dev.swms.server.model.base.ItemKey;
 import com.dev.swms.server.model.base.Location;
-import com.dev.swms.server.model.base.LotInfo;
 import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.base.Position;
 import com.dev.swms.server.model.base.Structure;
@@ -22,8 +18,6 @@ import com.dev.swms.server.model.base.Worker;
 import com.dev.swms.server.model.inventory.Task;
 import com.dev.swms.server.model.shipping.PickTicket;
 import com.dev.swms.server.model.shipping.PickTicketDetail;
-import com.dev.swms.server.service.base.ItemManager;
-import com.dev.swms.server.service.base.StructureManager;
 import com.dev.swms.server.service.inventory.InventoryManager;
 import com.dev.swms.server.service.shipping.PickTicketManager;
 
@@ -55,41 +49,18 @@ public abstract class PickingTestCase extends WMSTestCase {
 		pickTicketManager = bean("pickTicketManager");
 		inventoryManager = bean("inventoryManager");
 		warehouse = logIn(code);
-		owner = EntityFactory.getEntity(Structure.class);
-		owner.setCode(code);
-		owner.setName(code);
-		owner.setBeCompany(true);
-		tx(() -> ((StructureManager) bean("structureManager")).saveOrganization(owner));
+		owner = inTransaction(s -> owner(code));
 		tx(() -> {
 			owner = commonDao.load(Structure.class, owner.getId());
-			soType = EntityFactory.getEntity(BillType.class);
-			soType.setCompany(owner);
-			soType.setCode("SO");
-			soType.setName("SO");
-			soType.setPrefix(code + "SO-");
-			commonDao.store(soType);
-			item = EntityFactory.getEntity(Item.class);
-			item.setCode(code);
-			item.setName(code);
-			item.setCompany(owner);
-			PackageUnit unit = EntityFactory.getEntity(PackageUnit.class);
-			unit.setUnit("EA");
-			ItemManager itemManager = bean("itemManager");
-			itemManager.storeItem(item, unit);
+			soType = billType(owner, "SO", code + "SO-");
+			item = item(owner, code, "EA");
 			each = item.getMinPackageUnit();
 			each.setWeight(2);
 			each.setVolume(3);
-			itemKey = itemManager.getItemKey(new ItemKey("", item, new LotInfo(), null, null), Boolean.FALSE);
-			worker = EntityFactory.getEntity(Worker.class);
-			worker.setWarehouse(warehouse);
-			worker.setCode(code);
-			worker.setName(code);
-			worker.setUser(UserHolder.getUser());
-			commonDao.store(worker);
-			position = (Position) commonDao.findByQueryUniqueResult("from Position p where p.warehouse.id = :w",
-					new String[] { "w" }, new Object[] { warehouse.getId() });
-			dock = (Location) commonDao.findByQueryUniqueResult("from Location l where l.type = 'SHIP' and l.warehouse.id = :w",
-					new String[] { "w" }, new Object[] { warehouse.getId() });
+			itemKey = itemKey(item);
+			worker = worker(warehouse, code);
+			position = position(warehouse);
+			dock = dock(warehouse, "SHIP");
 			a = location("A", "STORAGE");
 			b = location("B", "STORAGE");
 		});
@@ -97,16 +68,8 @@ public abstract class PickingTestCase extends WMSTestCase {
 
 	/** A location of the warehouse in the pick rule's position (for STORAGE) taking any item. */
 	protected Location location(String suffix, String type) {
-		Location location = EntityFactory.getEntity(Location.class);
-		location.setWarehouse(warehouse);
-		location.setZone(dock.getZone());
-		location.setStowage(dock.getStowage());
-		location.setCode(code + suffix);
-		location.setName(code + suffix);
-		location.setType(type);
-		location.setRackType("NORMAL");
+		Location location = newLocation(warehouse, dock.getZone(), dock.getStowage(), code + suffix, type);
 		location.setMixItem(true);
-		location.setStatus("");
 		location.setPositionIds("STORAGE".equals(type) ? "<" + position.getId() + ">" : "");
 		commonDao.store(location);
 		return location;
@@ -114,8 +77,7 @@ public abstract class PickingTestCase extends WMSTestCase {
 
 	/** Posts quantity EA of the item into the location. */
 	protected void stock(Location location, double quantity) {
-		tx(() -> inventoryManager.receiving(location.getId(), commonDao.load(ItemKey.class, itemKey.getId()), quantity,
-				each.getId(), null, code, "", new Date(), null));
+		tx(() -> receiving(location, commonDao.load(ItemKey.class, itemKey.getId()), quantity, each, code));
 	}
 
 	/** A new OPEN pick ticket of the owner through pickTicketManager.storePickTicket. */
@@ -172,36 +134,5 @@ public abstract class PickingTestCase extends WMSTestCase {
 	/** The ticket's tasks in id order. */
 	protected List<Task> tasks(Long ticketId) {
 		return find("from Task t where t.pickTicketDetail.pickTicket.id = :p0 order by t.id", ticketId);
-	}
-
-	protected void fails(String key, Runnable call) {
-		try {
-			call.run();
-			fail("expected " + key);
-		} catch (BusinessException e) {
-			assertEquals(key, e.getKey());
-		}
-	}
-
-	protected void tx(final Runnable body) {
-		inTransaction(s -> {
-			body.run();
-			return null;
-		});
-	}
-
-	protected <T extends Entity> T load(final Class<T> clazz, final Long id) {
-		return inTransaction(s -> commonDao.get(clazz, id));
-	}
-
-	@SuppressWarnings("unchecked")
-	protected <T> List<T> find(final String hql, final Object... values) {
-		return inTransaction(s -> {
-			String[] names = new String[values.length];
-			for (int i = 0; i < values.length; i++) {
-				names[i] = "p" + i;
-			}
-			return commonDao.findByQuery(hql, names, values);
-		});
 	}
 }

@@ -5,8 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.dev.energy.server.exception.BusinessException;
-import com.dev.energy.server.model.Entity;
 import com.dev.energy.server.model.EntityFactory;
 import com.dev.swms.server.WMSTestCase;
 import com.dev.swms.server.model.base.Warehouse;
@@ -69,28 +67,5 @@ abstract class ShipmentPlanTestCase extends WMSTestCase {
 		Map<Long, List<Object>> quantities = new HashMap<Long, List<Object>>();
 		quantities.put(detail.getId(), Collections.<Object> singletonList(quantity));
 		return quantities;
-	}
-
-	void fails(String key, Runnable call) {
-		try {
-			call.run();
-			fail("expected " + key);
-		} catch (BusinessException e) {
-			assertEquals(key, e.getKey());
-		}
-	}
-
-	<T extends Entity> T load(final Class<T> clazz, final Long id) {
-		return inTransaction(s -> commonDao.load(clazz, id));
-	}
-
-	List<?> find(final String hql, final Object... values) {
-		return inTransaction(s -> {
-			String[] names = new String[values.length];
-			for (int i = 0; i < values.length; i++) {
-				names[i] = "p" + i;
-			}
-			return commonDao.findByQuery(hql, names, values);
-		});
 	}
 }

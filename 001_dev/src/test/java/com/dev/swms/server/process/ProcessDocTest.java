@@ -5,16 +5,12 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import com.dev.energy.server.exception.BusinessException;
 import com.dev.energy.server.model.EntityFactory;
 import com.dev.swms.server.WMSTestCase;
 import com.dev.swms.server.model.base.BOMComponent;
-import com.dev.swms.server.model.base.BillType;
 import com.dev.swms.server.model.base.Item;
-import com.dev.swms.server.model.base.ItemKey;
 import com.dev.swms.server.model.base.Location;
 import com.dev.swms.server.model.base.LotInfo;
-import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.base.Position;
 import com.dev.swms.server.model.base.Stowage;
 import com.dev.swms.server.model.base.Structure;
@@ -22,7 +18,6 @@ import com.dev.swms.server.model.base.WarehouseArea;
 import com.dev.swms.server.model.inventory.ProcessDoc;
 import com.dev.swms.server.model.inventory.ProcessDocDetail;
 import com.dev.swms.server.service.base.ItemManager;
-import com.dev.swms.server.service.base.StructureManager;
 import com.dev.swms.server.service.inventory.InventoryManager;
 import com.dev.swms.server.service.inventory.ProcessDocManager;
 import com.dev.swms.server.web.filter.WarehouseHolder;
@@ -47,36 +42,16 @@ public class ProcessDocTest extends WMSTestCase {
 		itemManager = bean("itemManager");
 		inventoryManager = bean("inventoryManager");
 		logIn(code);
-		owner = inTransaction(s -> {
-			Structure structure = EntityFactory.getEntity(Structure.class);
-			structure.setCode(code);
-			structure.setName(code);
-			structure.setBeCompany(true);
-			((StructureManager) bean("structureManager")).saveOrganization(structure);
-			return structure;
-		});
+		owner = inTransaction(s -> owner(code));
 		inTransaction(s -> {
 			owner = commonDao.load(Structure.class, owner.getId());
-			BillType billType = EntityFactory.getEntity(BillType.class);
-			billType.setCompany(owner);
-			billType.setCode("PROCESS_DOC");
-			billType.setName("PROCESS_DOC");
-			billType.setPrefix(code + "-");
-			commonDao.store(billType);
+			billType(owner, "PROCESS_DOC", code + "-");
 			kit = item("K");
 			c1 = item("C1");
 			c2 = item("C2");
-			Position position = (Position) commonDao.findByQueryUniqueResult("from Position p where p.warehouse.id = :w",
-					new String[] { "w" }, new Object[] { WarehouseHolder.getWarehouse().getId() });
-			WarehouseArea zone = EntityFactory.getEntity(WarehouseArea.class);
-			zone.setWarehouse(position.getWarehouse());
-			zone.setCode(code);
-			commonDao.store(zone);
-			Stowage stowage = EntityFactory.getEntity(Stowage.class);
-			stowage.setWarehouse(position.getWarehouse());
-			stowage.setCode(code);
-			stowage.setFullRate(100.0);
-			commonDao.store(stowage);
+			Position position = position(WarehouseHolder.getWarehouse());
+			WarehouseArea zone = warehouseArea(position.getWarehouse(), code);
+			Stowage stowage = stowage(position.getWarehouse(), code);
 			store = location("S", "STORAGE", zone, stowage, "<" + position.getId() + ">");
 			processLoc = location("P", "PROCESS", zone, stowage, "");
 			receive(c1, 20);
@@ -89,14 +64,7 @@ public class ProcessDocTest extends WMSTestCase {
 	}
 
 	private Item item(String suffix) {
-		Item item = EntityFactory.getEntity(Item.class);
-		item.setCode(code + suffix);
-		item.setName(code + suffix);
-		item.setCompany(owner);
-		PackageUnit unit = EntityFactory.getEntity(PackageUnit.class);
-		unit.setUnit("EA");
-		itemManager.storeItem(item, unit);
-		return item;
+		return item(owner, code + suffix, "EA");
 	}
 
 	private void component(Item part, double quantity) {
@@ -107,26 +75,16 @@ public class ProcessDocTest extends WMSTestCase {
 	}
 
 	private Location location(String suffix, String type, WarehouseArea zone, Stowage stowage, String positionIds) {
-		Location location = EntityFactory.getEntity(Location.class);
-		location.setWarehouse(zone.getWarehouse());
-		location.setZone(zone);
-		location.setCode(code + suffix);
-		location.setName(code + suffix);
-		location.setType(type);
-		location.setRackType("NORMAL");
-		location.setStowage(stowage);
+		Location location = newLocation(zone.getWarehouse(), zone, stowage, code + suffix, type);
 		location.setMixItem(true);
 		location.setMixLot(true);
-		location.setStatus("");
 		location.setPositionIds(positionIds);
 		commonDao.store(location);
 		return location;
 	}
 
 	private void receive(Item item, double quantity) {
-		ItemKey key = itemManager.getItemKey(new ItemKey("", item, new LotInfo(), null, null), Boolean.FALSE);
-		inventoryManager.receiving(store.getId(), key, quantity, item.getMinPackageUnit().getId(), null, code, "",
-				new Date(), null);
+		receiving(store, itemKey(item), quantity, item.getMinPackageUnit(), code);
 	}
 
 	/** A new order of the owner, to be processed at processLoc; answers its id. */
@@ -150,7 +108,7 @@ public class ProcessDocTest extends WMSTestCase {
 
 	/** "status quantity/allocated/picked/processed" of the order. */
 	private String doc(Long id) {
-		ProcessDoc doc = inTransaction(s -> commonDao.load(ProcessDoc.class, id));
+		ProcessDoc doc = load(ProcessDoc.class, id);
 		return doc.getStatus() + " " + doc.getQuantity() + "/" + doc.getAllocatedQuantity() + "/"
 				+ doc.getPickedQuantity() + "/" + doc.getProcessQuantity();
 	}
@@ -173,24 +131,6 @@ public class ProcessDocTest extends WMSTestCase {
 				+ " where i.location.id = :p0 and i.itemKeyInventory.itemKey.item.id = :p1", location.getId(), item.getId());
 		Object[] row = rows.get(0);
 		return (row[0] == null ? 0.0 : row[0]) + "(" + (row[1] == null ? 0.0 : row[1]) + ")";
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T> List<T> find(String hql, Object... values) {
-		String[] names = new String[values.length];
-		for (int i = 0; i < values.length; i++) {
-			names[i] = "p" + i;
-		}
-		return inTransaction(s -> commonDao.findByQuery(hql, names, values));
-	}
-
-	private void fails(String key, Runnable call) {
-		try {
-			call.run();
-			fail("expected " + key);
-		} catch (BusinessException e) {
-			assertEquals(key, e.getKey());
-		}
 	}
 
 	private Long lineId(Long docId) {
@@ -238,7 +178,7 @@ public class ProcessDocTest extends WMSTestCase {
 		processDocManager.cancelProcessDoc(Collections.singletonList(id));
 		assertEquals("CANCEL 2.0/0.0/0.0/0.0", doc(id));
 		processDocManager.delProcessDoc(Collections.singletonList(id));
-		assertNull(inTransaction(s -> commonDao.get(ProcessDoc.class, id)));
+		assertNull(load(ProcessDoc.class, id));
 		assertEquals("", bom(id));
 		assertEquals(0, find("from ProcessDocDetail d where d.processDoc.id = :p0", id).size());
 	}

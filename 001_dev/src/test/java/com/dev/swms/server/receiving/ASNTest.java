@@ -24,7 +24,7 @@ public class ASNTest extends ReceivingTestCase {
 	/** B1: a new ASN gets a code of its bill type, this warehouse, OPEN and the receiving dock; an edit copies the header. */
 	public void testStoreASN() {
 		ASN asn = newASN("PO");
-		ASN stored = reload(ASN.class, asn.getId());
+		ASN stored = load(ASN.class, asn.getId());
 		assertTrue(stored.getCode().startsWith("PO-" + company.getId() + "-"));
 		assertEquals("OPEN", stored.getStatus());
 		assertEquals(warehouse.getId(), stored.getWarehouse().getId());
@@ -34,7 +34,7 @@ public class ASNTest extends ReceivingTestCase {
 		stored.setVehicle("A-123");
 		stored.setDescription("edited");
 		asnManager.storeASN(stored);
-		ASN edited = reload(ASN.class, asn.getId());
+		ASN edited = load(ASN.class, asn.getId());
 		assertEquals("supplier", edited.getFromName());
 		assertEquals("A-123", edited.getVehicle());
 		assertEquals("edited", edited.getDescription());
@@ -49,7 +49,7 @@ public class ASNTest extends ReceivingTestCase {
 				return null;
 			}
 		});
-		assertBusinessError("loc.add.Error", () -> newASN("PO"));
+		fails("loc.add.Error", () -> newASN("PO"));
 	}
 
 	/** B2: lines take an existing unit or make the unit on the fly, number themselves, and keep the header totals. */
@@ -61,7 +61,7 @@ public class ASNTest extends ReceivingTestCase {
 		assertEquals(7d, stored.getExpectQuantity());
 		assertEquals(40d, stored.getTotalweight());
 		assertEquals(8d, stored.getTotalVolume());
-		List<?> boxes = query("from PackageUnit p where p.item.id = :p0 and p.unit = 'BOX'", item.getId());
+		List<?> boxes = find("from PackageUnit p where p.item.id = :p0 and p.unit = 'BOX'", item.getId());
 		assertEquals(1, boxes.size());
 		assertEquals(12, ((PackageUnit) boxes.get(0)).getConvertFigure());
 		ASNDetail box = line(asn, 1);
@@ -75,27 +75,27 @@ public class ASNTest extends ReceivingTestCase {
 		box.setWeight(45);
 		box.setVolume(9);
 		asnManager.addASNDetail(asn.getId(), box, "BOX", 12);
-		stored = reload(ASN.class, asn.getId());
+		stored = load(ASN.class, asn.getId());
 		assertEquals(41d, stored.getExpectedQuantity());
 		assertEquals(55d, stored.getTotalweight());
 		assertEquals(36d, line(asn, 1).getExpectedQtyOfMasterUnit());
 
 		asnManager.removeASNDetail(asn.getId(), Arrays.asList(line(asn, 2).getId()));
-		stored = reload(ASN.class, asn.getId());
+		stored = load(ASN.class, asn.getId());
 		assertEquals(36d, stored.getExpectedQuantity());
 		assertEquals(45d, stored.getTotalweight());
-		assertEquals(1, query("from ASNDetail d where d.asn.id = :p0", asn.getId()).size());
+		assertEquals(1, find("from ASNDetail d where d.asn.id = :p0", asn.getId()).size());
 	}
 
 	/** B2: a line needs a positive quantity and may not be edited into another line. */
 	public void testLineErrors() {
 		final ASN asn = newASN("PO");
-		assertBusinessError("docDetail.add.quantityError", () -> addLine(asn, "PCS", 1, 0, 0, 0, null));
+		fails("docDetail.add.quantityError", () -> addLine(asn, "PCS", 1, 0, 0, 0, null));
 		addLine(asn, "PCS", 1, 5, 10, 2, "L1");
 		addLine(asn, "PCS", 1, 5, 10, 2, "L2");
 		final ASNDetail second = line(asn, 2);
 		second.getLotInfo().setPropC5("L1");
-		assertBusinessError("docDetail.add.uniqueError", () -> asnManager.addASNDetail(asn.getId(), second, "PCS", 1));
+		fails("docDetail.add.uniqueError", () -> asnManager.addASNDetail(asn.getId(), second, "PCS", 1));
 	}
 
 	/** B3: activate (needs lines), inactivate, cancel and delete only from the states that allow it. */
@@ -103,20 +103,20 @@ public class ASNTest extends ReceivingTestCase {
 		ASN empty = newASN("PO");
 		ASN asn = addLine(newASN("PO"), "PCS", 1, 10, 20, 5, null);
 		asnManager.activeAll(Arrays.asList(empty.getId(), asn.getId()));
-		assertEquals("OPEN", reload(ASN.class, empty.getId()).getStatus());
-		assertEquals("ACTIVE", reload(ASN.class, asn.getId()).getStatus());
+		assertEquals("OPEN", load(ASN.class, empty.getId()).getStatus());
+		assertEquals("ACTIVE", load(ASN.class, asn.getId()).getStatus());
 
 		asnManager.cancelAll(Arrays.asList(asn.getId()));
 		asnManager.deleteAll(Arrays.asList(asn.getId()));
-		assertEquals("ACTIVE", reload(ASN.class, asn.getId()).getStatus());
+		assertEquals("ACTIVE", load(ASN.class, asn.getId()).getStatus());
 
 		asnManager.inactiveAll(Arrays.asList(asn.getId()));
-		assertEquals("OPEN", reload(ASN.class, asn.getId()).getStatus());
+		assertEquals("OPEN", load(ASN.class, asn.getId()).getStatus());
 		asnManager.cancelAll(Arrays.asList(asn.getId()));
-		assertEquals("CANCEL", reload(ASN.class, asn.getId()).getStatus());
+		assertEquals("CANCEL", load(ASN.class, asn.getId()).getStatus());
 
 		asnManager.deleteAll(Arrays.asList(empty.getId()));
-		assertNull(reload(ASN.class, empty.getId()));
+		assertNull(load(ASN.class, empty.getId()));
 	}
 
 	/** B3: receipt planning sets dock and window of an OPEN ASN only. */
@@ -135,13 +135,13 @@ public class ASNTest extends ReceivingTestCase {
 		final Date from = new Date(System.currentTimeMillis() + 3600000L);
 		final Date to = new Date(from.getTime() + 3600000L);
 		asnManager.willReceive(Arrays.asList(asn.getId()), otherDock.getId(), from, to);
-		ASN planned = reload(ASN.class, asn.getId());
+		ASN planned = load(ASN.class, asn.getId());
 		assertEquals(otherDock.getId(), planned.getDock().getId());
 		assertEquals(from.getTime(), planned.getReceiveDateStart().getTime());
 		assertEquals(to.getTime(), planned.getReceiveDateEnd().getTime());
 
 		ASN active = activeASN();
-		assertBusinessError("asn.willreceive.error",
+		fails("asn.willreceive.error",
 				() -> asnManager.willReceive(Arrays.asList(active.getId()), otherDock.getId(), from, to));
 	}
 
@@ -149,13 +149,13 @@ public class ASNTest extends ReceivingTestCase {
 	public void testVehicleInAndOut() {
 		ASN asn = activeASN();
 		asnManager.input(asn.getId(), "A-123", new Date(), worker.getId());
-		ASN in = reload(ASN.class, asn.getId());
+		ASN in = load(ASN.class, asn.getId());
 		assertEquals("INPUT", in.getStoreType());
 		assertEquals("A-123", in.getVehicle());
 		assertNotNull(in.getInputDate());
 		assertEquals(worker.getId(), in.getInputWorker().getId());
 		asnManager.output(asn.getId(), new Date(), worker.getId());
-		ASN out = reload(ASN.class, asn.getId());
+		ASN out = load(ASN.class, asn.getId());
 		assertEquals("OUTPUT", out.getStoreType());
 		assertNotNull(out.getOutputDate());
 		assertEquals(worker.getId(), out.getOutputWorker().getId());
@@ -187,7 +187,7 @@ public class ASNTest extends ReceivingTestCase {
 		asnManager.confirmReceiving(asn.getId(), detailId, new LotInfo(), 1, 15, 3, box.getId(), new Date(), "",
 				worker.getId(), null);
 		assertEquals("1.0BOX", asnManager.getExpectedQuantityByDetail(byDetail));
-		final String group = (String) query("select d.code from ReceivedDoc d where d.asn.id = :p0", asn.getId()).get(0);
+		final String group = (String) find("select d.code from ReceivedDoc d where d.asn.id = :p0", asn.getId()).get(0);
 		assertEquals(asn.getCode() + "-" + new SimpleDateFormat("yyyyMMdd").format(new Date()), group);
 		assertEquals(group, asnManager.getReceivedDocByCode(asn.getCode(), group, 0).getCode());
 		assertEquals(group, asnManager.getReceivedDocByCode(asn.getCode(), group, 1).getCode());

@@ -36,7 +36,7 @@ public class PutawayTest extends ReceivingTestCase {
 		receive(asn, 2);
 		asnManager.createMoveDocByASN(Arrays.asList(asn.getId()));
 
-		assertEquals("PUTAWAY", reload(ASN.class, asn.getId()).getStatus());
+		assertEquals("PUTAWAY", load(ASN.class, asn.getId()).getStatus());
 		MoveDoc moveDoc = moveDoc(asn);
 		assertEquals("OPEN", moveDoc.getStatus());
 		assertEquals("MV_ASN", moveDoc.getBillType().getCode());
@@ -47,7 +47,7 @@ public class PutawayTest extends ReceivingTestCase {
 		for (MoveDocDetail detail : moveDoc.getDetails()) {
 			assertEquals(dock.getId(), detail.getSrcLoc().getId());
 			assertEquals(asn.getCode(), detail.getSOI());
-			ReceivedRecord record = (ReceivedRecord) query("from ReceivedRecord r where r.lp.id = :p0",
+			ReceivedRecord record = (ReceivedRecord) find("from ReceivedRecord r where r.lp.id = :p0",
 					detail.getSrcLP().getId()).get(0);
 			assertEquals(record.getReceivedQuantityMU(), detail.getPlanQuantityOfMU());
 			assertEquals(moveDoc.getCode(), record.getMoveDocCode());
@@ -55,7 +55,7 @@ public class PutawayTest extends ReceivingTestCase {
 
 		// nothing left to move: no second move doc
 		asnManager.createMoveDocByASN(Arrays.asList(asn.getId()));
-		assertEquals(1, query("from MoveDoc m where m.relateBillCode = :p0", asn.getCode()).size());
+		assertEquals(1, find("from MoveDoc m where m.relateBillCode = :p0", asn.getCode()).size());
 	}
 
 	/** B7: receiveOver makes the move doc of a partly received ASN and closes it; the owner needs an MV_ASN bill type. */
@@ -64,7 +64,7 @@ public class PutawayTest extends ReceivingTestCase {
 		asnManager.activeAll(Arrays.asList(asn.getId()));
 		receive(asn, 4);
 		asnManager.receiveOver(Arrays.asList(asn.getId()));
-		assertEquals("CLOSE", reload(ASN.class, asn.getId()).getStatus());
+		assertEquals("CLOSE", load(ASN.class, asn.getId()).getStatus());
 		assertEquals(4d, moveDoc(asn).getPlanQuantity());
 
 		final ASN other = addLine(newASN("PO"), "PCS", 1, 10, 20, 5, null);
@@ -77,7 +77,7 @@ public class PutawayTest extends ReceivingTestCase {
 				return null;
 			}
 		});
-		assertBusinessError("createMoveDocByASN.billType.null",
+		fails("createMoveDocByASN.billType.null",
 				() -> asnManager.createMoveDocByASN(Arrays.asList(other.getId())));
 	}
 
@@ -85,7 +85,7 @@ public class PutawayTest extends ReceivingTestCase {
 	public void testAsnQuality() {
 		final ASN asn = activeASN();
 		final Map<Long, List<Object>> none = new HashMap<Long, List<Object>>();
-		assertBusinessError("company.is.not.asnQuality", () -> asnManager.asnQuality(asn, none));
+		fails("company.is.not.asnQuality", () -> asnManager.asnQuality(asn, none));
 		inTransaction(new TransactionCallback<Object>() {
 			public Object doInTransaction(TransactionStatus status) {
 				((CompanyWorkRule) commonDao.findByQueryUniqueResult(
@@ -96,23 +96,23 @@ public class PutawayTest extends ReceivingTestCase {
 			}
 		});
 		asnManager.confirmReceiving(asn.getId(), new Date(), "", worker.getId(), null);
-		assertEquals("RECEIVED", reload(ASN.class, asn.getId()).getStatus());
-		assertTrue(query("from MoveDoc m where m.relateBillCode = :p0", asn.getCode()).isEmpty());
-		Inventory received = (Inventory) query("from Inventory i where i.location.id = :p0", dock.getId()).get(0);
+		assertEquals("RECEIVED", load(ASN.class, asn.getId()).getStatus());
+		assertTrue(find("from MoveDoc m where m.relateBillCode = :p0", asn.getCode()).isEmpty());
+		Inventory received = (Inventory) find("from Inventory i where i.location.id = :p0", dock.getId()).get(0);
 		assertEquals("质检", received.getStatus());
 
 		final Map<Long, List<Object>> four = Collections.singletonMap(received.getId(), (List<Object>) new ArrayList<Object>(
 				Arrays.asList("4")));
-		assertBusinessError("quality.location.none", () -> asnManager.asnQuality(asn, four));
+		fails("quality.location.none", () -> asnManager.asnQuality(asn, four));
 		Location quality = location("QC", "QUALITY");
 		final Map<Long, List<Object>> eleven = Collections.singletonMap(received.getId(),
 				(List<Object>) new ArrayList<Object>(Arrays.asList("11")));
-		assertBusinessError("quality.quantity.error", () -> asnManager.asnQuality(asn, eleven));
+		fails("quality.quantity.error", () -> asnManager.asnQuality(asn, eleven));
 
 		asnManager.asnQuality(asn, four);
 		assertEquals(4d, qty("select sum(i.qtyOfMasterPack) from Inventory i where i.location.id = :p0", quality.getId()));
 		assertEquals(6d, qty("select sum(i.qtyOfMasterPack) from Inventory i where i.location.id = :p0", dock.getId()));
-		assertEquals(4d, ((ReceivedRecord) query("from ReceivedRecord r where r.asn.id = :p0", asn.getId()).get(0))
+		assertEquals(4d, ((ReceivedRecord) find("from ReceivedRecord r where r.asn.id = :p0", asn.getId()).get(0))
 				.getQualityQty());
 	}
 
@@ -137,7 +137,7 @@ public class PutawayTest extends ReceivingTestCase {
 				task.getPackageUnit().getId(), 1);
 		asnManager.asnMoveTo(Arrays.asList(asn.getId()));
 
-		assertEquals(24d, reload(Task.class, task.getId()).getMovedQuantityMU());
+		assertEquals(24d, load(Task.class, task.getId()).getMovedQuantityMU());
 		assertEquals(24d, qty("select sum(i.qtyOfMasterPack) from Inventory i where i.location.id = :p0", storage.getId()));
 		assertEquals(0d, qty("select sum(i.qtyOfMasterPack) from Inventory i where i.location.id = :p0", dock.getId()));
 	}
@@ -183,7 +183,7 @@ public class PutawayTest extends ReceivingTestCase {
 	}
 
 	private double qty(String hql, Object... values) {
-		Object value = query(hql, values).get(0);
+		Object value = find(hql, values).get(0);
 		return value == null ? 0d : ((Number) value).doubleValue();
 	}
 }

@@ -41,7 +41,7 @@ public class ReceiveTest extends ReceivingTestCase {
 		final Long rateId = autoFeeRate();
 		asnManager.confirmReceiving(asn.getId(), new Date(), "", worker.getId(), null);
 
-		ASN received = reload(ASN.class, asn.getId());
+		ASN received = load(ASN.class, asn.getId());
 		assertEquals("CLOSE", received.getStatus());
 		assertEquals(10d, received.getReceivedQuantity());
 		ReceivedRecord record = records(asn).get(0);
@@ -55,17 +55,17 @@ public class ReceiveTest extends ReceivingTestCase {
 				dock.getId(), lp));
 		assertEquals(10d, sum("select sum(l.occurQuantity) from InventoryLog l where l.logType = 'RECEIVING'"
 				+ " and l.relatedBill = :p0", asn.getCode()));
-		assertNotNull(query("from ReceivedDoc d where d.asn.id = :p0", asn.getId()).get(0));
+		assertNotNull(find("from ReceivedDoc d where d.asn.id = :p0", asn.getId()).get(0));
 
-		MoveDoc moveDoc = (MoveDoc) query("from MoveDoc m where m.relateBillCode = :p0", asn.getCode()).get(0);
+		MoveDoc moveDoc = (MoveDoc) find("from MoveDoc m where m.relateBillCode = :p0", asn.getCode()).get(0);
 		assertEquals(record.getMoveDocCode(), moveDoc.getCode());
 		assertEquals("OPEN", moveDoc.getStatus());
 
-		ReceivingDoc po = reload(ReceivingDoc.class, poId);
+		ReceivingDoc po = load(ReceivingDoc.class, poId);
 		assertEquals("CLOSE", po.getStatus());
 		assertEquals(10d, po.getReceivedQuantity());
 
-		Fee fee = (Fee) query("from Fee f where f.billCode = :p0", asn.getCode()).get(0);
+		Fee fee = (Fee) find("from Fee f where f.billCode = :p0", asn.getCode()).get(0);
 		assertEquals(20d, fee.getQuantity());
 		assertEquals(60d, fee.getTotalFee());
 		assertTrue(fee.getRateId().startsWith(rateId + ":"));
@@ -77,16 +77,16 @@ public class ReceiveTest extends ReceivingTestCase {
 		asn = addLine(asn, "PCS", 1, 4, 8, 2, "L2");
 		asnManager.activeAll(Arrays.asList(asn.getId()));
 		Long poId = purchaseOrder(asn.getCode(), 12);
-		Long first = (Long) query("select d.id from ASNDetail d where d.asn.id = :p0 and d.lineNo = 1", asn.getId()).get(0);
+		Long first = (Long) find("select d.id from ASNDetail d where d.asn.id = :p0 and d.lineNo = 1", asn.getId()).get(0);
 		asnManager.confirmReceiving(asn.getId(), Arrays.asList(first), new Date(), "", worker.getId(), dock.getId());
 
-		ASN received = reload(ASN.class, asn.getId());
+		ASN received = load(ASN.class, asn.getId());
 		assertEquals("RECEIVING", received.getStatus());
 		assertEquals(10d, received.getReceivedQuantity());
 		assertEquals(1, records(asn).size());
 		assertEquals(first, records(asn).get(0).getAsnDetail().getId());
-		assertTrue(query("from MoveDoc m where m.relateBillCode = :p0", asn.getCode()).isEmpty());
-		ReceivingDoc po = reload(ReceivingDoc.class, poId);
+		assertTrue(find("from MoveDoc m where m.relateBillCode = :p0", asn.getCode()).isEmpty());
+		ReceivingDoc po = load(ReceivingDoc.class, poId);
 		assertEquals("RECEIVING", po.getStatus());
 		assertEquals(10d, po.getReceivedQuantity());
 	}
@@ -95,11 +95,11 @@ public class ReceiveTest extends ReceivingTestCase {
 	public void testPurchaseOrderOverReceipt() {
 		final ASN asn = activeASN();
 		Long poId = purchaseOrder(asn.getCode(), 8);
-		assertBusinessError("receiving.quantity.error",
+		fails("receiving.quantity.error",
 				() -> asnManager.confirmReceiving(asn.getId(), new Date(), "", worker.getId(), null));
-		assertEquals("ACTIVE", reload(ASN.class, asn.getId()).getStatus());
+		assertEquals("ACTIVE", load(ASN.class, asn.getId()).getStatus());
 		assertTrue(records(asn).isEmpty());
-		assertEquals(0d, reload(ReceivingDoc.class, poId).getReceivedQuantity());
+		assertEquals(0d, load(ReceivingDoc.class, poId).getReceivedQuantity());
 	}
 
 	/** B4 (one line, in a chosen unit, with its own lot, weight and volume). */
@@ -107,12 +107,12 @@ public class ReceiveTest extends ReceivingTestCase {
 		ASN asn = addLine(newASN("PO"), "BOX", 12, 2, 30, 6, null);
 		asnManager.activeAll(Arrays.asList(asn.getId()));
 		Long detailId = detailId(asn);
-		Long boxId = reload(ASNDetail.class, detailId).getPackageUnit().getId();
+		Long boxId = load(ASNDetail.class, detailId).getPackageUnit().getId();
 		LotInfo lot = new LotInfo();
 		lot.setPropC5("LOT-A");
 		asnManager.confirmReceiving(asn.getId(), detailId, lot, 1, 16, 3, boxId, new Date(), "", worker.getId(), null);
 
-		ASNDetail detail = reload(ASNDetail.class, detailId);
+		ASNDetail detail = load(ASNDetail.class, detailId);
 		assertEquals(12d, detail.getReceivedQuantity());
 		assertEquals(16d, detail.getReceivedWeight());
 		assertEquals(3d, detail.getReceivedVolume());
@@ -121,7 +121,7 @@ public class ReceiveTest extends ReceivingTestCase {
 		assertEquals(12d, record.getReceivedQuantityMU());
 		assertEquals(12d, sum("select sum(i.qtyOfMasterPack) from Inventory i where i.location.id = :p0"
 				+ " and i.itemKeyInventory.itemKey.lotInfo.propC5 = 'LOT-A'", dock.getId()));
-		assertEquals("RECEIVING", reload(ASN.class, asn.getId()).getStatus());
+		assertEquals("RECEIVING", load(ASN.class, asn.getId()).getStatus());
 	}
 
 	/** B4: no more than expected, a dock is needed, and a single-item lot is received one by one. */
@@ -129,13 +129,13 @@ public class ReceiveTest extends ReceivingTestCase {
 		final ASN asn = activeASN();
 		final Long detailId = detailId(asn);
 		final LotInfo lot = new LotInfo();
-		assertBusinessError("receiving.quantity.error", () -> asnManager.confirmReceiving(asn.getId(), detailId, lot,
+		fails("receiving.quantity.error", () -> asnManager.confirmReceiving(asn.getId(), detailId, lot,
 				11, 0, 0, pcs.getId(), new Date(), "", worker.getId(), null));
 
-		ASN noDock = reload(ASN.class, asn.getId());
+		ASN noDock = load(ASN.class, asn.getId());
 		noDock.setDock(null);
 		asnManager.storeASN(noDock);
-		assertBusinessError("receiving.dock.error", () -> asnManager.confirmReceiving(asn.getId(), detailId, lot, 1,
+		fails("receiving.dock.error", () -> asnManager.confirmReceiving(asn.getId(), detailId, lot, 1,
 				0, 0, pcs.getId(), new Date(), "", worker.getId(), null));
 
 		inTransaction(new TransactionCallback<Object>() {
@@ -153,7 +153,7 @@ public class ReceiveTest extends ReceivingTestCase {
 		});
 		final LotInfo serial = new LotInfo();
 		serial.setPropC2("SN-1");
-		assertBusinessError("receiving.singleItem.quantity.error", () -> asnManager.confirmReceiving(asn.getId(),
+		fails("receiving.singleItem.quantity.error", () -> asnManager.confirmReceiving(asn.getId(),
 				detailId, serial, 2, 0, 0, pcs.getId(), new Date(), "", worker.getId(), dock.getId()));
 	}
 
@@ -175,12 +175,12 @@ public class ReceiveTest extends ReceivingTestCase {
 		assertEquals(8d, records.get(0).getReceivedWeight());
 		assertEquals(2d, records.get(0).getReceivedVolume());
 		assertEquals("L1", records.get(0).getAsnDetail().getLotInfo().getPropC5());
-		assertEquals("RECEIVING", reload(ASN.class, asn.getId()).getStatus());
+		assertEquals("RECEIVING", load(ASN.class, asn.getId()).getStatus());
 
 		final File text = File.createTempFile("rcv-", ".txt-" + asn.getId());
 		final Long asnId = asn.getId();
-		assertBusinessError("no.csvfile.exists", () -> asnManager.importReceiveConfirm(text, asnId));
-		assertBusinessError("no.csvfile.exists", () -> asnManager.importReceiveConfirm(null, asnId));
+		fails("no.csvfile.exists", () -> asnManager.importReceiveConfirm(text, asnId));
+		fails("no.csvfile.exists", () -> asnManager.importReceiveConfirm(null, asnId));
 		text.delete();
 	}
 
@@ -192,15 +192,15 @@ public class ReceiveTest extends ReceivingTestCase {
 		ReceivedRecord record = records(asn).get(0);
 		asnManager.receiveBack(Arrays.asList(record.getId()));
 
-		ASN back = reload(ASN.class, asn.getId());
+		ASN back = load(ASN.class, asn.getId());
 		assertEquals("ACTIVE", back.getStatus());
 		assertEquals(0d, back.getReceivedQuantity());
 		assertTrue(records(asn).isEmpty());
 		assertEquals(0d, sum("select sum(i.quantity) from Inventory i where i.location.id = :p0", dock.getId()));
-		assertEquals("CANCEL", ((MoveDoc) query("from MoveDoc m where m.code = :p0", record.getMoveDocCode()).get(0))
+		assertEquals("CANCEL", ((MoveDoc) find("from MoveDoc m where m.code = :p0", record.getMoveDocCode()).get(0))
 				.getStatus());
-		assertEquals(0d, reload(ReceivingDoc.class, poId).getReceivedQuantity());
-		assertEquals(0d, ((ReceivingDocDetail) query("from ReceivingDocDetail d where d.receivingDoc.id = :p0", poId)
+		assertEquals(0d, load(ReceivingDoc.class, poId).getReceivedQuantity());
+		assertEquals(0d, ((ReceivingDocDetail) find("from ReceivingDocDetail d where d.receivingDoc.id = :p0", poId)
 				.get(0)).getReceivedQuantity());
 	}
 
@@ -216,7 +216,7 @@ public class ReceiveTest extends ReceivingTestCase {
 		assertEquals(2, records(asn).size());
 		asnManager.receiveBackAll(asn.getId());
 		assertTrue(records(asn).isEmpty());
-		assertEquals("ACTIVE", reload(ASN.class, asn.getId()).getStatus());
+		assertEquals("ACTIVE", load(ASN.class, asn.getId()).getStatus());
 		assertEquals(0d, sum("select sum(i.quantity) from Inventory i where i.location.id = :p0", dock.getId()));
 
 		final ASN moved = activeASN();
@@ -229,7 +229,7 @@ public class ReceiveTest extends ReceivingTestCase {
 				return null;
 			}
 		});
-		assertBusinessError("receivedRecord.moveDoc.moved",
+		fails("receivedRecord.moveDoc.moved",
 				() -> asnManager.receiveBack(Arrays.asList(record.getId())));
 	}
 
@@ -252,7 +252,7 @@ public class ReceiveTest extends ReceivingTestCase {
 	}
 
 	private double sum(String hql, Object... values) {
-		Object value = query(hql, values).get(0);
+		Object value = find(hql, values).get(0);
 		return value == null ? 0d : ((Number) value).doubleValue();
 	}
 

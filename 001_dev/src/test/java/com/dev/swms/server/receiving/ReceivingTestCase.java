@@ -2,15 +2,11 @@ package com.dev.swms.server.receiving;
 
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.TransactionCallback;
 
-import com.dev.energy.server.exception.BusinessException;
-import com.dev.energy.server.model.Entity;
 import com.dev.energy.server.model.EntityFactory;
-import com.dev.energy.server.web.security.UserHolder;
 import com.dev.swms.server.WMSTestCase;
 import com.dev.swms.server.model.base.BillType;
 import com.dev.swms.server.model.base.Item;
@@ -22,8 +18,6 @@ import com.dev.swms.server.model.base.Warehouse;
 import com.dev.swms.server.model.base.Worker;
 import com.dev.swms.server.model.receiving.ASN;
 import com.dev.swms.server.model.receiving.ASNDetail;
-import com.dev.swms.server.service.base.ItemManager;
-import com.dev.swms.server.service.base.StructureManager;
 import com.dev.swms.server.service.receiving.ASNManager;
 
 /**
@@ -51,38 +45,20 @@ abstract class ReceivingTestCase extends WMSTestCase {
 		asnManager = bean("asnManager");
 		final String code = "RCV-" + getClass().getSimpleName() + "-" + getName();
 		warehouse = logIn(code);
-		company = EntityFactory.getEntity(Structure.class);
-		company.setCode(code);
-		company.setName(code);
-		company.setBeCompany(true);
 		inTransaction(new TransactionCallback<Object>() {
 			public Object doInTransaction(TransactionStatus status) {
-				((StructureManager) bean("structureManager")).saveOrganization(company);
+				company = owner(code);
 				for (String type : new String[] { "PO", "MV_ASN", ASN.PO_STRAIGHT, ASN.PO_TRANSFER }) {
-					BillType billType = EntityFactory.getEntity(BillType.class);
-					billType.setCompany(company);
-					billType.setCode(type);
-					billType.setName(type);
-					billType.setPrefix(type + "-" + company.getId() + "-");
-					commonDao.store(billType);
+					billType(company, type, type + "-" + company.getId() + "-");
 				}
 				item = EntityFactory.getEntity(Item.class);
 				item.setCode(code + "-ITEM");
 				item.setName(code);
 				item.setCompany(company);
-				PackageUnit unit = EntityFactory.getEntity(PackageUnit.class);
-				unit.setUnit("PCS");
-				((ItemManager) bean("itemManager")).storeItem(item, unit);
+				storeItem(item, "PCS");
 				pcs = item.getMinPackageUnit();
-				worker = EntityFactory.getEntity(Worker.class);
-				worker.setWarehouse(warehouse);
-				worker.setCode(code);
-				worker.setName(code);
-				worker.setUser(UserHolder.getUser());
-				commonDao.store(worker);
-				dock = (Location) commonDao.findByQueryUniqueResult(
-						"from Location l where l.type = 'RECEIVE' and l.warehouse.id = :id", new String[] { "id" },
-						new Object[] { warehouse.getId() });
+				worker = worker(warehouse, code);
+				dock = dock(warehouse, "RECEIVE");
 				return null;
 			}
 		});
@@ -120,7 +96,7 @@ abstract class ReceivingTestCase extends WMSTestCase {
 		lotInfo.setPropC5(lot);
 		detail.setLotInfo(lotInfo);
 		asnManager.addASNDetail(asn.getId(), detail, unit, convertFigure);
-		return reload(ASN.class, asn.getId());
+		return load(ASN.class, asn.getId());
 	}
 
 	/** A new ASN of bill type PO with one line of 10 PCS weighing 20 and of volume 5, activated. */
@@ -136,34 +112,5 @@ abstract class ReceivingTestCase extends WMSTestCase {
 				return ((ASN) commonDao.load(ASN.class, asn.getId())).getAsnDetails().iterator().next().getId();
 			}
 		});
-	}
-
-	protected <T extends Entity> T reload(final Class<T> type, final Long id) {
-		return inTransaction(new TransactionCallback<T>() {
-			public T doInTransaction(TransactionStatus status) {
-				return commonDao.load(type, id);
-			}
-		});
-	}
-
-	protected List<?> query(final String hql, final Object... values) {
-		return inTransaction(new TransactionCallback<List<?>>() {
-			public List<?> doInTransaction(TransactionStatus status) {
-				String[] names = new String[values.length];
-				for (int i = 0; i < names.length; i++) {
-					names[i] = "p" + i;
-				}
-				return commonDao.findByQuery(hql, names, values);
-			}
-		});
-	}
-
-	protected void assertBusinessError(String key, Runnable call) {
-		try {
-			call.run();
-			fail("expected " + key);
-		} catch (BusinessException e) {
-			assertEquals(key, e.getMessage());
-		}
 	}
 }

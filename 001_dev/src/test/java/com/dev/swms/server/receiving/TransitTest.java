@@ -39,12 +39,12 @@ public class TransitTest extends ReceivingTestCase {
 		asnManager.activeAll(Arrays.asList(asn.getId()));
 		asnManager.virInOutputStock(Arrays.asList(asn.getId(), purchase.getId()));
 
-		ASN closed = reload(ASN.class, asn.getId());
+		ASN closed = load(ASN.class, asn.getId());
 		assertEquals("CLOSE", closed.getStatus());
 		assertEquals(10d, closed.getReceivedQuantity());
-		assertEquals(10d, reload(ASNDetail.class, detailId(asn)).getReceivedQuantity());
-		assertEquals("ACTIVE", reload(ASN.class, purchase.getId()).getStatus());
-		assertEquals(Arrays.asList("RECEIVING", "SHIPPING"), query("select l.logType from InventoryLog l where"
+		assertEquals(10d, load(ASNDetail.class, detailId(asn)).getReceivedQuantity());
+		assertEquals("ACTIVE", load(ASN.class, purchase.getId()).getStatus());
+		assertEquals(Arrays.asList("RECEIVING", "SHIPPING"), find("select l.logType from InventoryLog l where"
 				+ " l.relatedBill = :p0 and l.location.id = :p1 order by l.incOrDec desc", asn.getCode(), transit.getId()));
 		assertBOL(10);
 	}
@@ -54,23 +54,23 @@ public class TransitTest extends ReceivingTestCase {
 		ASN asn = addLine(newASN(ASN.PO_TRANSFER), "PCS", 1, 10, 20, 5, null);
 		asnManager.activeAll(Arrays.asList(asn.getId()));
 		asnManager.transitInStock(Arrays.asList(asn.getId()));
-		assertEquals("RECEIVED", reload(ASN.class, asn.getId()).getStatus());
-		assertEquals(Arrays.asList(10d), query("select i.qtyOfMasterPack from Inventory i where i.location.id = :p0"
+		assertEquals("RECEIVED", load(ASN.class, asn.getId()).getStatus());
+		assertEquals(Arrays.asList(10d), find("select i.qtyOfMasterPack from Inventory i where i.location.id = :p0"
 				+ " and i.SOI = :p1", transit.getId(), asn.getCode()));
 
 		asnManager.transitOutStock(Arrays.asList(asn.getId()));
-		assertEquals("CLOSE", reload(ASN.class, asn.getId()).getStatus());
-		assertTrue(query("from Inventory i where i.location.id = :p0 and i.qtyOfMasterPack > 0", transit.getId())
+		assertEquals("CLOSE", load(ASN.class, asn.getId()).getStatus());
+		assertTrue(find("from Inventory i where i.location.id = :p0 and i.qtyOfMasterPack > 0", transit.getId())
 				.isEmpty());
-		assertEquals(1, query("from InventoryLog l where l.logType = 'SHIPPING' and l.relatedBill = :p0"
+		assertEquals(1, find("from InventoryLog l where l.logType = 'SHIPPING' and l.relatedBill = :p0"
 				+ " and l.location.id = :p1", asn.getCode(), transit.getId()).size());
 		assertBOL(10);
 	}
 
 	private void assertBOL(double quantity) {
-		Package box = (Package) query("from Package p where p.bol.warehouse.id = :p0", warehouse.getId()).get(0);
+		Package box = (Package) find("from Package p where p.bol.warehouse.id = :p0", warehouse.getId()).get(0);
 		assertEquals(quantity, box.getQuantity());
-		assertEquals("SHIP_ALL", query("select p.bol.status from Package p where p.id = :p0", box.getId()).get(0));
+		assertEquals("SHIP_ALL", find("select p.bol.status from Package p where p.id = :p0", box.getId()).get(0));
 	}
 
 	private Location transitLocation(final Warehouse owner) {

@@ -9,7 +9,6 @@ import com.dev.energy.server.model.EntityFactory;
 import com.dev.swms.server.model.base.Item;
 import com.dev.swms.server.model.base.ItemKey;
 import com.dev.swms.server.model.base.Location;
-import com.dev.swms.server.model.base.LotInfo;
 import com.dev.swms.server.model.base.Structure;
 import com.dev.swms.server.model.rules.AbcTypeCountRule;
 import com.dev.swms.server.model.rules.ItemStorageRule;
@@ -17,7 +16,6 @@ import com.dev.swms.server.model.rules.ItemSupplyRule;
 import com.dev.swms.server.model.shipping.BOL;
 import com.dev.swms.server.model.shipping.BOLDetail;
 import com.dev.swms.server.model.shipping.PickTicket;
-import com.dev.swms.server.service.base.ItemManager;
 import com.dev.swms.server.service.rule.RuleManager;
 
 /** N4-N6: item storage rules and classification, ABC analysis, replenishment rules. */
@@ -126,7 +124,7 @@ public class ItemStorageRuleTest extends RuleTestCase {
 	/** One BOL of the item's pick ticket of the owner, in that status, shipping the quantity on that date. */
 	private void shipped(final Item item, final double quantity, final String status, final Date shipDate) {
 		inTransaction(s -> {
-			ItemKey key = ((ItemManager) bean("itemManager")).getItemKey(new ItemKey("", item, new LotInfo(), null, null), false);
+			ItemKey key = itemKey(item);
 			PickTicket ticket = EntityFactory.getEntity(PickTicket.class);
 			ticket.setWarehouse(warehouse);
 			ticket.setCompany(owner);
@@ -201,7 +199,7 @@ public class ItemStorageRuleTest extends RuleTestCase {
 		bad.setItem(ref(Item.class, item.getId()));
 		bad.setMinReplenishment(6d);
 		bad.setMaxReplenishment(5d);
-		assertRefused("itemSupplyRule.quality.error", () -> ruleManager.storeItemSupplyRule(bad));
+		fails("itemSupplyRule.quality.error", () -> ruleManager.storeItemSupplyRule(bad));
 
 		ruleManager.deleteItemSupplyRules(Collections.singletonList(rule.getId()));
 		assertFalse(exists(ItemSupplyRule.class, rule.getId()));

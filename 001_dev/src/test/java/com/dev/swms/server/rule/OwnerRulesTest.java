@@ -6,7 +6,6 @@ import java.util.Collections;
 import com.dev.energy.server.model.EntityFactory;
 import com.dev.energy.server.util.LocalizedMessage;
 import com.dev.swms.server.model.base.Item;
-import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.base.Structure;
 import com.dev.swms.server.model.rules.CompanyTransRule;
 import com.dev.swms.server.model.rules.CompanyTransRuleDetail;
@@ -15,7 +14,6 @@ import com.dev.swms.server.model.rules.CustomerWorkRule;
 import com.dev.swms.server.model.rules.LotRule;
 import com.dev.swms.server.model.rules.LotRuleComponent;
 import com.dev.swms.server.model.rules.PresentSaleRule;
-import com.dev.swms.server.service.base.ItemManager;
 import com.dev.swms.server.service.rule.RuleManager;
 
 /** N7-N10: lot rules, ownership-transfer, gift, owner and customer work rules. */
@@ -49,9 +47,7 @@ public class OwnerRulesTest extends RuleTestCase {
 		item.setName(code + "-I");
 		item.setCompany(owner);
 		item.setLotRule(used);
-		PackageUnit unit = EntityFactory.getEntity(PackageUnit.class);
-		unit.setUnit("EA");
-		((ItemManager) bean("itemManager")).storeItem(item, unit);
+		storeItem(item, "EA");
 		LocalizedMessage.drainMessages();
 
 		ruleManager.deleteLotRules(Arrays.asList(used.getId(), free.getId()));

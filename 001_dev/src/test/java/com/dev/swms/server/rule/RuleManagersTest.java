@@ -113,7 +113,7 @@ public class RuleManagersTest extends RuleTestCase {
 
 		final PutRackRule bare = putRackRule(2);
 		bare.setPosition(ref(Position.class, 0L));
-		assertRefused("PutRackRule.no.StowageAndDefaultLocation", () -> manager.storePurRackRule(bare, ""));
+		fails("PutRackRule.no.StowageAndDefaultLocation", () -> manager.storePurRackRule(bare, ""));
 	}
 
 	/** N2: a new pick rule drops the position for its location and blanks; an edit copies the fields; delete. */
@@ -162,7 +162,7 @@ public class RuleManagersTest extends RuleTestCase {
 
 		final PickItemRule bare = new PickItemRule();
 		bare.setPickLocation(ref(Location.class, 0L));
-		assertRefused("PickItemRule.no.StowageAndDefaultLocation", () -> manager.storePickItemRule(bare));
+		fails("PickItemRule.no.StowageAndDefaultLocation", () -> manager.storePickItemRule(bare));
 	}
 
 	/** N3: a wave rule given as raw HQL drops its structured fields; one without keeps them; delete. */

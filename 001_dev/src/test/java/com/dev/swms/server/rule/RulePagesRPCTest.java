@@ -51,8 +51,7 @@ public class RulePagesRPCTest extends WMSTestCase {
 			billType.setCode(code + "-BT");
 			billType.setName(code + "-BT");
 			commonDao.store(billType);
-			position = (Position) commonDao.findByQueryUniqueResult("from Position p where p.warehouse.id = :w",
-					new String[] { "w" }, new Object[] { warehouse.getId() });
+			position = position(warehouse);
 			return null;
 		});
 	}
@@ -125,9 +124,9 @@ public class RulePagesRPCTest extends WMSTestCase {
 		assertNull(call(bean, deleteMethod, params).get(RPCServlet.RESULT));
 		assertEquals(Arrays.asList(billTypeRule), ruleIds(bean, owner));
 		assertTrue(ruleIds(bean, new CustomEntity()).isEmpty());
-		assertNull(inTransaction(s -> commonDao.load(ruleClass, companyRule)));
-		assertNull(inTransaction(s -> commonDao.load(ruleClass, defaultRule)));
-		assertNotNull(inTransaction(s -> commonDao.load(ruleClass, billTypeRule)));
+		assertNull(load(ruleClass, companyRule));
+		assertNull(load(ruleClass, defaultRule));
+		assertNotNull(load(ruleClass, billTypeRule));
 	}
 
 	private Long putRule(int sortIndex, Structure company, BillType billType) {

@@ -3,17 +3,14 @@ package com.dev.swms.server.rule;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.dev.energy.server.exception.BusinessException;
 import com.dev.energy.server.model.Entity;
 import com.dev.energy.server.model.EntityFactory;
 import com.dev.energy.server.servlet.RPCServlet;
 import com.dev.swms.server.WMSTestCase;
 import com.dev.swms.server.model.base.BillType;
 import com.dev.swms.server.model.base.Item;
-import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.base.Structure;
 import com.dev.swms.server.model.base.Warehouse;
-import com.dev.swms.server.service.base.ItemManager;
 
 /** Rule fixture: a user logged in on a new warehouse, organisations, bill types and items of codes of this test. */
 abstract class RuleTestCase extends WMSTestCase {
@@ -63,16 +60,13 @@ abstract class RuleTestCase extends WMSTestCase {
 		item.setLargeClass(large);
 		item.setCenterClass(center);
 		item.setSmallClass(small);
-		PackageUnit unit = EntityFactory.getEntity(PackageUnit.class);
-		unit.setUnit("EA");
-		((ItemManager) bean("itemManager")).storeItem(item, unit);
-		return item;
+		return storeItem(item, "EA");
 	}
 
 	/** A reference as the client sends it: the row read before (detached), or a bare one holding an unset id. */
 	protected <T extends Entity> T ref(Class<T> clazz, Long id) {
 		if (id != null && id != 0L) {
-			return inTransaction(s -> commonDao.load(clazz, id));
+			return load(clazz, id);
 		}
 		T entity = EntityFactory.getEntity(clazz);
 		entity.setId(id);
@@ -84,28 +78,8 @@ abstract class RuleTestCase extends WMSTestCase {
 		return (Long) first("select e.id from " + entity + " e where e.code = :p0 and e.warehouse.id = :p1", code, warehouse.getId());
 	}
 
-	protected Object first(final String hql, final Object... values) {
-		return inTransaction(s -> {
-			String[] names = new String[values.length];
-			for (int i = 0; i < names.length; i++) {
-				names[i] = "p" + i;
-			}
-			return commonDao.findByQueryUniqueResult(hql, names, values);
-		});
-	}
-
 	protected boolean exists(Class<? extends Entity> clazz, Long id) {
-		return inTransaction(s -> commonDao.load(clazz, id) != null);
-	}
-
-	/** The call must fail with the business exception of that key. */
-	protected void assertRefused(String key, Runnable call) {
-		try {
-			call.run();
-			fail(key);
-		} catch (BusinessException e) {
-			assertEquals(key, e.getKey());
-		}
+		return load(clazz, id) != null;
 	}
 
 	/** Calls the Map-taking method of the bean as the client pages do, through the RPC servlet's dispatch. */

@@ -7,17 +7,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.dev.energy.server.exception.BusinessException;
-import com.dev.energy.server.model.Entity;
 import com.dev.energy.server.model.EntityFactory;
-import com.dev.energy.server.web.security.UserHolder;
 import com.dev.swms.server.WMSTestCase;
 import com.dev.swms.server.model.base.BillType;
 import com.dev.swms.server.model.base.BoxModel;
 import com.dev.swms.server.model.base.Item;
 import com.dev.swms.server.model.base.ItemKey;
 import com.dev.swms.server.model.base.Location;
-import com.dev.swms.server.model.base.LotInfo;
 import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.base.Structure;
 import com.dev.swms.server.model.base.Warehouse;
@@ -28,8 +24,6 @@ import com.dev.swms.server.model.rules.CompanyWorkRule;
 import com.dev.swms.server.model.shipping.BOL;
 import com.dev.swms.server.model.shipping.PickTicket;
 import com.dev.swms.server.model.shipping.PickTicketDetail;
-import com.dev.swms.server.service.base.ItemManager;
-import com.dev.swms.server.service.base.StructureManager;
 import com.dev.swms.server.service.inventory.InventoryManager;
 import com.dev.swms.server.service.picking.MasterBolManager;
 import com.dev.swms.server.service.shipping.PickTicketManager;
@@ -62,43 +56,19 @@ abstract class ShippingTestCase extends WMSTestCase {
 		masterBolManager = bean("masterBolManager");
 		inventoryManager = bean("inventoryManager");
 		warehouse = logIn(code);
-		owner = EntityFactory.getEntity(Structure.class);
-		owner.setCode(code);
-		owner.setName(code);
-		owner.setBeCompany(true);
-		tx(() -> ((StructureManager) bean("structureManager")).saveOrganization(owner));
+		owner = inTransaction(s -> owner(code));
 		tx(() -> {
 			owner = commonDao.load(Structure.class, owner.getId());
 			pickType = billType(owner, "SO");
-			item = EntityFactory.getEntity(Item.class);
-			item.setCode(code);
-			item.setName(code);
-			item.setCompany(owner);
-			PackageUnit unit = EntityFactory.getEntity(PackageUnit.class);
-			unit.setUnit("EA");
-			ItemManager itemManager = bean("itemManager");
-			itemManager.storeItem(item, unit);
+			item = item(owner, code, "EA");
 			each = item.getMinPackageUnit();
 			each.setWeight(2);
 			each.setVolume(1);
-			itemKey = itemManager.getItemKey(new ItemKey("", item, new LotInfo(), null, null), Boolean.FALSE);
-			worker = EntityFactory.getEntity(Worker.class);
-			worker.setWarehouse(warehouse);
-			worker.setCode(code);
-			worker.setName(code);
-			worker.setUser(UserHolder.getUser());
-			commonDao.store(worker);
-			dock = (Location) commonDao.findByQueryUniqueResult("from Location l where l.type = 'SHIP' and l.warehouse.id = :id",
-					new String[] { "id" }, new Object[] { warehouse.getId() });
-			store = EntityFactory.getEntity(Location.class);
-			store.setWarehouse(warehouse);
-			store.setZone(dock.getZone());
-			store.setStowage(dock.getStowage());
-			store.setCode(code + "-S");
+			itemKey = itemKey(item);
+			worker = worker(warehouse, code);
+			dock = dock(warehouse, "SHIP");
+			store = newLocation(warehouse, dock.getZone(), dock.getStowage(), code + "-S", "STORAGE");
 			store.setName(code);
-			store.setType("STORAGE");
-			store.setRackType("NORMAL");
-			store.setStatus("");
 			commonDao.store(store);
 			boxModel("PKG_NORMAL");
 			boxModel("PKG_ITEM");
@@ -106,13 +76,7 @@ abstract class ShippingTestCase extends WMSTestCase {
 	}
 
 	protected BillType billType(Structure company, String type) {
-		BillType billType = EntityFactory.getEntity(BillType.class);
-		billType.setCompany(company);
-		billType.setCode(type);
-		billType.setName(type);
-		billType.setPrefix(type + company.getId() + "-");
-		commonDao.store(billType);
-		return billType;
+		return billType(company, type, type + company.getId() + "-");
 	}
 
 	private void boxModel(String type) {
@@ -131,8 +95,7 @@ abstract class ShippingTestCase extends WMSTestCase {
 	 * by hand on that stock and picked to the dock, as the pages do.
 	 */
 	protected PickTicket picked(double quantity) {
-		tx(() -> inventoryManager.receiving(store.getId(), load(ItemKey.class, itemKey.getId()), quantity, each.getId(), null,
-				code, "", new Date(), null));
+		tx(() -> receiving(store, load(ItemKey.class, itemKey.getId()), quantity, each, code));
 		PickTicket ticket = EntityFactory.getEntity(PickTicket.class);
 		ticket.setCompany(owner);
 		ticket.setBillType(pickType);
@@ -179,36 +142,5 @@ abstract class ShippingTestCase extends WMSTestCase {
 		bol.setAllShippedWeight(6);
 		pickTicketManager.storeBOL(bol);
 		return bol;
-	}
-
-	protected void fails(String key, Runnable call) {
-		try {
-			call.run();
-			fail("expected " + key);
-		} catch (BusinessException e) {
-			assertEquals(key, e.getKey());
-		}
-	}
-
-	protected void tx(final Runnable body) {
-		inTransaction(s -> {
-			body.run();
-			return null;
-		});
-	}
-
-	protected <T extends Entity> T load(final Class<T> clazz, final Long id) {
-		return inTransaction(s -> commonDao.load(clazz, id));
-	}
-
-	@SuppressWarnings("unchecked")
-	protected <T> List<T> find(final String hql, final Object... values) {
-		return inTransaction(s -> {
-			String[] names = new String[values.length];
-			for (int i = 0; i < values.length; i++) {
-				names[i] = "p" + i;
-			}
-			return commonDao.findByQuery(hql, names, values);
-		});
 	}
 }

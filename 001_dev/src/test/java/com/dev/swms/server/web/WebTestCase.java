@@ -72,17 +72,7 @@ abstract class WebTestCase extends WMSTestCase {
 
 	/** The group of that code (made if absent), granted the warehouses by the warehouse manager. */
 	protected Group group(final String code, Warehouse... warehouses) {
-		Group group = inTransaction(s -> {
-			Group g = (Group) commonDao.findByQueryUniqueResult("from Group g where g.code = :code", new String[] { "code" },
-					new Object[] { code });
-			if (g == null) {
-				g = EntityFactory.getEntity(Group.class);
-				g.setCode(code);
-				g.setName(code);
-				commonDao.store(g);
-			}
-			return g;
-		});
+		Group group = group(code);
 		for (Warehouse warehouse : warehouses) {
 			((WarehouseManager) bean("warehouseManager")).invokeUsersToWarehouse(Arrays.asList(group.getId()), warehouse.getId());
 		}

@@ -11,14 +11,10 @@ import com.dev.swms.server.WMSTestCase;
 import com.dev.swms.server.model.base.Item;
 import com.dev.swms.server.model.base.ItemKey;
 import com.dev.swms.server.model.base.Location;
-import com.dev.swms.server.model.base.LotInfo;
-import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.base.Structure;
 import com.dev.swms.server.model.base.Warehouse;
 import com.dev.swms.server.model.inventory.InventoryLog;
 import com.dev.swms.server.model.inventory.StorageDaily;
-import com.dev.swms.server.service.base.ItemManager;
-import com.dev.swms.server.service.base.StructureManager;
 
 public class InventoryComputeTest extends WMSTestCase
 {
@@ -26,23 +22,15 @@ public class InventoryComputeTest extends WMSTestCase
 	/** 100 received yesterday and 30 shipped today: yesterday's balance shows 100 in and 100 left. */
 	public void testCompute(){
 		final Warehouse warehouse = logIn("D9CMP");
-		final Structure owner = inTransaction(s -> {
-			Structure company = EntityFactory.getEntity(Structure.class);
-			company.setCode("D9CMP");
-			company.setName("D9CMP");
-			company.setBeCompany(true);
-			((StructureManager) applicationContext.getBean("structureManager")).saveOrganization(company);
-			return company;
-		});
+		final Structure owner = inTransaction(s -> owner("D9CMP"));
 		final Calendar yesterday = DateUtils.truncate(Calendar.getInstance(), Calendar.DATE);
 		yesterday.add(Calendar.DATE, -1);
 		final ItemKey itemKey = inTransaction(s -> {
-			ItemManager itemManager = (ItemManager) applicationContext.getBean("itemManager");
 			Item item = EntityFactory.getEntity(Item.class);
 			item.setCode("D9CMP");
 			item.setCompany(commonDao.load(Structure.class, owner.getId()));
-			itemManager.storeItem(item, EntityFactory.getEntity(PackageUnit.class));
-			ItemKey key = itemManager.getItemKey(new ItemKey("", item, new LotInfo(), null, null), Boolean.FALSE);
+			storeItem(item, null);
+			ItemKey key = itemKey(item);
 			Location dock = (Location) commonDao.findByNamedQueryUniqueResult("getLocationsByType",
 					new String[] { "type", "warehouseId" }, new Object[] { "RECEIVE", warehouse.getId() });
 			InventoryManager manager = (InventoryManager) applicationContext.getBean("inventoryManager");
