@@ -29,7 +29,7 @@ abstract class InterfaceLogTestCase extends PickingTestCase {
 
 	private com.dev.stms.server.utils.ConnectionHelper stmsHelper;
 
-	private String swmsUrl, stmsUrl;
+	private String swmsUrl;
 
 	protected void setUp() throws Exception {
 		super.setUp();
@@ -37,7 +37,6 @@ abstract class InterfaceLogTestCase extends PickingTestCase {
 		swmsHelper = bean("connectionHelper");
 		stmsHelper = bean("stmsConnectionHelper");
 		swmsUrl = url(swmsHelper);
-		stmsUrl = url(stmsHelper);
 		swmsHelper.setUrl(tms.getUrl());
 		stmsHelper.setUrl(tms.getUrl());
 	}
@@ -45,7 +44,7 @@ abstract class InterfaceLogTestCase extends PickingTestCase {
 	protected void tearDown() throws Exception {
 		tms.stop();
 		swmsHelper.setUrl(swmsUrl);
-		stmsHelper.setUrl(stmsUrl);
+		stmsHelper.setUrl(null); // the context gives the transport side's helper no address
 		super.tearDown();
 	}
 

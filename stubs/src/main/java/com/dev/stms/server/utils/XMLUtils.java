@@ -1,11 +1,7 @@
 /* Stand-in for the transport system's class com.dev.stms.server.utils.XMLUtils (not available):
- * the transport system's code in message heads, and the result message answered to a received message
- * (RESULT with FLAG 1 = success, 0 = failure, and MESSAGE: the same result message as the WMS answers). */
+ * the transport system's code in message heads, and the result message answered to a received message:
+ * the same RESULT message (FLAG 1 = success, 0 = failure, and MESSAGE) as the WMS answers, made by its XMLUtils. */
 package com.dev.stms.server.utils;
-
-import org.dom4j.Document;
-import org.dom4j.DocumentHelper;
-import org.dom4j.Element;
 
 public class XMLUtils {
 
@@ -18,18 +14,10 @@ public class XMLUtils {
 	}
 
 	public static String genSuccessResultHelper(String message) {
-		return result("1", message);
+		return com.dev.swms.server.utils.XMLUtils.genSuccessResultHelper(message);
 	}
 
 	public static String genFailureResultHelper(String message) {
-		return result("0", message);
-	}
-
-	private static String result(String code, String message) {
-		Document doc = DocumentHelper.createDocument();
-		Element root = doc.addElement("RESULT");
-		root.addElement("FLAG").setText(code);
-		root.addElement("MESSAGE").setText(message == null ? "" : message);
-		return doc.asXML();
+		return com.dev.swms.server.utils.XMLUtils.genFailureResultHelper(message);
 	}
 }
