@@ -1,5 +1,6 @@
 /* Stand-in for the shared picture server (not available) to which BinaryClient.test uploads picture archives (global
- * parameter imageServerUrl). Bound to 127.0.0.1 on a free port. It takes a POST of the file's bytes with query
+ * parameter imageServerUrl). Bound to 127.0.0.1, on a free port for the tests or, started with the program, on the port
+ * its main is given (java stub.image.ImageServer 18103). It takes a POST of the file's bytes with query
  * parameters fileName and date, stores the bytes under the file name and answers 200; anything else answers 400. */
 package stub.image;
 
@@ -24,13 +25,22 @@ public class ImageServer {
 	private final Map<String, String> dates = Collections.synchronizedMap(new HashMap<String, String>());
 
 	public ImageServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		this(0);
+	}
+
+	public ImageServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/upload", this::handle);
 		server.start();
 	}
 
 	public String getUrl() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
+	}
+
+	/** Starts the server on the port given (args[0]) until the process is stopped. */
+	public static void main(String[] args) throws IOException {
+		System.out.println("picture server at " + new ImageServer(Integer.parseInt(args[0])).getUrl());
 	}
 
 	/** The bytes stored under that file name, or null. */

@@ -1,5 +1,7 @@
 /* Stand-in for the transport system's freight-quote server (not available), to which
- * DefaultMasterBolManager.showBOLFee posts (its setUrl, setting freightQuote.url). Bound to 127.0.0.1 on a free port.
+ * DefaultMasterBolManager.showBOLFee posts (its setUrl, setting freightQuote.url). Bound to 127.0.0.1, on a free port for
+ * the tests or, started with the program, on the port its main is given, with its tariffs and consignments read from a
+ * properties file (java stub.quote.FreightQuoteServer 18102 stubs/freight-quote.properties).
  * Like that server it knows the consignments it carries (ship) and its tariffs (addRate: per rule and carrier, a price
  * a kilo for each fee item); for a POST with query parameters fee_rule_name, fee_carrier_code, id and
  * fee_orgnization_code and header e_username it answers 200 with a Java-serialised HashMap<String, Double> of fee item
@@ -7,9 +9,12 @@
 package stub.quote;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -18,6 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -34,13 +40,39 @@ public class FreightQuoteServer {
 	private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	public FreightQuoteServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		this(0);
+	}
+
+	public FreightQuoteServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/quote", this::handle);
 		server.start();
 	}
 
 	public String getUrl() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/quote";
+	}
+
+	/**
+	 * Starts the server on the port given (args[0]) until the process is stopped, with the tariffs and consignments of
+	 * the properties file args[1] (UTF-8): rate.RULE/CARRIER/FEE_ITEM=price a kilo, weight.ID=kilos.
+	 */
+	public static void main(String[] args) throws IOException {
+		FreightQuoteServer server = new FreightQuoteServer(Integer.parseInt(args[0]));
+		Properties file = new Properties();
+		try (Reader in = new InputStreamReader(new FileInputStream(args[1]), "UTF-8")) {
+			file.load(in);
+		}
+		for (String name : file.stringPropertyNames()) {
+			String[] key = name.substring(name.indexOf('.') + 1).split("/");
+			double value = Double.parseDouble(file.getProperty(name).trim());
+			if (name.startsWith("rate.")) {
+				server.addRate(key[0], key[1], key[2], value);
+			} else if (name.startsWith("weight.")) {
+				server.ship(key[0], value);
+			}
+		}
+		System.out.println("freight quotes at " + server.getUrl());
 	}
 
 	/** The weight in kilos of the consignment of that id. */

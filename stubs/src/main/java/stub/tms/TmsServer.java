@@ -1,6 +1,6 @@
 /* Stand-in for the transport system (TMS), another program that cannot be had here: the server that the WMS's
- * ConnectionHelper posts its interface messages to (setting tms.url). An HTTP server on 127.0.0.1, on a free port,
- * that keeps each message it receives, checks its head as the transport system's receive does, and answers with the
+ * ConnectionHelper posts its interface messages to (setting tms.url). An HTTP server on 127.0.0.1, on a free port for
+ * the tests or, started with the program, on the port its main is given (java stub.tms.TmsServer 18101), that keeps each message it receives, checks its head as the transport system's receive does, and answers with the
  * transport system's result message (XMLUtils: FLAG 1 accepted, or 0 and the reason). */
 package stub.tms;
 
@@ -31,7 +31,11 @@ public class TmsServer {
 	private final List<String> messages = new CopyOnWriteArrayList<String>();
 
 	public TmsServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		this(0);
+	}
+
+	public TmsServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				String message = read(exchange.getRequestBody());
@@ -50,6 +54,11 @@ public class TmsServer {
 
 	public String getUrl() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	/** Starts the server on the port given (args[0]) until the process is stopped. */
+	public static void main(String[] args) throws IOException {
+		System.out.println("transport system at " + new TmsServer(Integer.parseInt(args[0])).getUrl());
 	}
 
 	/** the messages received, oldest first */

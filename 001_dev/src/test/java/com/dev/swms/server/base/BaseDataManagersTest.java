@@ -143,9 +143,9 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		assertEquals(warehouse.getId(), load(BoxModel.class, box.getId()).getWarehouse().getId());
 		assertDisableEnable("BoxModel", box.getId(), boxModelManager::inActive, boxModelManager::restore);
 
-		Long line1 = caseLine(box, "A18 shop", 5);
-		Long line2 = caseLine(box, "A18 shop", 5);
-		Long other = caseLine(box, "A18 other", 5);
+		Long line1 = caseLine(box, "A18 shop", 5, 5);
+		Long line2 = caseLine(box, "A18 shop", 5, 5);
+		Long other = caseLine(box, "A18 other", 5, 5);
 		boxModelManager.backBoxModelManager(box.getId(), " A18 shop ", 7);
 		long back1 = load(BOLCaseDetail.class, line1).getBackQuantity();
 		long back2 = load(BOLCaseDetail.class, line2).getBackQuantity();
@@ -157,6 +157,12 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		returned.put(other, Collections.singletonList("3"));
 		boxModelManager.backBoxModels(box.getId(), returned);
 		assertEquals(3, load(BOLCaseDetail.class, other).getBackQuantity());
+		Long partlySigned = caseLine(box, "A18 signed", 10, 6);
+		Long signed = caseLine(box, "A18 signed", 5, 5);
+		returned = Collections.singletonMap(partlySigned, Collections.singletonList("8"));
+		boxModelManager.backBoxModels(box.getId(), returned);
+		assertEquals(6, load(BOLCaseDetail.class, partlySigned).getBackQuantity());
+		assertEquals(2, load(BOLCaseDetail.class, signed).getBackQuantity());
 	}
 
 	/** A19: a new worker is of the current warehouse; an edit copies its fields. */
@@ -261,13 +267,13 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 	}
 
 	/** A shipped line of boxes of the model for a consignee, signed for in full. */
-	private Long caseLine(final BoxModel box, final String shipToName, final long quantity) {
+	private Long caseLine(final BoxModel box, final String shipToName, final long quantity, final long signed) {
 		return inTransaction(s -> {
 			BOLCaseDetail detail = EntityFactory.getEntity(BOLCaseDetail.class);
 			detail.setBoxModel(box);
 			detail.setShipToName(shipToName);
 			detail.setShipQuantity(quantity);
-			detail.setSignQuantity(quantity);
+			detail.setSignQuantity(signed);
 			commonDao.store(detail);
 			return detail.getId();
 		});

@@ -285,7 +285,7 @@ public class CountPlanTest extends WMSTestCase {
 		assertEquals("ABC OPEN: X Z", plan(newPlan(pack)));
 	}
 
-	/** F2: a plan's scope takes locations, items and owners, and loses the details deleted. */
+	/** F2: a plan's scope takes locations, items and owners, and loses the details deleted; an owner counts its stock. */
 	public void testEditScope() {
 		Long id = manualPlan(a, b);
 		countPlanManager.addDetailItems(id, Collections.singletonList(x.getId()));
@@ -295,6 +295,11 @@ public class CountPlanTest extends WMSTestCase {
 				id, a.getId());
 		countPlanManager.deleteDetails(id, details);
 		assertEquals("LOCATION OPEN:  B X", plan(id));
+
+		Long byOwner = newPlan(pack("ITEM"));
+		countPlanManager.addDetailCompanys(byOwner, Collections.singletonList(owner.getId()));
+		countPlanManager.active(row(byOwner));
+		assertEquals("A/X 10.0/10.0/0.0 B/X 5.0/5.0/0.0", records(byOwner));
 	}
 
 	/** F3: activate (records at book quantity, count lock), inactivate, cancel, delete, and the refusals. */

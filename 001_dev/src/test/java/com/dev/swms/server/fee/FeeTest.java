@@ -24,12 +24,14 @@ import com.dev.swms.server.model.base.ItemKey;
 import com.dev.swms.server.model.base.Location;
 import com.dev.swms.server.model.base.LotInfo;
 import com.dev.swms.server.model.base.Structure;
+import com.dev.swms.server.model.base.Warehouse;
 import com.dev.swms.server.model.fee.InventoryCount;
 import com.dev.swms.server.model.inventory.Stock;
 import com.dev.swms.server.model.receiving.ASN;
 import com.dev.swms.server.model.receiving.ASNDetail;
 import com.dev.swms.server.picking.PickingTestCase;
 import com.dev.swms.server.service.base.InputManager;
+import com.dev.swms.server.service.base.WarehouseManager;
 import com.dev.swms.server.service.fee.InventoryCountManager;
 import com.dev.swms.server.service.fee.WmsFeeManager;
 import com.dev.swms.server.service.receiving.ASNManager;
@@ -94,7 +96,7 @@ public class FeeTest extends PickingTestCase {
 	private void stockOnLP(Location location, double quantity, double weight, double volume, int daysAgo) {
 		tx(() -> {
 			Stock lp = EntityFactory.getEntity(Stock.class);
-			lp.setWarehouse(warehouse);
+			lp.setWarehouse(location.getWarehouse());
 			lp.setLocation(location);
 			lp.setLP(code + "-LP" + (++lps));
 			lp.setType("PALLET");
@@ -192,7 +194,8 @@ public class FeeTest extends PickingTestCase {
 		assertEquals("1天", fee.getDescription());
 	}
 
-	/** L3: the daily run charges the owner's stock on LPs by SOI at each DAY_BALANCE storage rate, for one day (the n-th). */
+	/** L3: the daily run charges the owner's stock on LPs by SOI at each DAY_BALANCE storage rate of the warehouse
+	 * where it lies, for one day (the n-th). */
 	public void testWarehouseFee() {
 		tx(() -> {
 			rate(storage, "DAY_BALANCE", 1.5, 0, null);
@@ -200,6 +203,14 @@ public class FeeTest extends PickingTestCase {
 		});
 		stockOnLP(a, 4, 8, 12, 2);
 		stockOnLP(b, 6, 10, 3, 1);
+		Warehouse other = inTransaction(s -> {
+			Warehouse w2 = EntityFactory.getEntity(Warehouse.class);
+			w2.setCode(code + "-W2");
+			w2.setName(code + "-W2");
+			((WarehouseManager) bean("warehouseManager")).storeWarehouse(w2);
+			return w2;
+		});
+		stockOnLP(inTransaction(s -> dock(other, "RECEIVE")), 5, 50, 5, 1);
 		wmsFeeManager.computeWarehouseFee();
 
 		List<Fee> fees = fees(code);

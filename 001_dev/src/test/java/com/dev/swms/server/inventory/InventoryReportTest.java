@@ -76,10 +76,10 @@ public class InventoryReportTest extends InventoryTestCase {
 		assertEquals("100.0 0.0 -30.0 -5.0 65.0", daily(today));
 	}
 
-	/** D9: the stock summed per warehouse, owner, product and lot, for the conditions that match. */
+	/** D9: the stock summed in EA per warehouse, owner, product and lot, for the conditions that match. */
 	public void testProductStock() {
 		receive(a, 10);
-		receive(b, 5);
+		receive(b, itemKey, 24, box);
 		// called inside the transaction of its caller (interfaceLogManager.inventoryResponse)
 		List<ProductInventory> rows = inTransaction(s -> inventoryManager.getProductInventories(Arrays.asList(
 				code + "|" + code + "|" + code + "|" + itemKey.getLot(), code + "|" + code + "|NONE"), code));
@@ -88,7 +88,7 @@ public class InventoryReportTest extends InventoryTestCase {
 		assertEquals(code, row.getCustomer());
 		assertEquals(code, row.getProduct());
 		assertEquals(itemKey.getLot(), row.getLot());
-		assertEquals(15.0, row.getQuantity());
+		assertEquals(34.0, row.getQuantity());
 	}
 
 	/** D10: rows make the item, its units, a pallet and the stock; the import stops at an unknown location. */

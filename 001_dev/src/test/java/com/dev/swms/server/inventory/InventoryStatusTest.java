@@ -96,6 +96,8 @@ public class InventoryStatusTest extends InventoryTestCase {
 		assertEquals(10.0, changed.getQtyOfMasterPack());
 		assertEquals("B", inTransaction(s -> commonDao.load(Inventory.class, changed.getId()).getItemKeyInventory()
 				.getItemKey().getLotInfo().getPropC1()));
+		assertEquals(inTransaction(s -> commonDao.load(Inventory.class, changed.getId()).getItemKeyInventory()
+				.getItemKey().getId()), load(Location.class, a.getId()).getCurrentLot());
 		assertEquals("RECEIVING+10.0 MODIFY_LOT+10.0 MODIFY_LOT-10.0", logs());
 	}
 

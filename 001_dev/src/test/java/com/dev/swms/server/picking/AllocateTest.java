@@ -248,7 +248,7 @@ public class AllocateTest extends PickingTestCase {
 		assertEquals("ALLOCATE 6.0/6.0/6.0/0.0/0.0", ticketState(id));
 		pickTicketManager.unallocate(Arrays.asList(id));
 		assertEquals(0, tasks(id).size());
-		assertEquals("ACTIVE", load(PickTicket.class, id).getStatus());
+		assertEquals("ACTIVE 6.0/0.0/0.0/0.0/0.0", ticketState(id));
 		assertEquals(0.0, load(PickTicketDetail.class, detailId(id)).getPreAllocatedQuantity());
 		assertEquals("10.0(0.0)", stockAt(a));
 	}

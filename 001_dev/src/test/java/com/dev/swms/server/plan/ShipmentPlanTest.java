@@ -39,6 +39,7 @@ public class ShipmentPlanTest extends ShipmentPlanTestCase {
 		summed = load(ShipmentPlanMainDetail.class, master.getId());
 		assertEquals(8.0, summed.getQuantity());
 		assertEquals(80.0, summed.getWeight());
+		assertEquals(80.0, summed.getMawbCW());
 		assertEquals(8.0, load(ShipmentPlanDetail.class, first.getId()).getBranchquantity());
 		assertTrue(find("from ShipmentPlanDetail d where d.id = :p0", second.getId()).isEmpty());
 

@@ -154,13 +154,16 @@ public class WaveDocTest extends PickingTestCase {
 		assertEquals(5.0, batchLines.get(0).getOrderQtyOfMasterUnit());
 
 		Long t3 = ticket(1, 5, new Date());
+		ticket(2, 9, new Date());
 		waveDocManager.createWaveDoc(new Date());
+		assertEquals(7.0, load(WaveDocDetail.class, batchLines.get(0).getId()).getOrderQtyOfMasterUnit());
 		assertEquals(1, waves(byTime).size());
 		assertEquals(wave.getCode(), waveCode(t3));
 		assertEquals("OPEN 6.0/0.0/0.0/0.0", waveState(wave.getId()));
 	}
 
-	/** H2: a wave is staged, takes and drops tickets, is activated (on a free staging location only), inactivated, deleted. */
+	/** H2: a wave is staged, takes and drops tickets (also in the batch model), is activated (on a free staging location
+	 * only), inactivated, deleted. */
 	public void testMaintainWave() {
 		stock(a, 20);
 		Long t1 = ticket(3), t2 = ticket(2);
@@ -200,6 +203,13 @@ public class WaveDocTest extends PickingTestCase {
 		waveDocManager.deleteWaveDoc(Arrays.asList(id));
 		assertNull(load(WaveDoc.class, id));
 		assertNull(waveCode(t1));
+
+		Long b1 = ticket(1), b2 = ticket(2);
+		WaveRule batchRule = rule("PICK_BATCH_MODEL", "pickTicket.id in (" + b1 + "," + b2 + ")", null);
+		waveDocManager.createWaveDoc(new Date());
+		Long batch = waves(batchRule).get(0).getId();
+		waveDocManager.deletePickTicketsFromWaveDoc(batch, Arrays.asList(b2));
+		assertEquals("OPEN 1.0/0.0/0.0/0.0", waveState(batch));
 	}
 
 	/** H3: a wave is allocated to its staging location, by rule or by hand, cancelled in part, and un-allocated. */

@@ -375,7 +375,8 @@ public class WaveDoc extends AbstractMoveDoc {
 		WaveDocDetail wdd = null;
 		for (WaveDocDetail waveDocDetail : this.getWaveDocDetails()) {
 			if (waveDocDetail.getItem().getId() == item.getId()
-					&& waveDocDetail.getNewLotInfo().equals(newLotInfo)
+					&& (newLotInfo == null ? waveDocDetail.getNewLotInfo() == null
+							: newLotInfo.equals(waveDocDetail.getNewLotInfo()))
 					&& waveDocDetail.getPackageUnit().getId() == unit.getId()) {
 				wdd = waveDocDetail;
 			}
@@ -433,7 +434,8 @@ public class WaveDoc extends AbstractMoveDoc {
 			for (PickTicketDetail pickTicketDetail : pickTicket.getPickTicketDetails()) {
 				for (WaveDocDetail waveDocDetail : waveDocDetails) {
 					if (waveDocDetail.getItem().getId() == pickTicketDetail.getItem().getId()
-							&& waveDocDetail.getLotInfo().equals(pickTicketDetail.getLotInfo())
+							&& (pickTicketDetail.getNewLotInfo() == null ? waveDocDetail.getNewLotInfo() == null
+									: pickTicketDetail.getNewLotInfo().equals(waveDocDetail.getNewLotInfo()))
 							&& waveDocDetail.getPackageUnit().getId() == pickTicketDetail.getPackageUnit().getId()) {
 						this.setWeight(this.getWeight() - (pickTicketDetail.getPackageUnit().getWeight()
 								* pickTicketDetail.getOrderQuantity()));

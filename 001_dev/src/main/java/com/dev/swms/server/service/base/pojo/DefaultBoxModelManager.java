@@ -77,9 +77,9 @@ public class DefaultBoxModelManager extends DefaultBaseManager implements
 										+ quantity);
 						break;
 					} else {
-						quantity -= (detail.getShipQuantity() - detail
+						quantity -= (detail.getSignQuantity() - detail
 								.getBackQuantity());
-						detail.setBackQuantity(detail.getShipQuantity());
+						detail.setBackQuantity(detail.getSignQuantity());
 						commonDao.store(detail);
 					}
 				}

@@ -62,6 +62,10 @@ public class DefaultCountPlanManager extends DefaultBaseManager implements Count
 		if (countPlan.active()) {
 			if ("ITEM".equals(countPlan.getCountMethod()) || "MOVED_ITEM".equals(countPlan.getCountMethod()) || "ABC".equals(countPlan.getCountMethod())) {// 按商品盘点
 				for (CountDetail countDetail : countPlan.getDetails()) {
+					if (countDetail instanceof CountDetailCompany) {
+						createCountRecordByCompany(countPlan, ((CountDetailCompany) countDetail).getCompany());
+						continue;
+					}
 					Item item = ((CountDetailItem) countDetail).getItem();
 					createCountRecordByItem(countPlan, item);
 				}

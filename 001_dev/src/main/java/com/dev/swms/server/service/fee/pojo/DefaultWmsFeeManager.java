@@ -249,6 +249,7 @@ public class DefaultWmsFeeManager extends DefaultBaseManager implements WmsFeeMa
 				String hql = "select sum(inv.qtyOfMasterPack),sum(inv.LP.weight"
 						+ "),sum(inv.LP.volume),inv.SOI,max(inv.storageDate) from Inventory inv "
 						+ " where inv.itemKeyInventory.itemKey.item.company.id=" + companyId
+						+ " and inv.location.warehouse.id=" + warehouseId
 						+ " group by inv.SOI,inv.location.warehouse.id";
 				List<Object[]> objs = commonDao.findByQuery(hql);
 				for (Object[] obj : objs) {

@@ -632,6 +632,10 @@ public class DefaultInventoryManager extends DefaultBaseManager implements Inven
 			
 			adjustInventoryUpdateWithNoLog(iv, oldQty);
 			addInventoryLog("MODIFY_LOT", -1, null, iv.getLocation(), iv.getLP() == null ? null : iv.getLP().getLP(), iv.getItemKeyInventory().getItemKey(), iv.getStorageDate(), iv.getSOI(), newQty, iv.getPackageUnit(), iv.getStatus(), log1.getId(),null, null);
+			if("BYLOCATION".equals(type)){
+				loc.setCurrentItem(dbItemKey.getItem().getId());
+				loc.setCurrentLot(dbItemKey.getId());
+			}
 		}
 		LocalizedMessage.addMessage("itemKey.already.modify", new String[] {dbItemKey.getLot()});
 	}

@@ -649,6 +649,7 @@ public class DefaultShipmentPlanManager extends DefaultBaseManager implements Sh
 					- spd.getBranchquantity());
 			detail.setVolume(detail.getVolume() - spd.getBranchVolume());
 			detail.setWeight(detail.getWeight() - spd.getBranchweight());
+			detail.setMawbCW(detail.getMawbCW() - spd.getActualWeight());
 			commonDao.store(detail);
 			delete(spd);
 		}

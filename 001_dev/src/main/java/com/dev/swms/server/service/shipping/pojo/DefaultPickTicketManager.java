@@ -305,9 +305,7 @@ public class DefaultPickTicketManager extends DefaultBaseManager implements Pick
 			autoAllocator.unallocate(pickTicket);	
 			//取消分配后需要清除发货单明细已预分配量
 			if(!pickTicket.getCompany().getCompanyWorkRule().isInvSubscribe()){
-				for(PickTicketDetail detail : pickTicket.getPickTicketDetails()){
-					detail.setPreAllocatedQuantity(0.0d);
-				}
+				autoAllocator.unPreAllocate(pickTicket.getPickTicketDetails());
 			}
 		}
 	}
