@@ -22,6 +22,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
@@ -375,8 +376,7 @@ public class WaveDoc extends AbstractMoveDoc {
 		WaveDocDetail wdd = null;
 		for (WaveDocDetail waveDocDetail : this.getWaveDocDetails()) {
 			if (waveDocDetail.getItem().getId() == item.getId()
-					&& (newLotInfo == null ? waveDocDetail.getNewLotInfo() == null
-							: newLotInfo.equals(waveDocDetail.getNewLotInfo()))
+					&& Objects.equals(newLotInfo, waveDocDetail.getNewLotInfo())
 					&& waveDocDetail.getPackageUnit().getId() == unit.getId()) {
 				wdd = waveDocDetail;
 			}
@@ -434,8 +434,7 @@ public class WaveDoc extends AbstractMoveDoc {
 			for (PickTicketDetail pickTicketDetail : pickTicket.getPickTicketDetails()) {
 				for (WaveDocDetail waveDocDetail : waveDocDetails) {
 					if (waveDocDetail.getItem().getId() == pickTicketDetail.getItem().getId()
-							&& (pickTicketDetail.getNewLotInfo() == null ? waveDocDetail.getNewLotInfo() == null
-									: pickTicketDetail.getNewLotInfo().equals(waveDocDetail.getNewLotInfo()))
+							&& Objects.equals(pickTicketDetail.getNewLotInfo(), waveDocDetail.getNewLotInfo())
 							&& waveDocDetail.getPackageUnit().getId() == pickTicketDetail.getPackageUnit().getId()) {
 						this.setWeight(this.getWeight() - (pickTicketDetail.getPackageUnit().getWeight()
 								* pickTicketDetail.getOrderQuantity()));
