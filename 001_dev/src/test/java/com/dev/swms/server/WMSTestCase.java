@@ -76,10 +76,18 @@ public abstract class WMSTestCase extends TestCase {
 				.execute(callback);
 	}
 
-	/**
-	 * Logs a new user in on a new warehouse, as the log-in and the request filter would: the warehouse is made by
-	 * warehouseManager.storeWarehouse, so it holds the zones, locations and rules a new warehouse gets.
-	 */
+	/** A new warehouse of that code and name, made by warehouseManager.storeWarehouse (its zones, locations, rules). */
+	protected Warehouse warehouse(final String code) {
+		return inTransaction(s -> {
+			Warehouse warehouse = EntityFactory.getEntity(Warehouse.class);
+			warehouse.setCode(code);
+			warehouse.setName(code);
+			((WarehouseManager) bean("warehouseManager")).storeWarehouse(warehouse);
+			return warehouse;
+		});
+	}
+
+	/** Logs a new user in on a new warehouse (made by warehouse(code)), as the log-in and the request filter would. */
 	protected Warehouse logIn(final String code) {
 		Warehouse warehouse = inTransaction(new TransactionCallback<Warehouse>() {
 			public Warehouse doInTransaction(TransactionStatus status) {
@@ -89,11 +97,7 @@ public abstract class WMSTestCase extends TestCase {
 				user.setEnabled(true);
 				commonDao.store(user);
 				UserHolder.setUser(user);
-				Warehouse warehouse = EntityFactory.getEntity(Warehouse.class);
-				warehouse.setCode(code);
-				warehouse.setName(code);
-				((WarehouseManager) bean("warehouseManager")).storeWarehouse(warehouse);
-				return warehouse;
+				return warehouse(code);
 			}
 		});
 		UserHolder.setReferenceModel(warehouse.getReferenceModel());

@@ -45,10 +45,7 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		Warehouse warehouse = logIn("A11-WH");
 		WarehouseManager warehouseManager = bean("warehouseManager");
 		if (warehouseManager.getWarehouseByCode("P2") == null) {
-			Warehouse p2 = EntityFactory.getEntity(Warehouse.class);
-			p2.setCode("P2");
-			p2.setName("P2");
-			warehouseManager.storeWarehouse(p2);
+			warehouse("P2");
 		}
 		Long p2 = warehouseManager.getWarehouseByCode("P2").getId();
 		Structure owner = EntityFactory.getEntity(Structure.class);

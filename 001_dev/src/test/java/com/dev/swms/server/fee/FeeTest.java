@@ -31,7 +31,6 @@ import com.dev.swms.server.model.receiving.ASN;
 import com.dev.swms.server.model.receiving.ASNDetail;
 import com.dev.swms.server.picking.PickingTestCase;
 import com.dev.swms.server.service.base.InputManager;
-import com.dev.swms.server.service.base.WarehouseManager;
 import com.dev.swms.server.service.fee.InventoryCountManager;
 import com.dev.swms.server.service.fee.WmsFeeManager;
 import com.dev.swms.server.service.receiving.ASNManager;
@@ -203,13 +202,7 @@ public class FeeTest extends PickingTestCase {
 		});
 		stockOnLP(a, 4, 8, 12, 2);
 		stockOnLP(b, 6, 10, 3, 1);
-		Warehouse other = inTransaction(s -> {
-			Warehouse w2 = EntityFactory.getEntity(Warehouse.class);
-			w2.setCode(code + "-W2");
-			w2.setName(code + "-W2");
-			((WarehouseManager) bean("warehouseManager")).storeWarehouse(w2);
-			return w2;
-		});
+		Warehouse other = warehouse(code + "-W2");
 		stockOnLP(inTransaction(s -> dock(other, "RECEIVE")), 5, 50, 5, 1);
 		wmsFeeManager.computeWarehouseFee();
 

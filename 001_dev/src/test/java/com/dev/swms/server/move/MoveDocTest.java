@@ -35,7 +35,6 @@ import com.dev.swms.server.model.shipping.BOL;
 import com.dev.swms.server.model.shipping.BOLDetail;
 import com.dev.swms.server.model.shipping.PickTicket;
 import com.dev.swms.server.model.shipping.PickTicketDetail;
-import com.dev.swms.server.service.base.WarehouseManager;
 import com.dev.swms.server.service.picking.MasterBolManager;
 import com.dev.swms.server.service.task.AllocateManager;
 import com.dev.swms.server.web.filter.WarehouseHolder;
@@ -542,10 +541,7 @@ public class MoveDocTest extends MoveTestCase {
 	private Warehouse supplier() {
 		return inTransaction(new TransactionCallback<Warehouse>() {
 			public Warehouse doInTransaction(TransactionStatus status) {
-				Warehouse other = EntityFactory.getEntity(Warehouse.class);
-				other.setCode(code + "B");
-				other.setName(code + "B");
-				((WarehouseManager) bean("warehouseManager")).storeWarehouse(other);
+				Warehouse other = warehouse(code + "B");
 				WarehouseHolder.setWarehouse(warehouse);
 				ItemStorageRule rule = EntityFactory.getEntity(ItemStorageRule.class);
 				rule.setWarehouse(warehouse);
