@@ -577,10 +577,10 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
             	successToConnectServer = true;
             }
         } catch (ServerUnreachableException e) {
-            log.setResponseContent(e.getMessage());
+            log.setErrorLog(e.getMessage());
             log.setStatus("ERROR");
         } catch (Exception e) {
-        	log.setResponseContent(e.getMessage());
+        	log.setErrorLog(e.getMessage());
             log.setStatus("ERROR");
 		}
         log.setDealTime(new Date());
@@ -817,7 +817,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 		
 		asn.setCompany(this.getStructureByTmsID(order.getConsignor().getId()));
 		
-		asn.setBillType(billType.get(0));
+		asn.setBillType(billType.isEmpty() ? null : billType.get(0));
 		
 		asn.setFromName(order.getFromName());
 		
@@ -873,7 +873,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 		pickTicket.setOrderDate(order.getOrderDate());
 		
 		List<BillType> billType = commonDao.findByQuery("from BillType b where b.tmsId=:tmsId", new String[]{"tmsId"}, new Object[]{order.getOrderType().getId()});
-		if(billType==null){
+		if(billType==null || billType.isEmpty()){
 			pickTicket.setBillType(null);
 		}else{
 			pickTicket.setBillType(billType.get(0));
