@@ -18,9 +18,9 @@ public class DataNumberCombinParser extends AbstractValidator {
 	private String getRegexByParen(String str){
 		String regex="";
 		if(str.indexOf("(")==-1){
-			regex="(\\d+.?\\d+)(((\\,)(\\d+.?\\d+))?)*";	
+			regex="(\\d+(\\.\\d+)?)(((\\,)(\\d+(\\.\\d+)?))?)*";	
 		}else{
-			regex="((\\()(\\d+.?\\d+)?\\,(\\d+.?\\d+)?(\\)))((\\,)((\\()(\\d+.?\\d+)?\\,(\\d+.?\\d+)?(\\))))*";
+			regex="((\\()(\\d+(\\.\\d+)?)?\\,(\\d+(\\.\\d+)?)?(\\)))((\\,)((\\()(\\d+(\\.\\d+)?)?\\,(\\d+(\\.\\d+)?)?(\\))))*";
 		}
 		return regex;
 	}
