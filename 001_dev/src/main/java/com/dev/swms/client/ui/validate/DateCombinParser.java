@@ -16,6 +16,7 @@ public class DateCombinParser extends AbstractValidator {
 		}
 	}
 	private native boolean dateRegex(String str) /*-{
-		return $wnd.validateCombinedParser(str, regex);
+		var date = "(\\d{4}-\\d{1,2}-\\d{1,2})";
+		return $wnd.validateCombinedParser(str, date + "(\\," + date + ")*|\\(" + date + "?\\," + date + "?\\)(\\,\\(" + date + "?\\," + date + "?\\))*");
 	}-*/;
 }
