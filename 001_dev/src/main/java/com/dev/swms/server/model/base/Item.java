@@ -249,6 +249,9 @@ public class Item extends Entity {
 	 */
 	public void addComponent(BOMComponent bomComponent) {
 		bomComponent.setBom(this);
+		if (components == null) {
+			components = new HashSet<BOMComponent>();
+		}
 		components.add(bomComponent);
 	}
 

@@ -324,6 +324,9 @@ public class Item extends Entity {
 	
 	public void addComponent(BOMComponent bomComponent) {
 		bomComponent.setBom(this);
+		if (components == null) {
+			components = new HashSet<BOMComponent>();
+		}
 		this.components.add(bomComponent);
 	}
 	
