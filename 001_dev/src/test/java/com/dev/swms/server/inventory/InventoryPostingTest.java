@@ -49,6 +49,11 @@ public class InventoryPostingTest extends InventoryTestCase {
 			location.setInLock("x");
 			return location;
 		});
+		final Location outLocked = inTransaction(s -> {
+			Location location = location(code + "O", "STORAGE", pallets);
+			location.setOutLock("x");
+			return location;
+		});
 		final Location bare = inTransaction(s -> location(code + "N", "STORAGE", noPallets));
 		final Stock stock = inTransaction(s -> {
 			Stock lp = EntityFactory.getEntity(Stock.class);
@@ -66,7 +71,7 @@ public class InventoryPostingTest extends InventoryTestCase {
 				each.getId(), null, "", today, code, code, null)));
 		fails("inventory.not.found", () -> tx(() -> inventoryManager.ship(b.getId(), key(), 1, each.getId(), null,
 				"", today, code, code, null)));
-		fails("location.locked", () -> tx(() -> inventoryManager.shippingAdjust(locked.getId(), key(), 1,
+		fails("location.locked", () -> tx(() -> inventoryManager.shippingAdjust(outLocked.getId(), key(), 1,
 				each.getId(), null, "", today, code, code, null, "")));
 		fails("destlocation.not.null", () -> inventoryManager.moveInventory(inv, null, null, 1, each.getId(), null, null));
 		fails("inventory.move.sameLocation", () -> inventoryManager.moveInventory(inv, a.getId(), null, 1,

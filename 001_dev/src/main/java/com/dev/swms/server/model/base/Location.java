@@ -442,7 +442,7 @@ public class Location extends VersionalEntity {
 	}
 	
 	public boolean isPickLock() {
-		if(this.isInLock() || this.isCountLock()) {
+		if(this.isOutLock() || this.isCountLock()) {
 			return true;
 		}
 		return false;
@@ -592,9 +592,9 @@ public class Location extends VersionalEntity {
 	 * @return
 	 */
 	public double canPutAwayQuantity(PackageUnit packageUnit){
+		if(!"STORAGE".equals(this.getType())) return 0;
 		double fullRate=this.getStowage().getFullRate();
 		double quantity= 999999999d;
-		if(!"STORAGE".equals(this.getType())) return 0;
 		if(this.getStowage().getQuantity()!=0){
 			quantity=this.getStowage().getQuantity()*(fullRate/100)-this.queuedQuantity-this.totalQuantity;
 		}
@@ -615,8 +615,8 @@ public class Location extends VersionalEntity {
 	 * @return
 	 */
 	public int canPutAwayLPQuantity(){
-		double fullRate=this.getStowage().getFullRate();
 		if(!"STORAGE".equals(this.getType())) return 0;
+		double fullRate=this.getStowage().getFullRate();
 		if(this.getStowage().getLpLimit()==0) return 999999;
 		return new Double(this.getStowage().getLpLimit()*(fullRate/100)-this.queuedLP-this.totalLP).intValue();
 	}
