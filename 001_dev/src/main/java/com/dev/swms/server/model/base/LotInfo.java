@@ -109,7 +109,7 @@ public class LotInfo extends DomainModel implements ApplicationContextAware {
 			if (key >= 1 && key <= 9) {
 				_value = value;
 			} else if (key >= 10 && key <= 12) {
-				_value = sdf.parse(value);
+				_value = StringUtils.isNotBlank(value) ? sdf.parse(value) : null;
 			} else if (key >= 13 && key <= 15) {
 				_value = Double.valueOf(value);
 			}
@@ -117,6 +117,9 @@ public class LotInfo extends DomainModel implements ApplicationContextAware {
 			Ognl.setValue(fields.get(key), this, _value);
 
 			if (key >= 16 && key <= 18 && StringUtils.isNotBlank(value)) {
+				if (this.commonDao == null) {
+					this.commonDao = (CommonDao) ac.getBean("commonDao");
+				}
 				Structure organ = (Structure) this.commonDao
 						.findByNamedQueryUniqueResult("getStructureByCode",
 								new String[] { "code" }, new Object[] { value });
