@@ -10,6 +10,7 @@ import com.dev.swms.server.WMSTestCase;
 import com.dev.swms.server.model.base.BOMComponent;
 import com.dev.swms.server.model.base.Item;
 import com.dev.swms.server.model.base.Location;
+import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.base.LotInfo;
 import com.dev.swms.server.model.base.Position;
 import com.dev.swms.server.model.base.Stowage;
@@ -183,7 +184,10 @@ public class ProcessDocTest extends WMSTestCase {
 		assertEquals(0, find("from ProcessDocDetail d where d.processDoc.id = :p0", id).size());
 	}
 
-	/** E1: the owner needs a PROCESS_DOC bill type; a line needs a quantity, the item's unit and no twin. */
+	/**
+	 * E1: the owner needs a PROCESS_DOC bill type; a line needs a quantity, the item's unit and no twin. A line edited
+	 * in another unit changes the order and its BOM lines by the same difference.
+	 */
 	public void testOrderRules() {
 		Structure other = inTransaction(s -> {
 			Structure structure = EntityFactory.getEntity(Structure.class);
@@ -205,6 +209,22 @@ public class ProcessDocTest extends WMSTestCase {
 		wrongUnit.setPackageUnit(c1.getMinPackageUnit());
 		fails("docDetail.itemPackageUnit.disMatch", () -> processDocManager.addProcessDocDetail(id, wrongUnit));
 		assertEquals("INPUT 1.0/0.0/0.0/0.0", doc(id));
+
+		ProcessDocDetail boxes = line(kit, 1);
+		boxes.setPackageUnit(inTransaction(s -> {
+			PackageUnit box = EntityFactory.getEntity(PackageUnit.class);
+			box.setUnit("BOX");
+			box.setConvertFigure(6);
+			box.setLineNO(2);
+			commonDao.load(Item.class, kit.getId()).addPackageUnit(box);
+			commonDao.store(box);
+			return box;
+		}));
+		processDocManager.addProcessDocDetail(id, boxes);
+		boxes.setQuantity(2.0);
+		processDocManager.addProcessDocDetail(id, boxes);
+		assertEquals("INPUT 3.0/0.0/0.0/0.0", doc(id));
+		assertEquals("C1=6.0/0.0/0.0/0.0 C2=3.0/0.0/0.0/0.0", bom(id));
 	}
 
 	/** E2-E4: allocate (ACTIVE orders only), un-allocate, allocate again, pick the components, process 3 kits, close. */

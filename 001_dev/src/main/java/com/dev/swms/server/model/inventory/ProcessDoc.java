@@ -277,7 +277,7 @@ public class ProcessDoc extends AbstractMoveDoc {
     }
 
     public void addQuantity(ProcessDocDetail detail, double quantity) {
-        this.quantity += quantity * detail.getPackageUnit().getConvertFigure();
+        this.quantity += quantity;
 		modifyBOMDetailByProcessDocDetail(detail, quantity);
         setUserTracking();
     }
@@ -403,7 +403,7 @@ public class ProcessDoc extends AbstractMoveDoc {
                 + quantity);
         setPickedQuantity(getPickedQuantity() + quantity);
 
-        if (allocatedQuantity == pickedQuantity) {
+        if (pickedQuantity >= allocatedQuantity) {
             status = "PICKED";
         } else {
             status = "PICKING";
