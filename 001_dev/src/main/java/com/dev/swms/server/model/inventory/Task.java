@@ -380,10 +380,10 @@ public class Task extends VersionalEntity {
         this.movedQuantityMU = this.movedQuantityMU - movedQuantity;
         planQuantityMU -= movedQuantity;
         if (this.getPackageUnit().getPrecision() > 0) {
-            this.planQuantity -= DoubleUtils.formatByPrecision((planQuantityMU - movedQuantityMU)
+            this.planQuantity -= DoubleUtils.formatByPrecision(movedQuantity
                     / packageUnit.getConvertFigure(), this.getPackageUnit().getPrecision());
         } else {
-            this.planQuantity -= Math.floor((planQuantityMU - movedQuantityMU) / packageUnit.getConvertFigure());
+            this.planQuantity -= Math.floor(movedQuantity / packageUnit.getConvertFigure());
         }
         // 出库明细退分配回去
         this.getPickTicketDetail().pickBack(movedQuantity);
