@@ -353,6 +353,7 @@ public class ASN extends VersionalEntity {
 	public void addExpectedQuantity(ASNDetail asnDetail, double quantity) {
 		this.expectedQuantity = this.expectedQuantity + quantity
 				* asnDetail.getPackageUnit().getConvertFigure();
+		this.expectQuantity = this.expectQuantity + quantity;
 		asnDetail.addExpectedQuantity(quantity);
 		setUserTracking();
 	}
