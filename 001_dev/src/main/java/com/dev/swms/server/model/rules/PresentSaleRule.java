@@ -68,7 +68,7 @@ public class PresentSaleRule extends Entity {
 	}
 
 	public double getQuantity() {
-		return quantity;
+		return quantity == null ? 0 : quantity;
 	}
 
 	public void setQuantity(double quantity) {
@@ -84,7 +84,7 @@ public class PresentSaleRule extends Entity {
 	}
 
 	public double getPresentQty() {
-		return presentQty;
+		return presentQty == null ? 0 : presentQty;
 	}
 
 	public void setPresentQty(double presentQty) {
