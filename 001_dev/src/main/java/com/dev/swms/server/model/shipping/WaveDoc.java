@@ -503,8 +503,7 @@ public class WaveDoc extends AbstractMoveDoc {
 		for (WaveDocDetail detail : this.getWaveDocDetails()) {
 			if (detail.getItem().getId() == pickTicketDetail.getItem().getId()
 					&& detail.getPackageUnit().getId() == pickTicketDetail.getPackageUnit().getId()
-					&& ((pickTicketDetail.getNewLotInfo() == null && detail.getNewLotInfo() == null)
-							|| detail.getNewLotInfo().equals(pickTicketDetail.getNewLotInfo()))) {
+					&& Objects.equals(detail.getNewLotInfo(), pickTicketDetail.getNewLotInfo())) {
 				if ("PICK_TICKET_MODEL".equals(this.getWorkModel())) {
 					if (detail.getPickTicket().getId() == pickTicketDetail.getPickTicket().getId()) {
 						waveDocDetail = detail;
