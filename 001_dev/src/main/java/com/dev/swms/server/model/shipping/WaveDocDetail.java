@@ -423,10 +423,18 @@ public class WaveDocDetail extends AbstractMoveDocDetail {
     }
 
     public void deletePickTicketDetail(PickTicketDetail pickTicketDetail) {
+        double muQty = pickTicketDetail.getOrderQtyOfMasterUnit() - pickTicketDetail.getPickedQuantity();
+        double qty = muQty / pickTicketDetail.getPackageUnit().getConvertFigure();
+        if (pickTicketDetail.getPackageUnit().getPrecision() == 0) {
+            qty = Math.floor(qty);
+        } else {
+            qty = DoubleUtils.formatByPrecision(qty, pickTicketDetail.getPackageUnit().getPrecision());
+        }
+        muQty = qty * pickTicketDetail.getPackageUnit().getConvertFigure();
 
-        setOrderQuantity(getOrderQuantity() - pickTicketDetail.getOrderQuantity());
+        setOrderQuantity(getOrderQuantity() - qty);
 
-        setOrderQtyOfMasterUnit(orderQtyOfMasterUnit - pickTicketDetail.getOrderQtyOfMasterUnit());
+        setOrderQtyOfMasterUnit(orderQtyOfMasterUnit - muQty);
     }
 
     public void pickConfirm(double pickedQuantity) {
