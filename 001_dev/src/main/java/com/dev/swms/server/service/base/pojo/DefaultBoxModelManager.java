@@ -65,7 +65,7 @@ public class DefaultBoxModelManager extends DefaultBaseManager implements
 			List ids = (List) map.get(detailId);
 			long quantity = Long.parseLong(ids.get(0).toString());
 			String hql = "select detail from BOLCaseDetail detail where detail.shipToName = (select dt.shipToName from BOLCaseDetail dt where dt.id="
-					+ detailId + ")";
+					+ detailId + ") and detail.boxModel.id=" + boxModelId;
 			List<BOLCaseDetail> details = commonDao.findByQuery(hql);
 			for (BOLCaseDetail detail : details) {
 
