@@ -78,7 +78,7 @@ public class DefaultInputManager extends DefaultBaseManager implements
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -106,9 +106,10 @@ public class DefaultInputManager extends DefaultBaseManager implements
 				ContractRate contractRate = new ContractRate();
 
 				List<Contract> contracts = commonDao.findByQuery(
-						"from Contract c where c.code=:code",
-						new String[] { "code" },
-						new Object[] { contractCode });
+						"from Contract c where c.code=:code and c.warehouse.id=:warehouseID",
+						new String[] { "code", "warehouseID" },
+						new Object[] { contractCode,
+								WarehouseHolder.getWarehouse().getId() });
 
 				if (contracts.size() > 0) {
 					contractRate.setContract(contracts.get(0));
@@ -134,7 +135,7 @@ public class DefaultInputManager extends DefaultBaseManager implements
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
