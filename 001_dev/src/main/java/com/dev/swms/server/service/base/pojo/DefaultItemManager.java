@@ -207,6 +207,7 @@ public class DefaultItemManager extends DefaultBaseManager implements ItemManage
 	}
 
 	public ItemKey getItemKey(ItemKey itemKey, Boolean verifyLot) {
+		SimpleDateFormat sdf = (SimpleDateFormat) this.sdf.clone();
 		itemKey.setItem((Item) commonDao.load(Item.class, itemKey.getItem()
 				.getId()));
 		formatLotInfo(itemKey.getItem(), itemKey.getLotInfo(), verifyLot);
@@ -787,6 +788,7 @@ public class DefaultItemManager extends DefaultBaseManager implements ItemManage
 	        		
 	        }
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 
 	}
