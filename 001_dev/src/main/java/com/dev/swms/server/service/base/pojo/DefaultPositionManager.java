@@ -38,6 +38,11 @@ public class DefaultPositionManager extends DefaultBaseManager implements
 			position.getDetails().remove(detail);
 			updateLocationPositions(detail, -1);
 		}
+		if (!position.isDisabled()) {
+			for (PositionDetail detail : position.getDetails()) {
+				updateLocationPositions(detail, 1);
+			}
+		}
 	}
 	
 	public void disablePosition(List<Long> positionIds) {
