@@ -113,7 +113,7 @@ public class DefaultStructureManager extends DefaultBaseManager implements Struc
             LotRuleComponent lc = new LotRuleComponent();
             lotRules.setLotRuleComponent(lc);
             commonDao.store(lotRules);
-        } else {
+        } else if (lotRules.getLotRuleComponent() == null) {
             LotRuleComponent lc = new LotRuleComponent();
             lotRules.setLotRuleComponent(lc);
             commonDao.store(lotRules);
