@@ -14,6 +14,7 @@ import com.dev.swms.server.model.shipping.PickTicketDetail;
 import com.dev.swms.server.service.delivery.DeliveryPlanManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -81,11 +82,18 @@ public class DefaultDeliveryManager extends DefaultBaseManager implements Delive
 			int lineNo = 1;
 			for (Long detailId : details) {
 				DeliveryPlanDetail dpd = (DeliveryPlanDetail)load(DeliveryPlanDetail.class, detailId);
-				hql = "FROM DeliveryPlanDetail dpd WHERE dpd.deliveryPlan.id = :deliveryPlanId AND dpd.workGroup = :workGroup AND dpd.station = :station "+ 
-							" AND dpd.warehouseCode = :warehouseCode AND dpd.project = :project";
+				List<String> names = new ArrayList<String>();
+				List<Object> values = new ArrayList<Object>();
+				names.add("deliveryPlanId");
+				values.add(id);
+				hql = "FROM DeliveryPlanDetail dpd WHERE dpd.deliveryPlan.id = :deliveryPlanId"
+						+ nullSafeCondition("workGroup", dpd.getWorkGroup(), names, values)
+						+ nullSafeCondition("station", dpd.getStation(), names, values)
+						+ nullSafeCondition("warehouseCode", dpd.getWarehouseCode(), names, values)
+						+ nullSafeCondition("project", dpd.getProject(), names, values);
 				List<DeliveryPlanDetail>  dpds = commonDao.findByQuery(hql, 
-						new String[]{"deliveryPlanId","workGroup","station","warehouseCode","project"}, 
-						new Object[]{id,dpd.getWorkGroup(),dpd.getStation(),dpd.getWarehouseCode(),dpd.getProject()});
+						names.toArray(new String[names.size()]), 
+						values.toArray());
 				hql = "FROM Warehouse wh WHERE wh.code = :code";
 				Warehouse wh = (Warehouse)commonDao.findByQueryUniqueResult(hql, new String[]{"code"}, new Object[]{dpd.getWarehouseCode()});
 				WmsExecutePlan executePlan = new WmsExecutePlan();
@@ -142,6 +150,14 @@ public class DefaultDeliveryManager extends DefaultBaseManager implements Delive
 			ep.setStatus("ACTIVE");
 			commonDao.store(ep);
 		}
+	}
+	private String nullSafeCondition(String field, Object value, List<String> names, List<Object> values) {
+		if(value==null){
+			return " AND dpd."+field+" IS NULL";
+		}
+		names.add(field);
+		values.add(value);
+		return " AND dpd."+field+" = :"+field;
 	}
 	public void storeExecutePlan(WmsExecutePlan executePlan) {
 		commonDao.store(executePlan);
