@@ -76,10 +76,10 @@ public class DefaultWmsFeeManager extends DefaultBaseManager implements WmsFeeMa
 										}
 										quantity = weight;
 										Date storageDate = log.getStorageDate();
-										if (rate.getUnit().equals("MONTH_BALANCE")) {
+										if (rate.getBalabceType().equals("MONTH_BALANCE")) {
 											monthOneDay = DateUtil.getMonthOneDay();
 											int margin = DateUtil.getMargin(monthOneDay, storageDate);
-											if (margin < 1) {
+											if (margin > 0) {
 												storageDate = monthOneDay;
 											}
 										}
