@@ -91,25 +91,18 @@ public class InventoryReportTest extends InventoryTestCase {
 		assertEquals(34.0, row.getQuantity());
 	}
 
-	/** D10: rows make the item, its units, a pallet and the stock; the import stops at an unknown location. */
+	/** D10: rows make the item, its units, a pallet and the stock; an unknown location stops the import, which keeps no row. */
 	public void testImportOpeningStock() throws Exception {
-		File file = File.createTempFile(code, ".xls");
-		file.deleteOnExit();
 		String[][] rows = { { "owner", "item", "unit", "figure", "qty", "date", "location", "soi", "name", "weight", "volume" },
 				{ code, code + "N", "BOX", "12", "2", "26-01-15", a.getCode().toLowerCase(), "S1", "box", "1.5", "0.2" },
 				{ code, code + "N", "BOX", "12", "1", "26-01-15", "NOWHERE", "S2", "box", "1", "1" },
 				{ code, code + "N", "BOX", "12", "3", "26-01-15", b.getCode(), "S3", "box", "1", "1" } };
-		WritableWorkbook book = Workbook.createWorkbook(file);
-		WritableSheet sheet = book.createSheet("inventory", 0);
-		for (int r = 0; r < rows.length; r++) {
-			for (int c = 0; c < rows[r].length; c++) {
-				sheet.addCell(new Label(c, r, rows[r][c]));
-			}
-		}
-		book.write();
-		book.close();
+		final File file = workbook(rows);
+		fails("3行库位代码NOWHERE不存在!", () -> inventoryManager.importInv(file));
+		assertNull(inventory(a, ""));
+		assertNull(inventory(b, ""));
 
-		inventoryManager.importInv(file);
+		inventoryManager.importInv(workbook(new String[][] { rows[0], rows[1] }));
 		List<Object[]> units = find("select p.unit, p.convertFigure from PackageUnit p where p.item.code = :p0"
 				+ " and p.item.company.id = :p1 order by p.convertFigure", code + "N", owner.getId());
 		assertEquals("PCS", units.get(0)[0]);
@@ -120,7 +113,21 @@ public class InventoryReportTest extends InventoryTestCase {
 		String lp = inTransaction(s -> commonDao.load(Inventory.class, imported.getId()).getLP().getLP());
 		assertTrue(lp, lp.startsWith(code + new SimpleDateFormat("yyyyMMdd").format(new Date())));
 		assertEquals("INVENTORY_ADJUST+24.0", logs());
-		assertNull(inventory(b, ""));
+	}
+
+	private File workbook(String[][] rows) throws Exception {
+		File file = File.createTempFile(code, ".xls");
+		file.deleteOnExit();
+		WritableWorkbook book = Workbook.createWorkbook(file);
+		WritableSheet sheet = book.createSheet("inventory", 0);
+		for (int r = 0; r < rows.length; r++) {
+			for (int c = 0; c < rows[r].length; c++) {
+				sheet.addCell(new Label(c, r, rows[r][c]));
+			}
+		}
+		book.write();
+		book.close();
+		return file;
 	}
 
 	/** D11: a location of a position named as an item's large class gets random stock of that item. */

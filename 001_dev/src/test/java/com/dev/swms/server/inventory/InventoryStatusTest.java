@@ -81,7 +81,7 @@ public class InventoryStatusTest extends InventoryTestCase {
 
 		inventoryManager.inventoryQuality(sent(inv, a, null), 2, each.getId());
 		fails("quality.item.duplicate", () -> inventoryManager.qualityPass(Arrays.asList(inventory(q, "质检").getId())));
-		fails("scrap.quantity.error", () -> inventoryManager.qualityScrap(sent(inv, a, null), 4, each.getId()));
+		fails("scrap.quantity.error", () -> inventoryManager.qualityScrap(sent(inv, a, null), 5, each.getId()));
 		inventoryManager.qualityScrap(sent(inv, a, null), 1, each.getId());
 		assertEquals(3.0, qty(a, ""));
 		assertEquals(1.0, qty(bad, "报废"));
@@ -118,10 +118,11 @@ public class InventoryStatusTest extends InventoryTestCase {
 		assertEquals(10.0, qty(a, ""));
 	}
 
-	/** D7: part of the stock passes to the other owner's item of the same code, as its rule allows. */
+	/** D7: part of the stock passes to the other owner's item of the same code, as its rule allows; what is set aside stays. */
 	public void testOwnershipTransfer() {
 		Item otherItem = transferTarget();
 		Long inv = receive(a, 10);
+		tx(() -> commonDao.load(Inventory.class, inv).allocate(3, null, null));
 		inventoryManager.companyTrans(inv, otherItem.getCompany().getId(), 4);
 		assertEquals(6.0, qtyOfItem(a, item));
 		assertEquals(4.0, qtyOfItem(a, otherItem));

@@ -360,7 +360,7 @@ public class DefaultInventoryManager extends DefaultBaseManager implements Inven
 		if (convertQtyMU > srcInventory.getAvaliableQuantity()) {
 			convertQtyMU = srcInventory.getAvaliableQuantity();
 		}
-		double leftQty = srcInventory.getAvaliableQuantity() - convertQtyMU;
+		double leftQty = srcInventory.getQtyOfMasterPack() - convertQtyMU;
 		Stock destLP = srcInventory.getLP();
 		adjustInventoryUpdateWithNoLog(srcInventory, leftQty);
 		Inventory dstPackInventory = adjustInventoryAddWithNoLog(srcInventory.getLocation(), srcInventory.getItemKeyInventory().getItemKey(), convertQtyMU, destPackageUnit, destLP, srcInventory.getStatus(), srcInventory.getStorageDate(), srcInventory.getSOI(), Boolean.valueOf(false));
@@ -542,7 +542,7 @@ public class DefaultInventoryManager extends DefaultBaseManager implements Inven
 	public void qualityScrap(Inventory inventory, double quantity, Long packageUnitId) {
 		Inventory srcInv = (Inventory)commonDao.load(Inventory.class, inventory.getId());
 		PackageUnit unit = (PackageUnit)commonDao.load(PackageUnit.class, packageUnitId);
-		if (DoubleUtils.compareByPrecision(quantity * unit.getConvertFigure(), srcInv.getAvaliableQuantity(), srcInv.getPackageUnit().getPrecision()) >= 0) {
+		if (DoubleUtils.compareByPrecision(quantity * unit.getConvertFigure(), srcInv.getAvaliableQuantity(), srcInv.getPackageUnit().getPrecision()) > 0) {
 			throw new BusinessException("scrap.quantity.error");
 		} else {
 		List<Location> destLocs4Quality = commonDao.findByNamedQuery("getLocationsByType", new String[] { "type","warehouseId" }, new Object[] {"BAD",srcInv.getLocation().getWarehouse().getId()} );
@@ -1103,7 +1103,7 @@ public class DefaultInventoryManager extends DefaultBaseManager implements Inven
 							transQuantity, inv1.getPackageUnit(), inv1.getStatus(), null, "货权转入",null);
 			
 			ItemKeyInventory iki2 = inventory.getItemKeyInventory();
-			iki2.adjustInventoryUpdate(inventory, leftQty);
+			iki2.adjustInventoryUpdate(inventory, inventory.getQtyOfMasterPack() - transQuantity);
 			addInventoryLog("COMPANY_TRANS_OUT", -1, null, inventory.getLocation(), 
 					inventory.getLP() == null ? null : inventory.getLP().getLP(), 
 							iki2.getItemKey(), inventory.getStorageDate(), inventory.getSOI(),
@@ -1329,7 +1329,8 @@ public class DefaultInventoryManager extends DefaultBaseManager implements Inven
 		Random random = new Random();
 		
 		if(maxQuantity > 0){
-			return random.nextInt(new Double(maxQuantity * (1 - usedRate/100)).intValue());
+			int maxBound = new Double(maxQuantity * (1 - usedRate/100)).intValue();
+			return maxBound > 0 ? random.nextInt(maxBound) : 0L;
 		}
 		
 		//容量非物理容量时，只根据货位规则给定较小的随机数
@@ -1337,7 +1338,8 @@ public class DefaultInventoryManager extends DefaultBaseManager implements Inven
 			return random.nextInt(10000);
 		}
 		
-		return random.nextInt(new Double(locVolumn * (1 - usedRate/100) / itemVolumn).intValue());
+		int volBound = new Double(locVolumn * (1 - usedRate/100) / itemVolumn).intValue();
+		return volBound > 0 ? random.nextInt(volBound) : 0L;
 		
 	}
 	
@@ -1552,9 +1554,14 @@ public class DefaultInventoryManager extends DefaultBaseManager implements Inven
 	        }
 	      }
 	    }
+	    catch (BusinessException e)
+	    {
+	      throw e;
+	    }
 	    catch (Exception e)
 	    {
 	      e.printStackTrace();
+	      throw new RuntimeException(e);
 	    }
 	  }
 	  private Integer queryCurrentItemMaxLineNo(Item item)
