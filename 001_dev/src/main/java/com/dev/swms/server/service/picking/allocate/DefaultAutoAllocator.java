@@ -65,6 +65,7 @@ public class DefaultAutoAllocator extends DefaultBaseManager implements
 	protected final PutawayAllocator putawayAllocator;
 	private Long warehouseId;
 	private String errmsg = "";
+	private static final Object ALLOCATE_LOCK = new Object();
 
 	public DefaultAutoAllocator(ItemManager itemManager,
 			InventoryManager inventoryManager,
@@ -443,9 +444,10 @@ public class DefaultAutoAllocator extends DefaultBaseManager implements
 
 		if (results != null && results.size() > 0) {
 			for (int i = 0; i < results.size(); i++) {
-				if (StringUtils.isEmpty(lot))
+				if (StringUtils.isEmpty(lot)) {
 					lot = String.valueOf(results.get(i).getLot());
-				inventoryQty += results.get(i).getQuantity();
+					inventoryQty += results.get(i).getQuantity();
+				}
 			}
 		}
 
@@ -524,7 +526,7 @@ public class DefaultAutoAllocator extends DefaultBaseManager implements
 	@Override
 	public void unallocate(AbstractMoveDoc moveDoc) {
 		warehouseId = WarehouseHolder.getWarehouse().getId().longValue();
-		synchronized (warehouseId) {
+		synchronized (ALLOCATE_LOCK) {
 			for (AbstractMoveDocDetail detail : moveDoc
 					.getAbstractMoveDocDetails()) {
 				List<Task> ts = new ArrayList<Task>();
@@ -570,7 +572,7 @@ public class DefaultAutoAllocator extends DefaultBaseManager implements
 	public void unallocate(AbstractMoveDoc moveDoc,
 			List<PickTicketDetail> details) {
 		warehouseId = WarehouseHolder.getWarehouse().getId().longValue();
-		synchronized (warehouseId) {
+		synchronized (ALLOCATE_LOCK) {
 			for (AbstractMoveDocDetail detail : details) {
 				List<Task> ts = new ArrayList<Task>();
 				for (Task task : detail.getTasks()) {
@@ -776,8 +778,8 @@ public class DefaultAutoAllocator extends DefaultBaseManager implements
 	@Override
 	public String allocate(Long pickTicketId, Long waveDocId, Long moveDocId,
 			Collection<AbstractMoveDocDetail> details) {
-		warehouseId = WarehouseHolder.getWarehouse().getId().longValue();
-		synchronized (warehouseId) {
+		Long warehouseId = WarehouseHolder.getWarehouse().getId().longValue();
+		synchronized (ALLOCATE_LOCK) {
 			String errorMsg = "";
 			if (pickTicketId != null) {// 分配出货单
 				String applyCode = "";
@@ -1119,9 +1121,10 @@ public class DefaultAutoAllocator extends DefaultBaseManager implements
 
 		if(isShipLimit){
 			for(Inventory inv:skipInventorys){
-				inv.allocate(inv.getAvaliableQuantity(), null, null);
-				moveDoc.allocate(moveDocDetail, inv, inv.getAvaliableQuantity());
-				totalPickQty += inv.getAvaliableQuantity();
+				double alloQty = inv.getAvaliableQuantity();
+				inv.allocate(alloQty, null, null);
+				moveDoc.allocate(moveDocDetail, inv, alloQty);
+				totalPickQty += alloQty;
 				if (moveDocDetail.getUnallocateQuantity() <= 0) {
 					break;// 分配完毕
 				}
