@@ -362,6 +362,7 @@ public class DefaultMasterBolManager extends DefaultBaseManager implements Maste
 			}
 		}
 		commonDao.deleteAll(toBeRemoved);
+		preAllocates.removeAll(toBeRemoved);
 		toBeRemoved.clear();
 		/*按物品来预配单品的出库量*/
 		for (BOLDetail dtl : details.keySet()) {
@@ -721,7 +722,7 @@ public class DefaultMasterBolManager extends DefaultBaseManager implements Maste
 		if (bolDetail.getBol().getMasterBOL() != null) {
 			bolDetail.getBol().getMasterBOL().setStatus("SIGNED");
 			for(BOL siblingBol : bolDetail.getBol().getMasterBOL().getBOLs()){
-				if(!siblingBol.getStatus().equals("SIGNED")&& signQty !=0){
+				if(!siblingBol.getStatus().equals("SIGNED")){
 					bolDetail.getBol().getMasterBOL().setStatus("SIGNING");
 					break;
 				}
