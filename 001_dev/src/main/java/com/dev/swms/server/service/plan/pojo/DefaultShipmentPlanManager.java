@@ -508,8 +508,13 @@ public class DefaultShipmentPlanManager extends DefaultBaseManager implements Sh
 		String filename = JCBH + ".zip";
 		try {
 			FileInputStream input = new FileInputStream(file);
-			byte[] image = new byte[input.available()];
-			input.read(image);
+			byte[] image;
+			try {
+				image = new byte[input.available()];
+				input.read(image);
+			} finally {
+				input.close();
+			}
 			BinaryClient bc = new BinaryClient();
 			bc.test(image, filename, date.toString());
 		} catch (FileNotFoundException e) {
