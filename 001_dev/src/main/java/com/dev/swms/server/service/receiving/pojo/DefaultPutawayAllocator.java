@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.apache.commons.beanutils.BeanComparator;
 import org.apache.commons.collections.comparators.ComparatorChain;
+import org.apache.commons.collections.comparators.NullComparator;
 
 public class DefaultPutawayAllocator implements PutawayAllocator {
 
@@ -59,7 +60,7 @@ public class DefaultPutawayAllocator implements PutawayAllocator {
     public String allocate(final Long moveDocId) {
 
         warehouseId = WarehouseHolder.getWarehouse().getId().longValue();
-        synchronized (warehouseId) {
+        synchronized (DefaultPutawayAllocator.class) {
             String errorMsg = "";
             MoveDoc moveDoc = (MoveDoc) commonDao.load(MoveDoc.class, moveDocId);
             String allocateInfo = this.allocate(moveDoc);// 分配
@@ -633,8 +634,9 @@ public class DefaultPutawayAllocator implements PutawayAllocator {
                     toBeUnallocateQty = 0;
                     continue;
                 }
-                inv.unallocate(inv.getQueuedQuantity(), task.getDstLoc(), task.getDstLP());
-                toBeUnallocateQty -= inv.getQueuedQuantity();
+                double queuedQty = inv.getQueuedQuantity();
+                inv.unallocate(queuedQty, task.getDstLoc(), task.getDstLP());
+                toBeUnallocateQty -= queuedQty;
             }
         }
     }
@@ -845,8 +847,8 @@ public class DefaultPutawayAllocator implements PutawayAllocator {
             // 按托存放
             if (detail.getSrcLP() != null) {// 整托存放
                 createStockByDetail(detail, locationWrap, taskType, detail.getSrcLP().getItemQty(), 1, detail
-                        .getSrcLP().getItemQty(), lpFormat.getTierQty().intValue(),
-                        lpFormat.getStackHighQty().intValue());
+                        .getSrcLP().getItemQty(), lpFormat == null ? 0 : lpFormat.getTierQty().intValue(),
+                        lpFormat == null ? 0 : lpFormat.getStackHighQty().intValue());
                 toBeMovedQty -= detail.getSrcLP().getItemQty();
                 allocatedQty += detail.getSrcLP().getItemQty();
                 map.put("allocatedQty", allocatedQty);
@@ -860,6 +862,9 @@ public class DefaultPutawayAllocator implements PutawayAllocator {
                         || lpFormat.getHeight() != 0)) {
                     lpFullQty = lpFormat.getTierQty().intValue() * lpFormat.getStackHighQty().intValue()
                             * detail.getPackageUnit().getConvertFigure();
+                    if (lpFullQty <= 0) {
+                        continue;
+                    }
                     int lpCnt = Double.valueOf(Math.ceil(toBeMovedQty / lpFullQty)).intValue();
                     if ((toBeMovedQty % lpFullQty) > 0 && (toBeMovedQty % lpFullQty) < atLeastLPQty) {
                         // 数量加起来小于拼托数量情况下，取足整额，剩余部分计算后段
@@ -1061,7 +1066,7 @@ public class DefaultPutawayAllocator implements PutawayAllocator {
 
         List<Location> res = new ArrayList<Location>();
         ComparatorChain chain = new ComparatorChain();
-        chain.addComparator(new BeanComparator("status"));
+        chain.addComparator(new BeanComparator("status", new NullComparator()));
         chain.addComparator(new BeanComparator("sortIndex"));
         Collections.sort(locations, chain);
         List<Location> emptyWraps = new ArrayList<Location>();
@@ -1069,9 +1074,9 @@ public class DefaultPutawayAllocator implements PutawayAllocator {
         List<Location> pickWraps = new ArrayList<Location>();
 
         for (Location lw : locations) {
-            if (lw.getStatus().equals("拣货")) {
+            if ("拣货".equals(lw.getStatus())) {
                 pickWraps.add(lw);
-            } else if (lw.getStatus().equals("存货")) {
+            } else if ("存货".equals(lw.getStatus())) {
                 storeWraps.add(lw);
             } else {
                 emptyWraps.add(lw);
