@@ -171,6 +171,7 @@ public class DefaultPickItemRuleManager extends DefaultBaseManager implements
 				en.setCompanyId(null);
 				en.setType(1);
 				en.setRandomNum(Math.random());
+				results.add(en);
 			}
 
 		}
