@@ -275,6 +275,7 @@ public class DefaultPutRackRuleManager extends DefaultBaseManager implements
 				en.setCompanyId(null);
 				en.setType(1);
 				en.setRandomNum(Math.random());
+				results.add(en);
 			}
 
 		}
