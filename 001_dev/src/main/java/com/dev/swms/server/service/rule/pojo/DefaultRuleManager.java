@@ -98,8 +98,8 @@ public class DefaultRuleManager extends DefaultBaseManager implements RuleManage
                 type = null;
             }
             if ("ABC".equals(referTo)) {
-                Long abcType = Long.valueOf(type);
-                AbcTypeCountRule atcr = (AbcTypeCountRule) commonDao.load(AbcTypeCountRule.class, abcType);
+                Long abcType = type == null ? null : Long.valueOf(type);
+                AbcTypeCountRule atcr = abcType == null ? null : (AbcTypeCountRule) commonDao.load(AbcTypeCountRule.class, abcType);
                 rule.setAbcType(atcr);
             } else if ("PUTAWAY".equals(referTo)) {
                 rule.setItemPutawayType(type);
@@ -381,6 +381,9 @@ public class DefaultRuleManager extends DefaultBaseManager implements RuleManage
                 + " AND isr.item.company.id = " + companyId);
 
         for (ItemStorageRule isr : isrs) {
+            isr.setShipQuantity(0D);
+            isr.setShipWeight(0D);
+            isr.setShipVolume(0D);
             for (ItemShipInfo isi : itemShipInfos) {
                 if (isi.getItemId().equals(isr.getItem().getId())) {
                     isr.setShipQuantity(isi.getShipQuantity());
