@@ -555,9 +555,9 @@ public class DefaultPickTicketManager extends DefaultBaseManager implements Pick
 			BoxModel boxModel = (BoxModel)commonDao.findByNamedQueryUniqueResult("getBoxModelByWarehouseAndType", new String[]{"warehouseId", "type"}, new Object[]{bol.getWarehouse().getId(), "PKG_ITEM"});
 			double quantity = Double.parseDouble(pickedQuantity.get(obj).toString().substring(1, pickedQuantity.get(obj).toString().length() - 1));
 			if(DoubleUtils.compareByPrecision(quantity, taskLog.getMovedQuantity() - taskLog.getBolQuantity(), taskLog.getPackageUnit().getPrecision()) > 0) 
-				return;
+				continue;
 			if( quantity <= 0 )
-				return;
+				continue;
 			for (double loopQuantity = quantity; loopQuantity > 0; --loopQuantity) {
 				Package pkg = new Package();
 				pkg.setType("CASE");
@@ -586,7 +586,7 @@ public class DefaultPickTicketManager extends DefaultBaseManager implements Pick
 	public void manualCreatePackageFollowASN(PickTicket pickTicket, Map pickedQuantity, BOL bol) {
 		List<BoxModel> boxModels = commonDao.findByNamedQuery("getBoxModelByWarehouseAndType", new String[]{"warehouseId", "type"}, new Object[]{bol.getWarehouse().getId(), "PKG_NORMAL"});
 		double weight = 0.0d, volume = 0.0d;
-		BoxModel thisBoxModel = boxModels.get(0);
+		BoxModel thisBoxModel = null;
 		for (Object obj : pickedQuantity.keySet()) {
 			TaskLog taskLog = (TaskLog)commonDao.load(TaskLog.class, Long.parseLong(obj.toString()));			
 			double quantity = Double.parseDouble(pickedQuantity.get(obj).toString().substring(1, pickedQuantity.get(obj).toString().length() - 1));
@@ -595,11 +595,11 @@ public class DefaultPickTicketManager extends DefaultBaseManager implements Pick
 			volume = volume + taskLog.getPackageUnit().getVolume() * quantity;
 		}
 		for(BoxModel boxModel : boxModels) {
-			if (boxModel.getWeight() >= weight && boxModel.getVolume() >= volume && boxModel.getWeight() < thisBoxModel.getWeight() && boxModel.getVolume() < thisBoxModel.getVolume() )
+			if (boxModel.getWeight() >= weight && boxModel.getVolume() >= volume && (thisBoxModel == null || (boxModel.getWeight() < thisBoxModel.getWeight() && boxModel.getVolume() < thisBoxModel.getVolume())) )
 				thisBoxModel = boxModel;
 		}
 		if ( thisBoxModel == null ) {
-			thisBoxModel = (BoxModel)commonDao.findByNamedQueryUniqueResult("getBoxModelByWarehouseAndType", new String[]{"type"}, new Object[]{"PKG_BIG"});
+			thisBoxModel = (BoxModel)commonDao.findByNamedQueryUniqueResult("getBoxModelByWarehouseAndType", new String[]{"warehouseId", "type"}, new Object[]{bol.getWarehouse().getId(), "PKG_BIG"});
 		}
 		this.manualCreatePackageFollowASN(thisBoxModel, pickedQuantity, bol);	
 	}
@@ -655,11 +655,12 @@ public class DefaultPickTicketManager extends DefaultBaseManager implements Pick
 		for(Object o : taskLogs) {
 			TaskLog taskLog1 = (TaskLog)o;
 			//需要拣货单分解
-			taskLog1.getTask().getPickTicketDetail().manualAutoPack(tempQu, taskLog1.getPackageUnit());
 			if(DoubleUtils.compareByPrecision(taskLog1.getMovedQuantity(), tempQu, taskLog1.getPackageUnit().getPrecision()) >= 0) {						
+				taskLog1.getTask().getPickTicketDetail().manualAutoPack(tempQu, taskLog1.getPackageUnit());
 				taskLog1.setBolQuantity(taskLog1.getBolQuantity() + tempQu > taskLog1.getMovedQuantity() ? taskLog1.getMovedQuantity(): taskLog1.getBolQuantity() + tempQu);
 				break;
 			} else if(DoubleUtils.compareByPrecision(taskLog1.getMovedQuantity(), tempQu, taskLog1.getPackageUnit().getPrecision()) < 0) {
+				taskLog1.getTask().getPickTicketDetail().manualAutoPack(taskLog1.getMovedQuantity(), taskLog1.getPackageUnit());
 				taskLog1.setBolQuantity(taskLog1.getMovedQuantity());
 				tempQu = tempQu - taskLog1.getMovedQuantity();
 			}
@@ -736,8 +737,10 @@ public class DefaultPickTicketManager extends DefaultBaseManager implements Pick
 			volume = volume + taskLog.getPackageUnit().getVolume() * quantity;
 		}
 		for(BoxModel boxModel : boxModels) {
-			if (boxModel.getWeight() >= weight && boxModel.getVolume() >= volume)
+			if (boxModel.getWeight() >= weight && boxModel.getVolume() >= volume) {
 				thisBoxModel = boxModel;
+				break;
+			}
 		}
 		if (thisBoxModel == null || thisBoxModel.getId() == null) {
 			thisBoxModel = (BoxModel)commonDao.findByNamedQueryUniqueResult("getBoxModelByWarehouseAndType", new String[]{"warehouseId", "type"}, new Object[]{bol.getWarehouse().getId(), "PKG_BIG"});		
