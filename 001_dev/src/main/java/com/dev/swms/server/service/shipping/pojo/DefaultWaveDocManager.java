@@ -811,8 +811,8 @@ public class DefaultWaveDocManager extends DefaultBaseManager implements WaveDoc
                                 new Object[] {
                                         waveDoc.getWarehouse().getId(),
                                         waveDoc.getPrepareGoodsLoc().getId() });
-                if (inventorys == null && inventorys.size() == 0) {
-                    continue;
+                if (inventorys == null || inventorys.size() == 0) {
+                    // 待货处无库存，无需退回
                 }
                 else {
                     if (waveDoc.getPrepareGoodsLoc().getPickBackLoc() == null) {
@@ -1095,26 +1095,31 @@ public class DefaultWaveDocManager extends DefaultBaseManager implements WaveDoc
                             .getAllocatedQuantity()) {
                         continue;
                     }
+                    double detailQty = 0;
                     for (Inventory inventory : inventorys) {
                         if (inventory.getAvaliableQuantity() == 0 || inventory.getPackageUnit().getConvertFigure() != 1){
                             continue;
                         }
                         if (isPeak(inventory, detail, isMustSplit)) {
-                            partQty += ((detail.getPreAllocatedQuantity() - detail
+                            detailQty += ((detail.getPreAllocatedQuantity() - detail
                                     .getAllocatedQuantity()) <= inventory
                                     .getAvaliableQuantity() ? (detail
                                     .getPreAllocatedQuantity() - detail
                                     .getAllocatedQuantity()) : inventory
                                     .getAvaliableQuantity());
                             tempInventories.add(inventory);
-                            if (partQty == detail.getOrderQtyOfMasterUnit()) {
+                            if (detailQty >= detail.getPreAllocatedQuantity()
+                                    - detail.getAllocatedQuantity()) {
                                 break;
                             }
                         }
                     }
+                    partQty += Math.min(detailQty, detail.getPreAllocatedQuantity()
+                            - detail.getAllocatedQuantity());
                 }
                 // 无法完整配货则跳过
-                if (partQty < pickTicket.getPreAllocatedQuantity()) {
+                if (partQty < pickTicket.getPreAllocatedQuantity()
+                        - pickTicket.getAllocatedQuantity()) {
                     continue;
                 }
                 else {
@@ -1599,7 +1604,7 @@ public class DefaultWaveDocManager extends DefaultBaseManager implements WaveDoc
         List<Task> tasks = (List<Task>)commonDao.loadAll(Task.class, 
                 taskIds.toArray(new Long[taskIds.size()]));
         //获取箱单数量
-        int cageQty = getBoxModelQty(boxModel, tasks);
+        int cageQty = Math.max(1, getBoxModelQty(boxModel, tasks));
         List<CageInfo> cageInfos = new ArrayList<CageInfo>();
         for(int i=0; i <  cageQty; i++) {
             CageInfo cageInfo = new CageInfo();
