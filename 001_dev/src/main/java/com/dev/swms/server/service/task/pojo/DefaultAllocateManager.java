@@ -30,24 +30,21 @@ public class DefaultAllocateManager implements AllocateManager {
 
     @Override
     public void allocate(List<Long> pickTicketIds, List<Long> waveDocIds,List<Long> moveDocIds,Collection<AbstractMoveDocDetail> moveDocDetails) {
-        String errorMsg = "";
         if(pickTicketIds!=null){
             for (Long pickTicketId : pickTicketIds) {
-                errorMsg = autoAllocator.allocate(pickTicketId,null,null,null);
+                LocalizedMessage.addLocalizedMessage(autoAllocator.allocate(pickTicketId,null,null,null));
             }
         }else if(waveDocIds!=null){
             for (Long waveDocId : waveDocIds) {
-                errorMsg = autoAllocator.allocate(null,waveDocId,null,null);
+                LocalizedMessage.addLocalizedMessage(autoAllocator.allocate(null,waveDocId,null,null));
             }
         }else if(moveDocIds!=null){
             for (Long moveDocId : moveDocIds) {
-                errorMsg = autoAllocator.allocate(null,null,moveDocId,null);
+                LocalizedMessage.addLocalizedMessage(autoAllocator.allocate(null,null,moveDocId,null));
             }
         }else if(moveDocDetails!=null){
-            errorMsg = autoAllocator.allocate(null,null,null,moveDocDetails);
+            LocalizedMessage.addLocalizedMessage(autoAllocator.allocate(null,null,null,moveDocDetails));
         }
-
-        LocalizedMessage.addLocalizedMessage(errorMsg);
     }
 
     @Override
