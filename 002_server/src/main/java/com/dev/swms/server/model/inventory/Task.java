@@ -381,9 +381,9 @@ public class Task extends VersionalEntity {
 		planQuantityMU-=movedQuantity;//回写作业数量
 		//更新作业的计划数量
 		if(this.getPackageUnit().getPrecision()>0){
-			this.planQuantity -= DoubleUtils.formatByPrecision((planQuantityMU-movedQuantityMU)/packageUnit.getConvertFigure(),this.getPackageUnit().getPrecision());
+			this.planQuantity = DoubleUtils.formatByPrecision(planQuantityMU/packageUnit.getConvertFigure(),this.getPackageUnit().getPrecision());
 		}else{//向下取整	
-			this.planQuantity -= (double)Math.floor((planQuantityMU-movedQuantityMU)/packageUnit.getConvertFigure());
+			this.planQuantity = (double)Math.floor(planQuantityMU/packageUnit.getConvertFigure());
 		}   
 		
 		this.getPickTicketDetail().pickBack(movedQuantity);
