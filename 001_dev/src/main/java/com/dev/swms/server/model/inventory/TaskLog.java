@@ -6,6 +6,7 @@ import com.dev.swms.server.model.base.Location;
 import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.base.Worker;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
@@ -242,7 +243,7 @@ public class TaskLog extends Entity{
     }
     
     public void pickBack(Double quantity) {
-		this.movedQuantity -= quantity;
+		this.movedQuantity = BigDecimal.valueOf(this.movedQuantity).subtract(BigDecimal.valueOf(quantity)).doubleValue();
 		if (this.movedQuantity == 0) {
 			this.setBePickBack(true);
 		}

@@ -6,6 +6,7 @@ import com.dev.swms.server.model.base.Location;
 import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.base.Worker;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
@@ -314,7 +315,7 @@ public class TaskLog extends Entity {
 	}
 	
 	public void pickBack(Double quantity){
-		movedQuantity-=quantity;
+		movedQuantity=BigDecimal.valueOf(movedQuantity).subtract(BigDecimal.valueOf(quantity)).doubleValue();
 		if(movedQuantity==0){
 			this.setBePickBack(true);
 		}
