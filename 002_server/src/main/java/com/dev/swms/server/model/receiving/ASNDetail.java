@@ -323,8 +323,10 @@ public class ASNDetail extends Entity {
 	public void receiveBack(ReceivedRecord receivedRecord, MoveDoc moveDoc) {
 		double backQty = receivedRecord.getReceivedQuantityMU()
 				- receivedRecord.getQualityQty();
-		double backWeight = receivedRecord.getReceivedWeight();
-		double backVolume = receivedRecord.getReceivedVolume();
+		double backRatio = receivedRecord.getReceivedQuantityMU() == backQty ? 1
+				: backQty / receivedRecord.getReceivedQuantityMU();
+		double backWeight = receivedRecord.getReceivedWeight() * backRatio;
+		double backVolume = receivedRecord.getReceivedVolume() * backRatio;
 		if (receivedRecord.getReceivedQuantityMU() == backQty) {
 			this.receivedRecords.remove(receivedRecord);
 		}
