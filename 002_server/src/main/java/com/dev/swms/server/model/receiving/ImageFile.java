@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -180,10 +181,11 @@ public class ImageFile  extends Entity{
             }
         } catch (IOException e) {
             e.printStackTrace(); 
+            return;
         } finally {
             try {
-            	in.close();
-            	out.close();
+            	if (in != null) in.close();
+            	if (out != null) out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }                 
@@ -208,8 +210,8 @@ public class ImageFile  extends Entity{
 	 * @param imageTarget
 	 */
 	public void processFileUrl(String imageTarget) {
-	  String fileUrl = "<img src=\"*.asnImageServlet?imageSourcePath=" + imageTarget + "\" ";
-	  fileUrl += " title=" + fileName + " />";
+	  String fileUrl = "<img src=\"*.asnImageServlet?imageSourcePath=" + StringEscapeUtils.escapeHtml(imageTarget) + "\" ";
+	  fileUrl += " title=\"" + StringEscapeUtils.escapeHtml(fileName) + "\" />";
 	  this.fileUrl = fileUrl;
 	}
 
