@@ -209,10 +209,10 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements
 			}
 			successToConnectServer = true;
 		} catch (ServerUnreachableException e) {
-			log.setResponseContent(e.getMessage());
+			log.setErrorLog(e.getMessage());
 			log.setStatus("ERROR");
 		} catch (Exception e) {
-			log.setResponseContent(e.getMessage());
+			log.setErrorLog(e.getMessage());
 			log.setStatus("ERROR");
 			successToConnectServer = true;
 		}
@@ -385,10 +385,10 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements
 
 			if ("ASN".equals(request.getType())) {
 				ASN asn = new ASN();
-				if (!StringUtils.isEmpty(request.getRequest())) {
+				if (!StringUtils.isEmpty(request.getResponse())) {
 					asn.setWarehouse((Warehouse) this.commonDao.findByNamedQueryUniqueResult(
 							"getWarehouseByCode", new String[] { "code" },
-							new Object[] { request.getRequest() }));
+							new Object[] { request.getResponse() }));
 				}
 				if (!StringUtils.isEmpty(customer.getTextTrim())) {
 					asn.setCompany((Structure) this.commonDao.findByNamedQueryUniqueResult(
@@ -506,7 +506,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements
 
 			Item item = null;
 			if (!StringUtils.isEmpty(product.getText().trim())) {
-				XMLUtils.trimLeftZero(product.getText().trim());
+				product.setText(XMLUtils.trimLeftZero(product.getText().trim()));
 				item = (Item) this.commonDao.findByNamedQueryUniqueResult(
 						"getItemByCompanyAndCode", new String[] { "code",
 								"companyId" }, new Object[] {
@@ -560,7 +560,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements
 				} else {
 					asnDetail.setLineNo(seq++);
 				}
-				XMLUtils.trimLeftZero(product.getText().trim());
+				product.setText(XMLUtils.trimLeftZero(product.getText().trim()));
 
 				item = (Item) this.commonDao.findByNamedQueryUniqueResult(
 						"getItemByCompanyAndCode", new String[] { "code",
@@ -644,11 +644,12 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements
 			ifl.setRequestContent(formatXml(generateAsnReceiveContent(asn)));
 		} catch (Exception e) {
 			e.printStackTrace();
+			ifl.setErrorLog(e.getMessage());
 		}
 		ifl.setToSYS("STMS");
 		ifl.setResponse(asn.getRelatedBill3());
 		ifl.setFunction("");
-		ifl.setStatus("READY");
+		ifl.setStatus(ifl.getRequestContent() == null ? "ERROR" : "READY");
 		ifl.setFileName("");
 		ifl.setReference("");
 
@@ -755,11 +756,12 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements
 			ifl.setRequestContent(formatXml(generatePickContent(pickTicket)));
 		} catch (Exception e) {
 			e.printStackTrace();
+			ifl.setErrorLog(e.getMessage());
 		}
 		ifl.setToSYS("STMS");
 		ifl.setResponse(pickTicket.getRelatedBill3());
 		ifl.setFunction("");
-		ifl.setStatus("READY");
+		ifl.setStatus(ifl.getRequestContent() == null ? "ERROR" : "READY");
 		ifl.setFileName("");
 		ifl.setReference("");
 
