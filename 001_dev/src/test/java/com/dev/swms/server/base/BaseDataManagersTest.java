@@ -33,14 +33,14 @@ import com.dev.swms.server.service.base.TransportationManager;
 import com.dev.swms.server.service.base.WarehouseManager;
 import com.dev.swms.server.service.base.WorkerManager;
 
-/** A11, A17-A21: organisations, bill types, boxes, workers, towns and sites, drivers and vehicles. */
+/** Organisations, bill types, boxes, workers, towns and sites, drivers and vehicles. */
 public class BaseDataManagersTest extends BaseDataTestCase {
 
 	private StructureManager structureManager() {
 		return bean("structureManager");
 	}
 
-	/** A11: a new owner gets one put-away, pick and work rule per warehouse but P2. */
+	/** A new owner gets one put-away, pick and work rule per warehouse but P2. */
 	public void testSaveOwnerAddsDefaultRules() {
 		Warehouse warehouse = logIn("A11-WH");
 		WarehouseManager warehouseManager = bean("warehouseManager");
@@ -67,7 +67,7 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		assertDisableEnable("Structure", owner.getId(), structureManager()::inActionOrganization, structureManager()::resumptionOrganization);
 	}
 
-	/** A11: customers, suppliers and transport sites tied to an owner and cut off. */
+	/** Customers, suppliers and transport sites tied to an owner and cut off. */
 	public void testRelations() {
 		Structure owner = organization("A11R-OWNER", true);
 		Structure customer = organization("A11R-CUST", false);
@@ -98,7 +98,7 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		assertNull(load(TransSiteToComp.class, toSite.getId()));
 	}
 
-	/** A17: a bill type keeps its owner or none; only an unused one is disabled. */
+	/** A bill type keeps its owner or none; only an unused one is disabled. */
 	public void testBillTypes() {
 		final Warehouse warehouse = logIn("A17-WH");
 		BillTypeManager billTypeManager = bean("billTypeManager");
@@ -129,7 +129,7 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		assertFalse(load(BillType.class, free.getId()).isDisabled());
 	}
 
-	/** A18: box models; returned boxes fill the shipped lines in turn. */
+	/** Box models; returned boxes fill the shipped lines in turn. */
 	public void testBoxModels() {
 		Warehouse warehouse = logIn("A18-WH");
 		BoxModelManager boxModelManager = bean("boxModelManager");
@@ -162,7 +162,7 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		assertEquals(2, load(BOLCaseDetail.class, signed).getBackQuantity());
 	}
 
-	/** A19: a new worker is of the current warehouse; an edit copies its fields. */
+	/** A new worker is of the current warehouse; an edit copies its fields. */
 	public void testWorkers() {
 		Warehouse warehouse = logIn("A19-WH");
 		WorkerManager workerManager = bean("workerManager");
@@ -190,7 +190,7 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		assertDisableEnable("Worker", worker.getId(), workerManager::disabled, workerManager::active);
 	}
 
-	/** A20: towns and transport sites are stored, disabled and used again. */
+	/** Towns and transport sites are stored, disabled and used again. */
 	public void testTownsAndTransSites() {
 		RouteInfoManager routeInfoManager = bean("routeInfoManager");
 		Town town = EntityFactory.getEntity(Town.class);
@@ -205,7 +205,7 @@ public class BaseDataManagersTest extends BaseDataTestCase {
 		assertDisableEnable("TransSite", site.getId(), routeInfoManager::disabledTransSite, routeInfoManager::reUseTransSite);
 	}
 
-	/** A21: drivers, transport types, vehicles and the rules on a vehicle's dates. */
+	/** Drivers, transport types, vehicles and the rules on a vehicle's dates. */
 	public void testDriversTypesAndVehicles() {
 		TransportationManager transportationManager = bean("transportationManager");
 		Pilot pilot = EntityFactory.getEntity(Pilot.class);

@@ -23,10 +23,10 @@ import com.dev.swms.server.service.base.InputManager;
 import com.dev.swms.server.service.base.ItemManager;
 import com.dev.swms.server.service.base.pojo.DefaultInputManager;
 
-/** A15-A16: items, contracts and contract rates imported from Excel sheets. */
+/** Items, contracts and contract rates imported from Excel sheets. */
 public class ImportTest extends BaseDataTestCase {
 
-	/** A15: each row makes or updates an item and its unit; rows of unknown owners are skipped. */
+	/** Each row makes or updates an item and its unit; rows of unknown owners are skipped. */
 	public void testImportItems() throws Exception {
 		Structure owner = organization("A15-O", true);
 		File file = sheet(
@@ -58,7 +58,7 @@ public class ImportTest extends BaseDataTestCase {
 		assertEquals(2L, first("select count(u.id) from PackageUnit u where u.item.id = :p0", item.getId()));
 	}
 
-	/** A16: contracts of the current warehouse, once per code; rates join contract and fee type. */
+	/** Contracts of the current warehouse, once per code; rates join contract and fee type. */
 	public void testImportContractsAndRates() throws Exception {
 		Warehouse warehouse = logIn("A16-WH");
 		final Organization balance = EntityFactory.getEntity(Organization.class);

@@ -21,14 +21,14 @@ import com.dev.swms.server.model.rules.CompanyWorkRule;
 import com.dev.swms.server.model.rules.LotRule;
 import com.dev.swms.server.service.base.ItemManager;
 
-/** A12-A14: items, units, suppliers, trackers, BOM, lot keys. */
+/** Items, units, suppliers, trackers, BOM, lot keys. */
 public class ItemManagerTest extends BaseDataTestCase {
 
 	private ItemManager itemManager() {
 		return bean("itemManager");
 	}
 
-	/** A12: a new item gets its smallest unit; edits; units added, checked, removed. */
+	/** A new item gets its smallest unit; edits; units added, checked, removed. */
 	public void testItemAndPackageUnits() {
 		Warehouse warehouse = logIn("A12-WH");
 		Item item = item("A12");
@@ -76,7 +76,7 @@ public class ItemManagerTest extends BaseDataTestCase {
 		assertNull(load(PackageUnit.class, bx.getId()));
 	}
 
-	/** A12: only an unused item is disabled; suppliers; lot-rule trackers. */
+	/** Only an unused item is disabled; suppliers; lot-rule trackers. */
 	public void testDisableSuppliersAndTrackers() {
 		Warehouse warehouse = logIn("A12D-WH");
 		Item used = item("A12D-U");
@@ -102,7 +102,7 @@ public class ItemManagerTest extends BaseDataTestCase {
 		assertEquals(Arrays.asList(true, false, false, true, false), itemManager().getLotRuleTackersByPageMap(params));
 	}
 
-	/** A13: components; the BOM check stores what each component lacks. */
+	/** Components; the BOM check stores what each component lacks. */
 	public void testBOM() {
 		Warehouse warehouse = logIn("A13-WH");
 		Item bom = item("A13-B");
@@ -128,7 +128,7 @@ public class ItemManagerTest extends BaseDataTestCase {
 		assertNull(load(BOMComponent.class, part2Line));
 	}
 
-	/** A14: a lot key is found by its attributes or made with a new lot, under the owner's and item's rules. */
+	/** A lot key is found by its attributes or made with a new lot, under the owner's and item's rules. */
 	public void testItemKeys() {
 		Item item = item("A14");
 		logIn("A14-WH");

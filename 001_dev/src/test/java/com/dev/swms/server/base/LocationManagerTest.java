@@ -18,14 +18,14 @@ import com.dev.swms.server.model.base.WarehouseArea;
 import com.dev.swms.server.service.base.LocationManager;
 import com.dev.swms.server.service.base.PositionManager;
 
-/** A6-A10: locations, locks, analysis, stowage types, positions. */
+/** Locations, locks, analysis, stowage types, positions. */
 public class LocationManagerTest extends BaseDataTestCase {
 
 	private LocationManager locationManager() {
 		return bean("locationManager");
 	}
 
-	/** A6: a new location: STORAGE, current warehouse, first stowage, sort index, the 全仓 position. */
+	/** A new location: STORAGE, current warehouse, first stowage, sort index, the 全仓 position. */
 	public void testStoreLocation() {
 		Warehouse warehouse = logIn("A6-WH");
 		WarehouseArea zone = zone(warehouse, "CHKQ");
@@ -59,7 +59,7 @@ public class LocationManagerTest extends BaseDataTestCase {
 		assertNull(locationManager().getLocation("A6-L1"));
 	}
 
-	/** A6: a batch grid of codes, skipping codes that exist; edits; disable or delete if never used. */
+	/** A batch grid of codes, skipping codes that exist; edits; disable or delete if never used. */
 	public void testBatchLocations() {
 		Warehouse warehouse = logIn("A6B-WH");
 		WarehouseArea zone = zone(warehouse, "CHKQ");
@@ -108,7 +108,7 @@ public class LocationManagerTest extends BaseDataTestCase {
 		assertNotNull(load(Location.class, used));
 	}
 
-	/** A7: only STORAGE locations are locked, with the reason; unlock clears what it is asked to. */
+	/** Only STORAGE locations are locked, with the reason; unlock clears what it is asked to. */
 	public void testLockAndUnlock() {
 		Warehouse warehouse = logIn("A7-WH");
 		Long storage = store(warehouse, "A7-L", 1, 1, 1, 1);
@@ -127,7 +127,7 @@ public class LocationManagerTest extends BaseDataTestCase {
 		assertTrue(locked.isOutLock());
 	}
 
-	/** A8: the analysis names location, zone, positions, rules, locks and inventory. */
+	/** The analysis names location, zone, positions, rules, locks and inventory. */
 	public void testLocationAnalyze() {
 		Item item = item("A8");
 		Warehouse warehouse = logIn("A8-WH");
@@ -149,7 +149,7 @@ public class LocationManagerTest extends BaseDataTestCase {
 		assertTrue(text, text.contains("-[A8-O]-[A8-I]-[5.0EA]-"));
 	}
 
-	/** A9: a new stowage type is of the current warehouse; one in use stays enabled. */
+	/** A new stowage type is of the current warehouse; one in use stays enabled. */
 	public void testStowages() {
 		Warehouse warehouse = logIn("A9-WH");
 		Stowage stowage = EntityFactory.getEntity(Stowage.class);
@@ -167,7 +167,7 @@ public class LocationManagerTest extends BaseDataTestCase {
 		assertFalse(load(Stowage.class, stored.getId()).isDisabled());
 	}
 
-	/** A10: a position's ranges put its id on the locations in range, and take it off. */
+	/** A position's ranges put its id on the locations in range, and take it off. */
 	public void testPositions() {
 		Warehouse warehouse = logIn("A10-WH");
 		WarehouseArea zone = zone(warehouse, "CHKQ");

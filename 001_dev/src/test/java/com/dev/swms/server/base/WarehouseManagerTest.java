@@ -28,14 +28,14 @@ import com.dev.swms.server.service.base.LocationManager;
 import com.dev.swms.server.service.base.WarehouseManager;
 import com.dev.swms.server.service.base.WorkerManager;
 
-/** A1-A5: warehouses, zones, groups on warehouses, look-ups, occupancy drill-down. */
+/** Warehouses, zones, groups on warehouses, look-ups, occupancy drill-down. */
 public class WarehouseManagerTest extends BaseDataTestCase {
 
 	private WarehouseManager warehouseManager() {
 		return bean("warehouseManager");
 	}
 
-	/** A1 (and issue 3's check): a new warehouse gets its defaults, read back by code. */
+	/** A new warehouse gets its defaults, read back by code. */
 	public void testStoreWarehouseProvisionsDefaults() {
 		final Structure company = organization("A1-OWNER", true);
 		final Warehouse warehouse = logIn("A1-WH");
@@ -65,7 +65,7 @@ public class WarehouseManagerTest extends BaseDataTestCase {
 		assertEquals("PICK_STORE", first("select r.pickMethod from PickItemRule" + where, ids));
 	}
 
-	/** A1: only a warehouse without locations is disabled. */
+	/** Only a warehouse without locations is disabled. */
 	public void testDisableAndEnableWarehouses() {
 		Warehouse full = logIn("A1-FULL");
 		Warehouse bare = inTransaction(s -> {
@@ -85,7 +85,7 @@ public class WarehouseManagerTest extends BaseDataTestCase {
 		assertFalse(load(Warehouse.class, bare.getId()).isDisabled());
 	}
 
-	/** A2: a new zone is of the current warehouse; only one without locations is disabled. */
+	/** A new zone is of the current warehouse; only one without locations is disabled. */
 	public void testZones() {
 		final Warehouse warehouse = logIn("A2-WH");
 		WarehouseArea zone = EntityFactory.getEntity(WarehouseArea.class);
@@ -104,7 +104,7 @@ public class WarehouseManagerTest extends BaseDataTestCase {
 		assertFalse(load(WarehouseArea.class, stored.getId()).isDisabled());
 	}
 
-	/** A3: granting twice makes one grant; revoking removes it; empty lists are refused. */
+	/** Granting twice makes one grant; revoking removes it; empty lists are refused. */
 	public void testGrantAndRevokeGroups() {
 		Warehouse warehouse = logIn("A3-WH");
 		Group group = group("A3-G");
@@ -124,7 +124,7 @@ public class WarehouseManagerTest extends BaseDataTestCase {
 				() -> warehouseManager().revokeUsersToWarehouse(Collections.singletonList(grantId), warehouse.getId()));
 	}
 
-	/** A4: warehouses of a user by groups, of an admin, of a worker; the current one. */
+	/** Warehouses of a user by groups, of an admin, of a worker; the current one. */
 	public void testWarehousesForUser() {
 		final Warehouse warehouse = logIn("A4-WH");
 		final User user = UserHolder.getUser();
@@ -169,7 +169,7 @@ public class WarehouseManagerTest extends BaseDataTestCase {
 		assertTrue(workerManager.isExistUserByUserId(user.getId()));
 	}
 
-	/** A5: drill-down: warehouse, zone, line x aisle, row x col, inventory of a location. */
+	/** Drill-down: warehouse, zone, line x aisle, row x col, inventory of a location. */
 	public void testOccupancyDrillDown() {
 		final Warehouse warehouse = logIn("A5-WH");
 		Location location = newLocation("A5-L", zone(warehouse, "VIRTUAL"), 2, 3, 4, 5);

@@ -29,7 +29,7 @@ import com.dev.swms.server.model.rules.ItemStorageRule;
 import com.dev.swms.server.service.count.CountPlanManager;
 import com.dev.swms.server.service.inventory.InventoryManager;
 
-/** F1-F6: stock counts. The owner's item X lies 10 EA in location A and 5 EA in B; item Y has no stock. */
+/** Stock counts. The owner's item X lies 10 EA in location A and 5 EA in B; item Y has no stock. */
 public class CountPlanTest extends WMSTestCase {
 
 	private static final long DAY = 24L * 3600 * 1000;
@@ -198,7 +198,7 @@ public class CountPlanTest extends WMSTestCase {
 		return record;
 	}
 
-	/** F1 by location (cycle count) and F6 getUnCountLocationsByCompany: least recently counted first. */
+	/** By location (cycle count), and getUnCountLocationsByCompany: least recently counted first. */
 	public void testCycleCountByLocation() {
 		assertEquals("2", unCounted());
 		assertEquals("", countPlanManager.getUnCountLocationsByCompany(new HashMap<String, Object>()));
@@ -220,7 +220,7 @@ public class CountPlanTest extends WMSTestCase {
 		assertEquals("LOCATION OPEN: A B", plan(newPlan(pack)));
 	}
 
-	/** F1 by item, by moved stock and by hand. */
+	/** By item, by moved stock and by hand. */
 	public void testPlansByItemAndMoves() {
 		CreatCountPlanPackage pack = pack("ITEM");
 		pack.setItemIds(Arrays.asList(x.getId(), y.getId()));
@@ -242,7 +242,7 @@ public class CountPlanTest extends WMSTestCase {
 		assertEquals("LOCATION OPEN: B", plan(manualPlan(b)));
 	}
 
-	/** F1 by ABC class: items due by their class's cycle come first; items without stock are left out. */
+	/** By ABC class: items due by their class's cycle come first; items without stock are left out. */
 	public void testPlanByAbcClass() {
 		CreatCountPlanPackage pack = pack("ABC");
 		pack.setToCountItemsCounts(1);
@@ -285,7 +285,7 @@ public class CountPlanTest extends WMSTestCase {
 		assertEquals("ABC OPEN: X Z", plan(newPlan(pack)));
 	}
 
-	/** F2: a plan's scope takes locations, items and owners, and loses the details deleted; an owner counts its stock. */
+	/** A plan's scope takes locations, items and owners, and loses the details deleted; an owner counts its stock. */
 	public void testEditScope() {
 		Long id = manualPlan(a, b);
 		countPlanManager.addDetailItems(id, Collections.singletonList(x.getId()));
@@ -302,7 +302,7 @@ public class CountPlanTest extends WMSTestCase {
 		assertEquals("A/X 10.0/10.0/0.0 B/X 5.0/5.0/0.0", records(byOwner));
 	}
 
-	/** F3: activate (records at book quantity, count lock), inactivate, cancel, delete, and the refusals. */
+	/** Activate (records at book quantity, count lock), inactivate, cancel, delete, and the refusals. */
 	public void testStatusChanges() {
 		Long id = manualPlan(a, b);
 		countPlanManager.active(row(id));
@@ -333,7 +333,7 @@ public class CountPlanTest extends WMSTestCase {
 		assertEquals("A/X 10.0/10.0/0.0 B/X 5.0/5.0/0.0", records(byItem));
 	}
 
-	/** F4 and F5: counted quantities set and added, the differences posted against the COUNT location, close. */
+	/** Counted quantities set and added, the differences posted against the COUNT location, close. */
 	public void testRecordAdjustAndClose() {
 		Long id = manualPlan(a, b);
 		countPlanManager.active(row(id));
@@ -366,7 +366,7 @@ public class CountPlanTest extends WMSTestCase {
 		assertEquals(" true", lock(a));
 	}
 
-	/** F6: isExistCount tells whether the user's worker has records to count; backCounts takes them back. */
+	/** isExistCount tells whether the user's worker has records to count; backCounts takes them back. */
 	public void testWorkerCounts() {
 		Long id = manualPlan(a);
 		countPlanManager.active(row(id));

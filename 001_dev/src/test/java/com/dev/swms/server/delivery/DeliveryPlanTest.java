@@ -22,7 +22,7 @@ import com.dev.swms.server.model.shipping.PickTicket;
 import com.dev.swms.server.model.shipping.PickTicketDetail;
 import com.dev.swms.server.service.delivery.DeliveryPlanManager;
 
-/** J1-J4: delivery plans, their release into execute plans, and execute plans turned into pick tickets. */
+/** Delivery plans, their release into execute plans, and execute plans turned into pick tickets. */
 public class DeliveryPlanTest extends WMSTestCase {
 
 	private static int seq;
@@ -47,7 +47,7 @@ public class DeliveryPlanTest extends WMSTestCase {
 		});
 	}
 
-	/** J1: a plan gets its code and lines; a line edited by its number takes the warehouse of its group; lines go. */
+	/** A plan gets its code and lines; a line edited by its number takes the warehouse of its group; lines go. */
 	public void testDeliveryPlan() {
 		DeliveryPlan plan = plan();
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -82,7 +82,7 @@ public class DeliveryPlanTest extends WMSTestCase {
 		assertEquals(7.0, load(plan).getExpectedQuantity());
 	}
 
-	/** J2: releasing a plan makes one execute plan a work group, project, station and warehouse, and closes the plan. */
+	/** Releasing a plan makes one execute plan a work group, project, station and warehouse, and closes the plan. */
 	public void testActive() {
 		DeliveryPlan plan = plan();
 		addLine(plan, 1, "S1", 5);
@@ -105,7 +105,7 @@ public class DeliveryPlanTest extends WMSTestCase {
 		});
 	}
 
-	/** J3: an execute plan's header and lines are kept by hand: a line added, one edited by its number, one removed. */
+	/** An execute plan's header and lines are kept by hand: a line added, one edited by its number, one removed. */
 	public void testExecutePlan() {
 		WmsExecutePlan executePlan = executePlan();
 		executePlan.setDescription("urgent");
@@ -130,7 +130,7 @@ public class DeliveryPlanTest extends WMSTestCase {
 		assertEquals(6.0, load(WmsExecutePlan.class, executePlan.getId()).getExpectedQuantity());
 	}
 
-	/** J4: an execute plan becomes an open pick ticket of the owner's DPSN bill type; without that bill type it can't. */
+	/** An execute plan becomes an open pick ticket of the owner's DPSN bill type; without that bill type it can't. */
 	public void testActiveExecutePlan() {
 		final WmsExecutePlan executePlan = executePlan();
 		try {

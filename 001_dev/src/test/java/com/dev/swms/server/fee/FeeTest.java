@@ -37,7 +37,7 @@ import com.dev.swms.server.service.receiving.ASNManager;
 import com.dev.swms.server.service.task.AllocateManager;
 
 /**
- * L1-L5: fees charged on the owner's contracts in the warehouse (the owner is the transport system's balance party
+ * Fees charged on the owner's contracts in the warehouse (the owner is the transport system's balance party
  * through its tmsId), the daily stock snapshot and the contract look-up.
  */
 public class FeeTest extends PickingTestCase {
@@ -112,7 +112,7 @@ public class FeeTest extends PickingTestCase {
 	}
 
 	/**
-	 * L1: shipping the whole ticket closes it and charges each OUT_BALANCE storage rate: price x the LP's weight (or
+	 * Shipping the whole ticket closes it and charges each OUT_BALANCE storage rate: price x the LP's weight (or
 	 * volume, the larger) x the days since storage; day rates and other fee types are not charged then. (An LP that
 	 * the ticket empties is deleted, so it is charged only while the LP still holds stock.)
 	 */
@@ -145,7 +145,7 @@ public class FeeTest extends PickingTestCase {
 	}
 
 	/**
-	 * L2: a received ASN is charged its DAY_BALANCE storage rates for the days since receipt, at least the rate's
+	 * A received ASN is charged its DAY_BALANCE storage rates for the days since receipt, at least the rate's
 	 * minimum quantity and minimum fee; on closing, receiving charges the automatic inbound rates (minimum quantity).
 	 */
 	public void testAsnFee() {
@@ -193,7 +193,7 @@ public class FeeTest extends PickingTestCase {
 		assertEquals("1天", fee.getDescription());
 	}
 
-	/** L3: the daily run charges the owner's stock on LPs by SOI at each DAY_BALANCE storage rate of the warehouse
+	/** The daily run charges the owner's stock on LPs by SOI at each DAY_BALANCE storage rate of the warehouse
 	 * where it lies, for one day (the n-th). */
 	public void testWarehouseFee() {
 		tx(() -> {
@@ -215,7 +215,7 @@ public class FeeTest extends PickingTestCase {
 		assertEquals(warehouse.getId(), fee.getWarehouse().getId());
 	}
 
-	/** L4: the snapshot counts the warehouse's stock and LPs per owner, fee type and item; a recount replaces it. */
+	/** The snapshot counts the warehouse's stock and LPs per owner, fee type and item; a recount replaces it. */
 	public void testInventoryCount() {
 		tx(() -> commonDao.load(Item.class, item.getId()).setFeeType("PALLET"));
 		stockOnLP(a, 10, 1, 1, 0);
@@ -236,7 +236,7 @@ public class FeeTest extends PickingTestCase {
 		assertEquals(item.getId(), count.getItem().getId());
 	}
 
-	/** L5: the contracts of a balance party in a warehouse, here one made and one imported; none in another warehouse. */
+	/** The contracts of a balance party in a warehouse, here one made and one imported; none in another warehouse. */
 	public void testGetContract() throws Exception {
 		File file = File.createTempFile("contract", ".xls");
 		file.deleteOnExit();

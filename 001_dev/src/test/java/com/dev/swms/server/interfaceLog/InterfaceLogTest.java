@@ -15,7 +15,7 @@ import com.dev.swms.server.model.shipping.PickTicket;
 import com.dev.swms.server.model.shipping.PickTicketDetail;
 import com.dev.swms.server.service.interfaceLog.InterfaceLogManager;
 
-/** M1-M6: the warehouse side of the interface with the transport system (its server: stub.tms.TmsServer). */
+/** The warehouse side of the interface with the transport system (its server: stub.tms.TmsServer). */
 public class InterfaceLogTest extends InterfaceLogTestCase {
 
 	private InterfaceLogManager manager;
@@ -51,7 +51,7 @@ public class InterfaceLogTest extends InterfaceLogTestCase {
 	}
 
 	/**
-	 * M1: a request of the transport system is logged RECEIVE; an answer to one of the warehouse's logs (FROM SWMS)
+	 * A request of the transport system is logged RECEIVE; an answer to one of the warehouse's logs (FROM SWMS)
 	 * completes that log. Empty, malformed, DOCTYPE-bearing or incomplete messages and unknown logs are refused.
 	 */
 	public void testReceive() {
@@ -88,7 +88,7 @@ public class InterfaceLogTest extends InterfaceLogTestCase {
 	}
 
 	/**
-	 * M2: a log sent as REQUEST that the transport system accepts is SEND; one it refuses is ERROR with its reason;
+	 * A log sent as REQUEST that the transport system accepts is SEND; one it refuses is ERROR with its reason;
 	 * when its server cannot be reached, send answers false and the log is ERROR.
 	 */
 	public void testSend() {
@@ -128,7 +128,7 @@ public class InterfaceLogTest extends InterfaceLogTestCase {
 		assertEquals(2, tms.getMessages().size());
 	}
 
-	/** M3: a stock query of the transport system is answered with the stock of each product asked for; none asked: ERROR. */
+	/** A stock query of the transport system is answered with the stock of each product asked for; none asked: ERROR. */
 	public void testInventoryResponse() throws Exception {
 		stock(a, 7);
 		String query = "<XML><CONTENTLIST><CONTENT><INVENTORIES><INVENTORY><CUSTOMER>" + code + "</CUSTOMER><PRODUCT>" + code
@@ -151,7 +151,7 @@ public class InterfaceLogTest extends InterfaceLogTestCase {
 	}
 
 	/**
-	 * M4: a transport order of type ASN becomes an active ASN of the sending warehouse, one of type SHIPPING_ORDER an
+	 * A transport order of type ASN becomes an active ASN of the sending warehouse, one of type SHIPPING_ORDER an
 	 * active pick ticket of the receiving warehouse at its ship dock; each is answered AVAILABLE. If the answer cannot
 	 * be sent, nothing is made.
 	 */
@@ -205,7 +205,7 @@ public class InterfaceLogTest extends InterfaceLogTestCase {
 	}
 
 	/**
-	 * M5 with M6 and M2: receipts, picks and shipments of documents that came from the transport system are queued
+	 * Receipts, picks and shipments of documents that came from the transport system are queued
 	 * READY as reports; the poller fetches them and sends them. Documents of the warehouse's own make are not reported.
 	 */
 	public void testReports() throws Exception {
@@ -252,7 +252,7 @@ public class InterfaceLogTest extends InterfaceLogTestCase {
 		return "";
 	}
 
-	/** M6: the logs of the given types and status, at most 20 at a time. */
+	/** The logs of the given types and status, at most 20 at a time. */
 	public void testGetLogsByConditions() {
 		tx(() -> {
 			for (int i = 0; i < 21; i++) {

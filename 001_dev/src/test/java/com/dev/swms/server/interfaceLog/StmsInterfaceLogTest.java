@@ -34,7 +34,7 @@ import com.dev.swms.server.model.receiving.ASN;
 import com.dev.swms.server.model.shipping.PickTicket;
 
 /**
- * M7-M13: the transport system's side of the interface (its DefaultInterfaceLogManager over the stand-in types), with
+ * The transport system's side of the interface (its DefaultInterfaceLogManager over the stand-in types), with
  * the warehouse's side where the messages go back and forth through the stand-in server stub.tms.TmsServer.
  */
 public class StmsInterfaceLogTest extends InterfaceLogTestCase {
@@ -120,7 +120,7 @@ public class StmsInterfaceLogTest extends InterfaceLogTestCase {
 	}
 
 	/**
-	 * M7: a message of the warehouse is logged RECEIVE with a READY task per content; an answer to one of the
+	 * A message of the warehouse is logged RECEIVE with a READY task per content; an answer to one of the
 	 * transport system's logs completes it. Empty, incomplete or malformed messages and unknown logs are refused.
 	 */
 	public void testReceive() {
@@ -155,7 +155,7 @@ public class StmsInterfaceLogTest extends InterfaceLogTestCase {
 		assertEquals(0, find("from " + STMS_LOG + " l where l.type = :p0", code + "X").size());
 	}
 
-	/** M10: a log the other side accepts is SEND (a request) or FINISH (an answer); refused or unreachable: ERROR. */
+	/** A log the other side accepts is SEND (a request) or FINISH (an answer); refused or unreachable: ERROR. */
 	public void testSend() {
 		InterfaceLog request = stmsLog("ASN", warehouse.getCode(), "<XML/>");
 		assertTrue(stms.send(request, "REQUEST"));
@@ -177,7 +177,7 @@ public class StmsInterfaceLogTest extends InterfaceLogTestCase {
 	}
 
 	/**
-	 * M8 with M10, M7 and the warehouse's M1, M4, M5: a transport order sent to the warehouse becomes its ASN; the
+	 * A transport order sent to the warehouse becomes its ASN; the
 	 * warehouse's AVAILABLE answer completes the order's log and records when the warehouse took the order; its
 	 * receipt report is taken and finished. Feedback without time, of an unknown order or not XML is ERROR.
 	 */
@@ -225,7 +225,7 @@ public class StmsInterfaceLogTest extends InterfaceLogTestCase {
 	}
 
 	/**
-	 * M9: the READY tasks of the given types (at most 20); each order or shipment event tells the leg monitor the
+	 * The READY tasks of the given types (at most 20); each order or shipment event tells the leg monitor the
 	 * node it reached; an unavailable order gets monitor status 6NU; a task of a missing shipment fails.
 	 */
 	public void testTaskHandlers() {
@@ -277,7 +277,7 @@ public class StmsInterfaceLogTest extends InterfaceLogTestCase {
 	}
 
 	/**
-	 * M11: an active transport order becomes an OPEN ASN or pick ticket (header only) of the warehouse, owner and
+	 * An active transport order becomes an OPEN ASN or pick ticket (header only) of the warehouse, owner and
 	 * bill type whose tmsId names the order's contractor, consignor and order type, at the warehouse's receiving or
 	 * ship dock; an order of a contractor without warehouse is refused.
 	 */
@@ -330,7 +330,7 @@ public class StmsInterfaceLogTest extends InterfaceLogTestCase {
 	}
 
 	/**
-	 * M12: today's WEIGHT orders of day-billed consignors are charged per contract rate at the price of their summed
+	 * Today's WEIGHT orders of day-billed consignors are charged per contract rate at the price of their summed
 	 * weight; orders of a consignor without contract get a fee line saying so.
 	 */
 	public void testShipmentOrderFee() {
@@ -380,7 +380,7 @@ public class StmsInterfaceLogTest extends InterfaceLogTestCase {
 		assertEquals(0.0, none.getTotalFee());
 	}
 
-	/** M13: the distinct owner, product and lot of the given orders' lines. */
+	/** The distinct owner, product and lot of the given orders' lines. */
 	@SuppressWarnings("unchecked")
 	public void testQueryProductAndLot() {
 		final List<Long> ids = inTransaction(s -> {

@@ -10,14 +10,14 @@ import com.dev.swms.server.model.inventory.Inventory;
 import com.dev.swms.server.model.inventory.ProcessDoc;
 import com.dev.swms.server.model.inventory.Stock;
 
-/** D1 posting service, D2 adjust and add, D3 move and convert. */
+/** Posting service, adjust and add, move and convert. */
 public class InventoryPostingTest extends InventoryTestCase {
 
 	private ItemKey key() {
 		return commonDao.load(ItemKey.class, itemKey.getId());
 	}
 
-	/** D1: each posting changes the stock and writes its log. */
+	/** Each posting changes the stock and writes its log. */
 	public void testPostingService() {
 		final Long inv = receive(a, 100);
 		final Date today = inventory(a, "").getStorageDate();
@@ -39,7 +39,7 @@ public class InventoryPostingTest extends InventoryTestCase {
 		assertEquals(45.0, load(Location.class, a.getId()).getTotalQuantity());
 	}
 
-	/** D1: put-away and pick locks, pallet capacity, lot mixing, stock on hand, move targets. */
+	/** Put-away and pick locks, pallet capacity, lot mixing, stock on hand, move targets. */
 	public void testPostingRules() {
 		final Long inv = receive(a, 10);
 		final Date today = inventory(a, "").getStorageDate();
@@ -79,7 +79,7 @@ public class InventoryPostingTest extends InventoryTestCase {
 		assertEquals(10.0, qty(a, ""));
 	}
 
-	/** D2: modifyInventory sets the quantity in packs, addInventory books new stock on a new pallet. */
+	/** modifyInventory sets the quantity in packs, addInventory books new stock on a new pallet. */
 	public void testAdjustAndAdd() {
 		Long inv = receive(a, 30);
 		inventoryManager.modifyInventory(inv, 20, "recount");
@@ -101,7 +101,7 @@ public class InventoryPostingTest extends InventoryTestCase {
 		assertEquals("RECEIVING+30.0 INVENTORY_ADJUST-10.0 INVENTORY_ADJUST+24.0", logs());
 	}
 
-	/** D2: no adjusting in a locked location nor below the allocated quantity; no pallet where none fit. */
+	/** No adjusting in a locked location nor below the allocated quantity; no pallet where none fit. */
 	public void testAdjustRules() {
 		final Long inv = receive(a, 30);
 		tx(() -> commonDao.load(Inventory.class, inv).setQueuedQuantity(5));
@@ -118,7 +118,7 @@ public class InventoryPostingTest extends InventoryTestCase {
 		assertEquals(30.0, qty(a, ""));
 	}
 
-	/** D3: a partial move onto a new pallet, the whole pallet on, then a unit conversion. */
+	/** A partial move onto a new pallet, the whole pallet on, then a unit conversion. */
 	public void testMoveAndConvert() {
 		Long inv = receive(a, 24);
 		inventoryManager.manualMove(inv, b.getId(), false, code + "P1", box.getId(), 1, null);
@@ -142,7 +142,7 @@ public class InventoryPostingTest extends InventoryTestCase {
 				+ " CONVERT_PACKAGEUNIT+12.0", logs());
 	}
 
-	/** D3: no pallet where none fit, no more than is free, no whole-pallet move of allocated stock. */
+	/** No pallet where none fit, no more than is free, no whole-pallet move of allocated stock. */
 	public void testMoveRules() {
 		final Long inv = receive(a, 24);
 		final Location bare = inTransaction(s -> location(code + "N", "STORAGE", noPallets));

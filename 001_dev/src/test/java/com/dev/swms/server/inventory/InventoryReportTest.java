@@ -28,7 +28,7 @@ import com.dev.swms.server.model.inventory.InventoryLog;
 import com.dev.swms.server.model.inventory.ProductInventory;
 import com.dev.swms.server.model.inventory.StorageDaily;
 
-/** D8 daily balance, D9 product stock for the transport system, D10 import, D11 random stock, D12 page helpers. */
+/** Daily balance, product stock for the transport system, import, random stock, page helpers. */
 public class InventoryReportTest extends InventoryTestCase {
 
 	/** The day's balance of the item's lot: previous, in, out, transferred out, left. */
@@ -42,7 +42,7 @@ public class InventoryReportTest extends InventoryTestCase {
 	}
 
 	/**
-	 * D8: 100 received two days ago; today 30 shipped and 5 passed to another owner. A day computed after a day
+	 * 100 received two days ago; today 30 shipped and 5 passed to another owner. A day computed after a day
 	 * left out starts from the last balance; reCompute fills every day up to today, replacing what was there.
 	 */
 	public void testComputeAndReCompute() {
@@ -76,7 +76,7 @@ public class InventoryReportTest extends InventoryTestCase {
 		assertEquals("100.0 0.0 -30.0 -5.0 65.0", daily(today));
 	}
 
-	/** D9: the stock summed in EA per warehouse, owner, product and lot, for the conditions that match. */
+	/** The stock summed in EA per warehouse, owner, product and lot, for the conditions that match. */
 	public void testProductStock() {
 		receive(a, 10);
 		receive(b, itemKey, 24, box);
@@ -91,7 +91,7 @@ public class InventoryReportTest extends InventoryTestCase {
 		assertEquals(34.0, row.getQuantity());
 	}
 
-	/** D10: rows make the item, its units, a pallet and the stock; an unknown location stops the import, which keeps no row. */
+	/** Rows make the item, its units, a pallet and the stock; an unknown location stops the import, which keeps no row. */
 	public void testImportOpeningStock() throws Exception {
 		String[][] rows = { { "owner", "item", "unit", "figure", "qty", "date", "location", "soi", "name", "weight", "volume" },
 				{ code, code + "N", "BOX", "12", "2", "26-01-15", a.getCode().toLowerCase(), "S1", "box", "1.5", "0.2" },
@@ -130,7 +130,7 @@ public class InventoryReportTest extends InventoryTestCase {
 		return file;
 	}
 
-	/** D11: a location of a position named as an item's large class gets random stock of that item. */
+	/** A location of a position named as an item's large class gets random stock of that item. */
 	public void testRandomStock() {
 		Location bulk = inTransaction(s -> {
 			commonDao.load(Item.class, item.getId()).setLargeClass(code);
@@ -152,7 +152,7 @@ public class InventoryReportTest extends InventoryTestCase {
 		assertTrue(qty(bulk, "") > 0);
 	}
 
-	/** D12: the minimum unit and the quantity in it of a stock row. */
+	/** The minimum unit and the quantity in it of a stock row. */
 	public void testPageHelpers() {
 		Long inv = receive(a, itemKey, 24, box);
 		Map<String, Object> page = new HashMap<String, Object>();

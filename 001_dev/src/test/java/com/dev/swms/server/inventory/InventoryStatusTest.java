@@ -12,7 +12,7 @@ import com.dev.swms.server.model.base.Structure;
 import com.dev.swms.server.model.inventory.Inventory;
 import com.dev.swms.server.model.inventory.ItemKeyInventory;
 
-/** D4 lock and unlock, D5 quality control, D6 change lot attributes, D7 ownership transfer. */
+/** Lock and unlock, quality control, change lot attributes, ownership transfer. */
 public class InventoryStatusTest extends InventoryTestCase {
 
 	/** An inventory as the page sends it: its id, its location and the lot as edited. */
@@ -34,7 +34,7 @@ public class InventoryStatusTest extends InventoryTestCase {
 		return sum.get(0) == null ? 0 : sum.get(0);
 	}
 
-	/** D4: a row is locked into the given status and unlocked back, each by a pair of adjust logs. */
+	/** A row is locked into the given status and unlocked back, each by a pair of adjust logs. */
 	public void testLockAndUnlockRow() {
 		Long inv = receive(a, 10);
 		inventoryManager.lockInventory(Arrays.asList(inv), "INVENTORY", "冻结");
@@ -47,7 +47,7 @@ public class InventoryStatusTest extends InventoryTestCase {
 				+ " INVENTORY_ADJUST-10.0", logs());
 	}
 
-	/** D4: locking by location holds the location's stock only; by owner, lot or item all of it. */
+	/** Locking by location holds the location's stock only; by owner, lot or item all of it. */
 	public void testLockAndUnlockByLocationOwnerLotItem() {
 		receive(a, 10);
 		receive(b, 5);
@@ -61,7 +61,7 @@ public class InventoryStatusTest extends InventoryTestCase {
 		}
 	}
 
-	/** D5: to quality, fail, pass, scrap; quantities and the quality and bad locations it needs. */
+	/** To quality, fail, pass, scrap; quantities and the quality and bad locations it needs. */
 	public void testQualityControl() {
 		final Long inv = receive(a, 10);
 		fails("quality.location.none", () -> inventoryManager.inventoryQuality(sent(inv, a, null), 1, each.getId()));
@@ -88,7 +88,7 @@ public class InventoryStatusTest extends InventoryTestCase {
 		assertEquals("RECEIVING+10.0 MOVE+4.0 MOVE-4.0 MOVE+2.0 MOVE-2.0 MOVE+1.0 MOVE-1.0", logs());
 	}
 
-	/** D6: the location's stock is re-booked onto the lot as edited. */
+	/** The location's stock is re-booked onto the lot as edited. */
 	public void testChangeLot() {
 		Long inv = receive(a, 10);
 		inventoryManager.storeInventoryItemKey(sent(inv, a, "B"), "BYLOCATION");
@@ -101,7 +101,7 @@ public class InventoryStatusTest extends InventoryTestCase {
 		assertEquals("RECEIVING+10.0 MODIFY_LOT+10.0 MODIFY_LOT-10.0", logs());
 	}
 
-	/** D6: a new lot is needed; by row only where lots mix, by location only where they don't. */
+	/** A new lot is needed; by row only where lots mix, by location only where they don't. */
 	public void testChangeLotRules() {
 		final Long inv = receive(a, 10);
 		fails("itemKey.update.duplicate", () -> inventoryManager.storeInventoryItemKey(sent(inv, a, null), "BYLOCATION"));
@@ -118,7 +118,7 @@ public class InventoryStatusTest extends InventoryTestCase {
 		assertEquals(10.0, qty(a, ""));
 	}
 
-	/** D7: part of the stock passes to the other owner's item of the same code, as its rule allows; what is set aside stays. */
+	/** Part of the stock passes to the other owner's item of the same code, as its rule allows; what is set aside stays. */
 	public void testOwnershipTransfer() {
 		Item otherItem = transferTarget();
 		Long inv = receive(a, 10);
@@ -129,7 +129,7 @@ public class InventoryStatusTest extends InventoryTestCase {
 		assertEquals("RECEIVING+10.0 COMPANY_TRANS_IN+4.0 COMPANY_TRANS_OUT-4.0", logs());
 	}
 
-	/** D7: not more than is free, a rule between the owners, an item of the other owner, no supplier lot. */
+	/** Not more than is free, a rule between the owners, an item of the other owner, no supplier lot. */
 	public void testOwnershipTransferRules() {
 		final Structure other = inTransaction(s -> owner(code + "B"));
 		final Long inv = receive(a, 10);

@@ -39,7 +39,7 @@ import com.dev.swms.server.service.picking.MasterBolManager;
 import com.dev.swms.server.service.task.AllocateManager;
 import com.dev.swms.server.web.filter.WarehouseHolder;
 
-/** Jobs C1-C8: put-away allocation, moves, manual move docs, replenishment, transfer requests and the move-task look-ups. */
+/** Put-away allocation, moves, manual move docs, replenishment, transfer requests and the move-task look-ups. */
 public class MoveDocTest extends MoveTestCase {
 
 	private Location src;
@@ -88,7 +88,7 @@ public class MoveDocTest extends MoveTestCase {
 		return null;
 	}
 
-	/** C1: a loose line is put away by the owner's default rule to a free location of the position. */
+	/** A loose line is put away by the owner's default rule to a free location of the position. */
 	public void testPutawayAllocateLoose() {
 		stock();
 		MoveDoc doc = newMoveDoc();
@@ -140,7 +140,7 @@ public class MoveDocTest extends MoveTestCase {
 		return made;
 	}
 
-	/** C1: cross-docking to a waiting pick ticket, then pallet put-away with new LPs. */
+	/** Cross-docking to a waiting pick ticket, then pallet put-away with new LPs. */
 	public void testPutawayAllocateCrossDockAndPallet() {
 		Object[] made = allocateCrossDockAndPallet();
 		MoveDoc doc = (MoveDoc) made[0];
@@ -168,7 +168,7 @@ public class MoveDocTest extends MoveTestCase {
 		assertEquals(10.0, load(Inventory.class, inv.getId()).getQueuedQuantity());
 	}
 
-	/** C1: no free location gives a failure text and leaves the doc open; an allocated doc cannot be allocated again. */
+	/** No free location gives a failure text and leaves the doc open; an allocated doc cannot be allocated again. */
 	public void testPutawayAllocateRules() {
 		stock();
 		inTransaction(new TransactionCallback<Object>() {
@@ -195,7 +195,7 @@ public class MoveDocTest extends MoveTestCase {
 		}));
 	}
 
-	/** C2: un-allocating releases stock, location, cross-dock quantities and the planned LPs; the doc is open again. */
+	/** Un-allocating releases stock, location, cross-dock quantities and the planned LPs; the doc is open again. */
 	public void testUnallocate() {
 		Object[] made = allocateCrossDockAndPallet();
 		MoveDoc doc = (MoveDoc) made[0];
@@ -215,7 +215,7 @@ public class MoveDocTest extends MoveTestCase {
 		assertEquals(0.0, load(PickTicketDetail.class, line.getId()).getAllocatedQuantity());
 	}
 
-	/** C3: put away part of a line to a chosen location; more than is left, or a cancelled doc, is refused. */
+	/** Put away part of a line to a chosen location; more than is left, or a cancelled doc, is refused. */
 	public void testManualMoveDetail() {
 		stock();
 		MoveDoc doc = newMoveDoc();
@@ -250,7 +250,7 @@ public class MoveDocTest extends MoveTestCase {
 		}));
 	}
 
-	/** C4: confirming the doc moves the stock, logs the task, closes the doc, marks its receipts moved and allocates a pick line waiting on it. */
+	/** Confirming the doc moves the stock, logs the task, closes the doc, marks its receipts moved and allocates a pick line waiting on it. */
 	public void testMoveTo() {
 		stock();
 		MoveDoc doc = newMoveDoc();
@@ -294,7 +294,7 @@ public class MoveDocTest extends MoveTestCase {
 		assertNull(line.getApplyDocDetailId());
 	}
 
-	/** C4: a task is moved in parts; not beyond what is left, not before the whole doc is allocated, not to a location without stowage. */
+	/** A task is moved in parts; not beyond what is left, not before the whole doc is allocated, not to a location without stowage. */
 	public void testTaskMoveRules() {
 		stock();
 		MoveDoc doc = newMoveDoc();
@@ -335,7 +335,7 @@ public class MoveDocTest extends MoveTestCase {
 		}));
 	}
 
-	/** C5: a manual move doc gets a code of its bill type; lines are added, edited and deleted with the doc's quantity. */
+	/** A manual move doc gets a code of its bill type; lines are added, edited and deleted with the doc's quantity. */
 	public void testMoveDocLines() {
 		stock();
 		MoveDoc doc = newMoveDoc();
@@ -364,7 +364,7 @@ public class MoveDocTest extends MoveTestCase {
 		assertEquals(0.0, load(MoveDoc.class, other.getId()).getPlanQuantity());
 	}
 
-	/** C5: selected stock becomes one move doc per owner; emptying a location puts all its stock on a doc to be put away elsewhere. */
+	/** Selected stock becomes one move doc per owner; emptying a location puts all its stock on a doc to be put away elsewhere. */
 	public void testMoveBatchInventoryAndBatchDisplaced() {
 		stock();
 		moveDocManager.moveBatchInventory(Arrays.asList(inv.getId()));
@@ -387,7 +387,7 @@ public class MoveDocTest extends MoveTestCase {
 		assertEquals(10.0, ((Inventory) find("from Inventory i where i.location.id = :p0", dst.getId()).get(0)).getQtyOfMasterPack());
 	}
 
-	/** C5: only open docs are cancelled or deleted. */
+	/** Only open docs are cancelled or deleted. */
 	public void testCancelAndDeleteMoveDoc() {
 		MoveDoc cancelled = newMoveDoc();
 		MoveDoc deleted = newMoveDoc();
@@ -401,7 +401,7 @@ public class MoveDocTest extends MoveTestCase {
 		assertNull(load(MoveDoc.class, deleted.getId()));
 	}
 
-	/** C5: an owner without the MV_MOVE bill type, more than the available stock, and a zero line quantity are refused. */
+	/** An owner without the MV_MOVE bill type, more than the available stock, and a zero line quantity are refused. */
 	public void testMoveDocRules() {
 		stock();
 		final Structure other = inTransaction(new TransactionCallback<Structure>() {
@@ -439,7 +439,7 @@ public class MoveDocTest extends MoveTestCase {
 		}));
 	}
 
-	/** C8: the open line of an item / item key, and the quantity a task still expects. */
+	/** The open line of an item / item key, and the quantity a task still expects. */
 	public void testMoveTaskLookups() {
 		stock();
 		MoveDoc doc = newMoveDoc();
@@ -483,7 +483,7 @@ public class MoveDocTest extends MoveTestCase {
 		return find("from MoveDoc d where d.company.id = :p0 and d.billType.code = 'MV_SUPPLY' order by d.id", company.getId());
 	}
 
-	/** C6: a replenishment doc is made from the supply rules, once per location, and deleted while open. */
+	/** A replenishment doc is made from the supply rules, once per location, and deleted while open. */
 	public void testAutoSupplyDoc() {
 		Location r = supplyRule();
 		LocalizedMessage.drainMessages();
@@ -504,7 +504,7 @@ public class MoveDocTest extends MoveTestCase {
 		assertEquals(0, supplyDocs().size());
 	}
 
-	/** C6: an allocated replenishment doc is deactivated or closed, giving back the stock it held; a closed one is kept. */
+	/** An allocated replenishment doc is deactivated or closed, giving back the stock it held; a closed one is kept. */
 	public void testSupplyDocAllocation() {
 		supplyRule();
 		inTransaction(new TransactionCallback<Object>() {
@@ -562,7 +562,7 @@ public class MoveDocTest extends MoveTestCase {
 	}
 
 	/**
-	 * C7: the request for what is short (up to the maximum) is made, edited and sent; the supplying warehouse makes a
+	 * The request for what is short (up to the maximum) is made, edited and sent; the supplying warehouse makes a
 	 * SO_SWAP pick ticket to the requesting warehouse as customer, and shipping it makes a PO_SWAP ASN here.
 	 */
 	public void testApplyDoc() {
@@ -637,7 +637,7 @@ public class MoveDocTest extends MoveTestCase {
 		assertEquals(Arrays.asList(17.0), find("select d.expectedQuantity from ASNDetail d where d.asn.id = :p0", asns.get(0).getId()));
 	}
 
-	/** C7: bad request lines are refused, a request without a customer for it gets no pick ticket, and a cancelled one neither. */
+	/** Bad request lines are refused, a request without a customer for it gets no pick ticket, and a cancelled one neither. */
 	public void testApplyDocRules() {
 		LocalizedMessage.drainMessages();
 		moveDocManager.autoCreateApplyDoc();

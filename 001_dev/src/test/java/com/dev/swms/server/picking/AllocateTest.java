@@ -33,7 +33,7 @@ import com.dev.swms.server.service.picking.allocate.AutoAllocator;
 import com.dev.swms.server.service.receiving.MoveDocManager;
 import com.dev.swms.server.service.task.AllocateManager;
 
-/** G3 automatic allocation, G4 manual allocation, G5 cancelling allocation, G6 the allocation workbench data. */
+/** Automatic allocation, manual allocation, cancelling allocation, the allocation workbench data. */
 public class AllocateTest extends PickingTestCase {
 
 	private AllocateManager allocateManager() {
@@ -77,7 +77,7 @@ public class AllocateTest extends PickingTestCase {
 		return LocalizedMessage.drainMessages().get(0);
 	}
 
-	/** G3: a pre-allocated ticket takes stock rule by rule (a fixed location first), making tasks to its dock. */
+	/** A pre-allocated ticket takes stock rule by rule (a fixed location first), making tasks to its dock. */
 	public void testPickAllocateByRules() {
 		rule(owner, 1, b);
 		stock(a, 4);
@@ -92,7 +92,7 @@ public class AllocateTest extends PickingTestCase {
 	}
 
 	/**
-	 * G3: without stock the allocation fails; only the owner's rules apply (a rule of no owner, on location C outside the
+	 * Without stock the allocation fails; only the owner's rules apply (a rule of no owner, on location C outside the
 	 * default rule's position, is not one); a shortage gives a partial allocation, whose text holds no earlier failure.
 	 */
 	public void testPickAllocateShortage() {
@@ -112,7 +112,7 @@ public class AllocateTest extends PickingTestCase {
 	}
 
 	/**
-	 * G3: auto_Allocate pre-allocates an ACTIVE ticket, then allocates it (all lines, or the lines given); without stock
+	 * auto_Allocate pre-allocates an ACTIVE ticket, then allocates it (all lines, or the lines given); without stock
 	 * nothing changes.
 	 */
 	public void testAutoAllocate() {
@@ -140,7 +140,7 @@ public class AllocateTest extends PickingTestCase {
 		assertEquals("ACTIVE 1.0/0.0/0.0/0.0/0.0", ticketState(none));
 	}
 
-	/** G3: a move doc with a destination and a processing order's components take stock by the same rules. */
+	/** A move doc with a destination and a processing order's components take stock by the same rules. */
 	public void testAllocateMoveAndProcessing() {
 		stock(a, 10);
 		MoveDocManager moveDocManager = bean("moveDocManager");
@@ -198,7 +198,7 @@ public class AllocateTest extends PickingTestCase {
 		billType(owner, type, code + type);
 	}
 
-	/** G4: stock chosen by hand, in both forms; no more than the stock has; the ticket must be active or later. */
+	/** Stock chosen by hand, in both forms; no more than the stock has; the ticket must be active or later. */
 	public void testManualAllocate() {
 		stock(a, 3);
 		stock(b, 10);
@@ -221,7 +221,7 @@ public class AllocateTest extends PickingTestCase {
 		fails("pickTicket.status.error", () -> pickTicketManager.manual_Allocate(params));
 	}
 
-	/** G5: cancel a part of a task, a ticket's lines, and whole tickets; the stock is released each time. */
+	/** Cancel a part of a task, a ticket's lines, and whole tickets; the stock is released each time. */
 	public void testCancelAllocation() {
 		stock(a, 10);
 		Long id = ticket(6);
@@ -253,7 +253,7 @@ public class AllocateTest extends PickingTestCase {
 		assertEquals("10.0(0.0)", stockAt(a));
 	}
 
-	/** G6: the workbench shows the ticket, its open lines, the stock that can be taken and the unstarted tasks. */
+	/** The workbench shows the ticket, its open lines, the stock that can be taken and the unstarted tasks. */
 	@SuppressWarnings("unchecked")
 	public void testWorkbench() {
 		stock(a, 10);

@@ -9,7 +9,7 @@ import com.dev.swms.server.model.inventory.TaskLog;
 import com.dev.swms.server.model.shipping.PickTicket;
 import com.dev.swms.server.service.task.AllocateManager;
 
-/** G7 pick confirmation, G8 putting picked goods back, G9 ship confirmation without a BOL. */
+/** Pick confirmation, putting picked goods back, ship confirmation without a BOL. */
 public class PickConfirmTest extends PickingTestCase {
 
 	/** An allocated ticket of quantity EA, answers its id. */
@@ -24,7 +24,7 @@ public class PickConfirmTest extends PickingTestCase {
 		return find("from TaskLog l where l.task.pickTicketDetail.pickTicket.id = :p0 order by l.id", ticketId);
 	}
 
-	/** G7: a task of loose stock is picked in parts to the dock, logged with its worker; not beyond what is left. */
+	/** A task of loose stock is picked in parts to the dock, logged with its worker; not beyond what is left. */
 	public void testPickConfirm() {
 		stock(a, 10);
 		Long id = allocated(6);
@@ -44,7 +44,7 @@ public class PickConfirmTest extends PickingTestCase {
 		assertEquals(6.0, load(Task.class, taskId).getMovedQuantityMU());
 	}
 
-	/** G7: picking from another location than planned takes the stock there and frees the planned one; a lot must exist. */
+	/** Picking from another location than planned takes the stock there and frees the planned one; a lot must exist. */
 	public void testPickConfirmElsewhere() {
 		stock(a, 10);
 		Long id = allocated(4);
@@ -61,7 +61,7 @@ public class PickConfirmTest extends PickingTestCase {
 		assertEquals("4.0(0.0)", stockAt(dock));
 	}
 
-	/** G7: picking a whole ticket confirms every open task. */
+	/** Picking a whole ticket confirms every open task. */
 	public void testPickAll() {
 		stock(a, 3);
 		stock(b, 3);
@@ -73,7 +73,7 @@ public class PickConfirmTest extends PickingTestCase {
 		assertEquals("5.0(0.0)", stockAt(dock));
 	}
 
-	/** G8: picked goods go back to where they came from, a part of a record, chosen records, or all of a ticket. */
+	/** Picked goods go back to where they came from, a part of a record, chosen records, or all of a ticket. */
 	public void testPickedBack() {
 		stock(a, 10);
 		Long id = allocated(6);
@@ -98,7 +98,7 @@ public class PickConfirmTest extends PickingTestCase {
 		assertEquals("0.0(0.0)", stockAt(dock));
 	}
 
-	/** G9: shipping a picked ticket takes the stock off the dock and closes it; a part picked ships in part. */
+	/** Shipping a picked ticket takes the stock off the dock and closes it; a part picked ships in part. */
 	public void testShipConfirm() {
 		stock(a, 10);
 		Long part = allocated(6);

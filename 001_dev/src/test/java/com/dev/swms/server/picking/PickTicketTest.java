@@ -13,7 +13,7 @@ import com.dev.swms.server.model.shipping.PickTicket;
 import com.dev.swms.server.model.shipping.PickTicketDetail;
 import com.dev.swms.server.model.shipping.PreAllocate;
 
-/** G1 pick tickets and G2 pre-allocation by lot. */
+/** Pick tickets and pre-allocation by lot. */
 public class PickTicketTest extends PickingTestCase {
 
 	private List<Long> ids(Long... ids) {
@@ -42,7 +42,7 @@ public class PickTicketTest extends PickingTestCase {
 		return map;
 	}
 
-	/** G1: store (code by bill type, first ship dock, OPEN), lines merge and change, activate, inactivate, cancel, delete. */
+	/** Store (code by bill type, first ship dock, OPEN), lines merge and change, activate, inactivate, cancel, delete. */
 	public void testPickTicketLifeCycle() {
 		Long id = openTicket();
 		PickTicket ticket = load(PickTicket.class, id);
@@ -78,7 +78,7 @@ public class PickTicketTest extends PickingTestCase {
 		assertNull(load(PickTicket.class, other));
 	}
 
-	/** G1: a line needs a quantity and a unit of its item; a ticket needs a ship dock; only lines get activated. */
+	/** A line needs a quantity and a unit of its item; a ticket needs a ship dock; only lines get activated. */
 	public void testPickTicketRules() {
 		Long id = openTicket();
 		fails("docDetail.add.quantityError", () -> pickTicketManager.addPickTicketDetail(id, line(0)));
@@ -93,7 +93,7 @@ public class PickTicketTest extends PickingTestCase {
 		fails("loc.add.Error", () -> openTicket());
 	}
 
-	/** G1: plan shipping of an OPEN ticket (dock and dates); close releases it with its pre-allocation. */
+	/** Plan shipping of an OPEN ticket (dock and dates); close releases it with its pre-allocation. */
 	public void testPlanShippingAndClose() {
 		Long id = openTicket();
 		Date from = new Date(), to = new Date(from.getTime() + 3600000L);
@@ -118,7 +118,7 @@ public class PickTicketTest extends PickingTestCase {
 		assertEquals("PREALLOCATE", load(PickTicket.class, preAllocated).getStatus());
 	}
 
-	/** G2: pre-allocation reserves the stock's lot, for whole tickets, by ids, or per line; un-pre-allocation gives it back. */
+	/** Pre-allocation reserves the stock's lot, for whole tickets, by ids, or per line; un-pre-allocation gives it back. */
 	public void testPreAllocate() {
 		stock(a, 6);
 		stock(b, 4);
@@ -148,7 +148,7 @@ public class PickTicketTest extends PickingTestCase {
 		assertEquals("ACTIVE 5.0/0.0/0.0/0.0/0.0", ticketState(second));
 	}
 
-	/** G2: a line takes no more than its unreserved quantity, and gives back no more than it holds. */
+	/** A line takes no more than its unreserved quantity, and gives back no more than it holds. */
 	public void testPreAllocateLimits() {
 		stock(a, 10);
 		Long id = ticket(4);

@@ -9,7 +9,7 @@ import com.dev.swms.server.model.inventory.Task;
 import com.dev.swms.server.service.task.AllocateManager;
 import com.dev.swms.server.service.task.TaskManager;
 
-/** G10: work tasks are handed to a worker, counted by kind for the worker's user, frozen and thawed, taken back. */
+/** Work tasks are handed to a worker, counted by kind for the worker's user, frozen and thawed, taken back. */
 public class TaskManagerTest extends PickingTestCase {
 
 	private void assign(TaskManager taskManager, Long taskId) {

@@ -25,7 +25,7 @@ import com.dev.swms.server.service.GlobalParamUtils;
 
 import stub.image.ImageServer;
 
-/** K5: photos of a house waybill or a board, one image or a zip of them (also sent to the picture server), deleted. */
+/** Photos of a house waybill or a board, one image or a zip of them (also sent to the picture server), deleted. */
 public class ShipmentPhotoTest extends ShipmentPlanTestCase {
 
 	private static final String[] PARAMS = { "maintainTableDecimal", "autoSupplyLocNumber", "imageTarget", "tempFileDir",

@@ -12,10 +12,10 @@ import com.dev.swms.server.model.shipping.ShipmentPlan;
 import com.dev.swms.server.model.shipping.ShipmentPlanDetail;
 import com.dev.swms.server.model.shipping.ShipmentPlanMainDetail;
 
-/** K1-K4: shipment plans with their master and house waybills, unloading, inspection and boards. */
+/** Shipment plans with their master and house waybills, unloading, inspection and boards. */
 public class ShipmentPlanTest extends ShipmentPlanTestCase {
 
-	/** K1: a plan, its master waybill summing its house waybills as they are added, edited and deleted, and deletions. */
+	/** A plan, its master waybill summing its house waybills as they are added, edited and deleted, and deletions. */
 	public void testShipmentPlan() {
 		ShipmentPlan plan = plan();
 		assertTrue(plan.getCode(), plan.getCode().startsWith("CH" + new SimpleDateFormat("yyyyMM").format(new Date())));
@@ -57,7 +57,7 @@ public class ShipmentPlanTest extends ShipmentPlanTestCase {
 		assertTrue(find("from ShipmentPlanDetail d where d.id = :p0", other.getId()).isEmpty());
 	}
 
-	/** K2: unloading an open plan marks it and the house waybills of its master waybills unloaded, once. */
+	/** Unloading an open plan marks it and the house waybills of its master waybills unloaded, once. */
 	public void testDischarge() {
 		ShipmentPlan plan = plan();
 		ShipmentPlanMainDetail master = master(plan, "M1");
@@ -81,7 +81,7 @@ public class ShipmentPlanTest extends ShipmentPlanTestCase {
 		assertEquals(unloaded.getTime(), load(ShipmentPlanDetail.class, first.getId()).getDischargeTime().getTime());
 	}
 
-	/** K3: inspection done, boxes opened, and a house waybill held by customs with the reason kept. */
+	/** Inspection done, boxes opened, and a house waybill held by customs with the reason kept. */
 	public void testInspection() {
 		ShipmentPlanMainDetail master = master(plan(), "M1");
 		ShipmentPlanDetail first = house(master, "H1", 10, 100, 5);
@@ -102,7 +102,7 @@ public class ShipmentPlanTest extends ShipmentPlanTestCase {
 		assertEquals(checked.getTime(), check.getCheckTime().getTime());
 	}
 
-	/** K4: a board built of house waybills, more added and taken off, then board, plate and bill confirmed in turn. */
+	/** A board built of house waybills, more added and taken off, then board, plate and bill confirmed in turn. */
 	public void testBoards() {
 		ShipmentPlanMainDetail master = master(plan(), "M1");
 		ShipmentPlanDetail first = house(master, "H1", 10, 100, 5);

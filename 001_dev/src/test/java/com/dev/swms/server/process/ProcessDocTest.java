@@ -23,7 +23,7 @@ import com.dev.swms.server.service.inventory.InventoryManager;
 import com.dev.swms.server.service.inventory.ProcessDocManager;
 import com.dev.swms.server.web.filter.WarehouseHolder;
 
-/** E1-E4: processing (kitting) orders. A kit K is made of 2 C1 and 1 C2; the store holds 20 C1 and 10 C2. */
+/** Processing (kitting) orders. A kit K is made of 2 C1 and 1 C2; the store holds 20 C1 and 10 C2. */
 public class ProcessDocTest extends WMSTestCase {
 
 	private static int seq;
@@ -157,7 +157,7 @@ public class ProcessDocTest extends WMSTestCase {
 		processDocManager.pickConfirm(taskId, store.getId(), null, null, part.getMinPackageUnit().getId(), quantity, null);
 	}
 
-	/** E1: an order gets its code and lines, which give the BOM lines; status changes; delete. */
+	/** An order gets its code and lines, which give the BOM lines; status changes; delete. */
 	public void testOrderLifeCycle() {
 		Long id = newDoc();
 		assertEquals(code + "-0001 PROCESS_DOC", inTransaction(s -> {
@@ -185,7 +185,7 @@ public class ProcessDocTest extends WMSTestCase {
 	}
 
 	/**
-	 * E1: the owner needs a PROCESS_DOC bill type; a line needs a quantity, the item's unit and no twin. A line edited
+	 * The owner needs a PROCESS_DOC bill type; a line needs a quantity, the item's unit and no twin. A line edited
 	 * in another unit changes the order and its BOM lines by the same difference.
 	 */
 	public void testOrderRules() {
@@ -227,7 +227,7 @@ public class ProcessDocTest extends WMSTestCase {
 		assertEquals("C1=6.0/0.0/0.0/0.0 C2=3.0/0.0/0.0/0.0", bom(id));
 	}
 
-	/** E2-E4: allocate (ACTIVE orders only), un-allocate, allocate again, pick the components, process 3 kits, close. */
+	/** Allocate (ACTIVE orders only), un-allocate, allocate again, pick the components, process 3 kits, close. */
 	public void testAllocatePickProcessClose() {
 		Long id = newDoc();
 		processDocManager.addProcessDocDetail(id, line(kit, 5));
@@ -277,7 +277,7 @@ public class ProcessDocTest extends WMSTestCase {
 		assertEquals(0, preAllocates(id));
 	}
 
-	/** E4: closing an order that processed part of its kits gives back the components' unpicked allocation. */
+	/** Closing an order that processed part of its kits gives back the components' unpicked allocation. */
 	public void testCloseReleasesUnpicked() {
 		Long id = newDoc();
 		processDocManager.addProcessDocDetail(id, line(kit, 5));

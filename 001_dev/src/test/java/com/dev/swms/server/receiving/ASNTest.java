@@ -18,10 +18,10 @@ import com.dev.swms.server.model.base.Worker;
 import com.dev.swms.server.model.receiving.ASN;
 import com.dev.swms.server.model.receiving.ASNDetail;
 
-/** B1-B3: ASN header, lines, status changes and receipt planning. */
+/** ASN header, lines, status changes and receipt planning. */
 public class ASNTest extends ReceivingTestCase {
 
-	/** B1: a new ASN gets a code of its bill type, this warehouse, OPEN and the receiving dock; an edit copies the header. */
+	/** A new ASN gets a code of its bill type, this warehouse, OPEN and the receiving dock; an edit copies the header. */
 	public void testStoreASN() {
 		ASN asn = newASN("PO");
 		ASN stored = load(ASN.class, asn.getId());
@@ -41,7 +41,7 @@ public class ASNTest extends ReceivingTestCase {
 		assertEquals(dock.getId(), edited.getDock().getId());
 	}
 
-	/** B1: a new ASN without a dock needs a receiving location in the warehouse. */
+	/** A new ASN without a dock needs a receiving location in the warehouse. */
 	public void testStoreASNWithoutReceivingLocation() {
 		inTransaction(new TransactionCallback<Object>() {
 			public Object doInTransaction(TransactionStatus status) {
@@ -52,7 +52,7 @@ public class ASNTest extends ReceivingTestCase {
 		fails("loc.add.Error", () -> newASN("PO"));
 	}
 
-	/** B2: lines take an existing unit or make the unit on the fly, number themselves, and keep the header totals. */
+	/** Lines take an existing unit or make the unit on the fly, number themselves, and keep the header totals. */
 	public void testLines() {
 		ASN asn = newASN("PO");
 		addLine(asn, "BOX", 12, 2, 30, 6, "L1");
@@ -87,7 +87,7 @@ public class ASNTest extends ReceivingTestCase {
 		assertEquals(1, find("from ASNDetail d where d.asn.id = :p0", asn.getId()).size());
 	}
 
-	/** B2: a line needs a positive quantity and may not be edited into another line. */
+	/** A line needs a positive quantity and may not be edited into another line. */
 	public void testLineErrors() {
 		final ASN asn = newASN("PO");
 		fails("docDetail.add.quantityError", () -> addLine(asn, "PCS", 1, 0, 0, 0, null));
@@ -98,7 +98,7 @@ public class ASNTest extends ReceivingTestCase {
 		fails("docDetail.add.uniqueError", () -> asnManager.addASNDetail(asn.getId(), second, "PCS", 1));
 	}
 
-	/** B3: activate (needs lines), inactivate, cancel and delete only from the states that allow it. */
+	/** Activate (needs lines), inactivate, cancel and delete only from the states that allow it. */
 	public void testStatusChanges() {
 		ASN empty = newASN("PO");
 		ASN asn = addLine(newASN("PO"), "PCS", 1, 10, 20, 5, null);
@@ -119,7 +119,7 @@ public class ASNTest extends ReceivingTestCase {
 		assertNull(load(ASN.class, empty.getId()));
 	}
 
-	/** B3: receipt planning sets dock and window of an OPEN ASN only. */
+	/** Receipt planning sets dock and window of an OPEN ASN only. */
 	public void testWillReceive() {
 		final Location otherDock = inTransaction(new TransactionCallback<Location>() {
 			public Location doInTransaction(TransactionStatus status) {
@@ -145,7 +145,7 @@ public class ASNTest extends ReceivingTestCase {
 				() -> asnManager.willReceive(Arrays.asList(active.getId()), otherDock.getId(), from, to));
 	}
 
-	/** B11: vehicle arrival and departure are recorded with their worker. */
+	/** Vehicle arrival and departure are recorded with their worker. */
 	public void testVehicleInAndOut() {
 		ASN asn = activeASN();
 		asnManager.input(asn.getId(), "A-123", new Date(), worker.getId());
@@ -161,7 +161,7 @@ public class ASNTest extends ReceivingTestCase {
 		assertEquals(worker.getId(), out.getOutputWorker().getId());
 	}
 
-	/** B12: the receiving look-ups of the RF and receiving pages. */
+	/** The receiving look-ups of the RF and receiving pages. */
 	public void testLookUps() {
 		final ASN asn = addLine(newASN("PO"), "BOX", 12, 2, 30, 6, null);
 		asnManager.activeAll(Arrays.asList(asn.getId()));

@@ -25,10 +25,10 @@ import com.dev.swms.server.model.rules.CompanyWorkRule;
 import com.dev.swms.server.service.receiving.MoveDocManager;
 import com.dev.swms.server.service.receiving.PutawayAllocator;
 
-/** B7-B9: the put-away move doc of an ASN, quality inspection of received goods, and running the put-away tasks. */
+/** The put-away move doc of an ASN, quality inspection of received goods, and running the put-away tasks. */
 public class PutawayTest extends ReceivingTestCase {
 
-	/** B7: received records still at the dock make one MV_ASN move doc, a line per received LP; the ASN goes to PUTAWAY. */
+	/** Received records still at the dock make one MV_ASN move doc, a line per received LP; the ASN goes to PUTAWAY. */
 	public void testCreateMoveDocByASN() {
 		ASN asn = addLine(newASN("PO"), "PCS", 1, 10, 20, 5, null);
 		asnManager.activeAll(Arrays.asList(asn.getId()));
@@ -58,7 +58,7 @@ public class PutawayTest extends ReceivingTestCase {
 		assertEquals(1, find("from MoveDoc m where m.relateBillCode = :p0", asn.getCode()).size());
 	}
 
-	/** B7: receiveOver makes the move doc of a partly received ASN and closes it; the owner needs an MV_ASN bill type. */
+	/** receiveOver makes the move doc of a partly received ASN and closes it; the owner needs an MV_ASN bill type. */
 	public void testReceiveOver() {
 		ASN asn = addLine(newASN("PO"), "PCS", 1, 10, 20, 5, null);
 		asnManager.activeAll(Arrays.asList(asn.getId()));
@@ -81,7 +81,7 @@ public class PutawayTest extends ReceivingTestCase {
 				() -> asnManager.createMoveDocByASN(Arrays.asList(other.getId())));
 	}
 
-	/** B8: an owner with ASN inspection receives into status 质检, and inspection moves goods to the QUALITY location. */
+	/** An owner with ASN inspection receives into status 质检, and inspection moves goods to the QUALITY location. */
 	public void testAsnQuality() {
 		final ASN asn = activeASN();
 		final Map<Long, List<Object>> none = new HashMap<Long, List<Object>>();
@@ -116,7 +116,7 @@ public class PutawayTest extends ReceivingTestCase {
 				.getQualityQty());
 	}
 
-	/** B9: the put-away tasks of the ASN's move doc are run to their end for the worker of the current user. */
+	/** The put-away tasks of the ASN's move doc are run to their end for the worker of the current user. */
 	public void testAsnMoveTo() {
 		final ASN asn = addLine(newASN("PO"), "BOX", 12, 2, 30, 6, null);
 		asnManager.activeAll(Arrays.asList(asn.getId()));

@@ -28,11 +28,11 @@ import com.dev.swms.server.model.receiving.ReceivingDoc;
 import com.dev.swms.server.model.receiving.ReceivingDocDetail;
 import com.dev.swms.server.model.rules.LotRule;
 
-/** B4-B6 and B13: receiving against an ASN, from a CSV file, reversing it, and the purchase order it updates. */
+/** Receiving against an ASN, from a CSV file, reversing it, and the purchase order it updates. */
 public class ReceiveTest extends ReceivingTestCase {
 
 	/**
-	 * B4 (whole ASN) and B13: stock on an LP of the sequence, a record, the purchase order closed; the complete ASN
+	 * Whole ASN: stock on an LP of the sequence, a record, the purchase order closed; the complete ASN
 	 * gets its put-away move doc, closes and is charged its automatic inbound fee.
 	 */
 	public void testConfirmReceivingAll() {
@@ -71,7 +71,7 @@ public class ReceiveTest extends ReceivingTestCase {
 		assertTrue(fee.getRateId().startsWith(rateId + ":"));
 	}
 
-	/** B4 (chosen lines) and B13: only those lines are received, at the location given; the order stays RECEIVING. */
+	/** Chosen lines: only those lines are received, at the location given; the order stays RECEIVING. */
 	public void testConfirmReceivingLines() {
 		ASN asn = addLine(newASN("PO"), "PCS", 1, 10, 20, 5, "L1");
 		asn = addLine(asn, "PCS", 1, 4, 8, 2, "L2");
@@ -91,7 +91,7 @@ public class ReceiveTest extends ReceivingTestCase {
 		assertEquals(10d, po.getReceivedQuantity());
 	}
 
-	/** B13: a receipt beyond the purchase order's line is refused as a whole. */
+	/** A receipt beyond the purchase order's line is refused as a whole. */
 	public void testPurchaseOrderOverReceipt() {
 		final ASN asn = activeASN();
 		Long poId = purchaseOrder(asn.getCode(), 8);
@@ -102,7 +102,7 @@ public class ReceiveTest extends ReceivingTestCase {
 		assertEquals(0d, load(ReceivingDoc.class, poId).getReceivedQuantity());
 	}
 
-	/** B4 (one line, in a chosen unit, with its own lot, weight and volume). */
+	/** One line, in a chosen unit, with its own lot, weight and volume. */
 	public void testConfirmReceivingOneLine() {
 		ASN asn = addLine(newASN("PO"), "BOX", 12, 2, 30, 6, null);
 		asnManager.activeAll(Arrays.asList(asn.getId()));
@@ -124,7 +124,7 @@ public class ReceiveTest extends ReceivingTestCase {
 		assertEquals("RECEIVING", load(ASN.class, asn.getId()).getStatus());
 	}
 
-	/** B4: no more than expected, a dock is needed, and a single-item lot is received one by one. */
+	/** No more than expected, a dock is needed, and a single-item lot is received one by one. */
 	public void testConfirmReceivingErrors() {
 		final ASN asn = activeASN();
 		final Long detailId = detailId(asn);
@@ -157,7 +157,7 @@ public class ReceiveTest extends ReceivingTestCase {
 				detailId, serial, 2, 0, 0, pcs.getId(), new Date(), "", worker.getId(), dock.getId()));
 	}
 
-	/** B5: the lines of a GBK CSV file (item,qty,lot) are received on the ASN lines of that item and lot. */
+	/** The lines of a GBK CSV file (item,qty,lot) are received on the ASN lines of that item and lot. */
 	public void testImportReceiveConfirm() throws Exception {
 		ASN asn = addLine(newASN("PO"), "PCS", 1, 10, 20, 5, "L1");
 		asn = addLine(asn, "PCS", 1, 4, 8, 2, "L2");
@@ -184,7 +184,7 @@ public class ReceiveTest extends ReceivingTestCase {
 		text.delete();
 	}
 
-	/** B6 and B13: reversing a record cancels its open put-away move doc, takes the stock back and lowers the order. */
+	/** Reversing a record cancels its open put-away move doc, takes the stock back and lowers the order. */
 	public void testReceiveBack() {
 		ASN asn = activeASN();
 		Long poId = purchaseOrder(asn.getCode(), 10);
@@ -204,7 +204,7 @@ public class ReceiveTest extends ReceivingTestCase {
 				.get(0)).getReceivedQuantity());
 	}
 
-	/** B6: reversing all records of a partly received ASN; a move doc already worked on may not be reversed. */
+	/** Reversing all records of a partly received ASN; a move doc already worked on may not be reversed. */
 	public void testReceiveBackAll() {
 		ASN asn = addLine(newASN("PO"), "PCS", 1, 10, 20, 5, null);
 		asnManager.activeAll(Arrays.asList(asn.getId()));

@@ -12,7 +12,7 @@ import com.dev.swms.server.model.receiving.ASN;
 import com.dev.swms.server.model.receiving.ASNDetail;
 import com.dev.swms.server.model.shipping.Package;
 
-/** B10: straight-through and transit ASNs pass through this warehouse's TRANSIT location and leave on a BOL. */
+/** Straight-through and transit ASNs pass through this warehouse's TRANSIT location and leave on a BOL. */
 public class TransitTest extends ReceivingTestCase {
 
 	private Location transit;
@@ -32,7 +32,7 @@ public class TransitTest extends ReceivingTestCase {
 		transit = transitLocation(warehouse);
 	}
 
-	/** B10: a straight-through ASN is received and shipped at once (logs only), closed, and a BOL made of its lines. */
+	/** A straight-through ASN is received and shipped at once (logs only), closed, and a BOL made of its lines. */
 	public void testVirInOutputStock() {
 		ASN asn = addLine(newASN(ASN.PO_STRAIGHT), "PCS", 1, 10, 20, 5, null);
 		ASN purchase = activeASN();
@@ -49,7 +49,7 @@ public class TransitTest extends ReceivingTestCase {
 		assertBOL(10);
 	}
 
-	/** B10: a transit ASN is received into the TRANSIT location, then shipped from it and closed with a BOL. */
+	/** A transit ASN is received into the TRANSIT location, then shipped from it and closed with a BOL. */
 	public void testTransitInAndOut() {
 		ASN asn = addLine(newASN(ASN.PO_TRANSFER), "PCS", 1, 10, 20, 5, null);
 		asnManager.activeAll(Arrays.asList(asn.getId()));

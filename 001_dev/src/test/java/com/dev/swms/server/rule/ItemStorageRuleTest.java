@@ -18,7 +18,7 @@ import com.dev.swms.server.model.shipping.BOLDetail;
 import com.dev.swms.server.model.shipping.PickTicket;
 import com.dev.swms.server.service.rule.RuleManager;
 
-/** N4-N6: item storage rules and classification, ABC analysis, replenishment rules. */
+/** Item storage rules and classification, ABC analysis, replenishment rules. */
 public class ItemStorageRuleTest extends RuleTestCase {
 
 	private static final long DAY = 24L * 3600 * 1000;
@@ -59,7 +59,7 @@ public class ItemStorageRuleTest extends RuleTestCase {
 				warehouse.getId());
 	}
 
-	/** N4: a storage rule is kept for this warehouse; init adds one to each item lacking one; delete. */
+	/** A storage rule is kept for this warehouse; init adds one to each item lacking one; delete. */
 	public void testStoreAndInitItemStorageRule() {
 		Item kept = item("A", owner, null, null, null);
 		Item bare = item("B", owner, null, null, null);
@@ -74,7 +74,7 @@ public class ItemStorageRuleTest extends RuleTestCase {
 		assertEquals(Long.valueOf(0), rulesOf(kept));
 	}
 
-	/** N4: types taken from the item's class or given, an ABC class by its rule's id, or by setABCTypeCountRule. */
+	/** Types taken from the item's class or given, an ABC class by its rule's id, or by setABCTypeCountRule. */
 	public void testSetItemStorageType() {
 		AbcTypeCountRule a = abcRule(1, "A", 20);
 		AbcTypeCountRule b = abcRule(2, "B", 80);
@@ -94,7 +94,7 @@ public class ItemStorageRuleTest extends RuleTestCase {
 		assertEquals(Arrays.asList(warehouse.getId(), "S1", null, b.getId(), null), storageRow(rule));
 	}
 
-	/** N4: the big/middle/small type setters fill an empty put-away or pick type from the item's class, and only then. */
+	/** The big/middle/small type setters fill an empty put-away or pick type from the item's class, and only then. */
 	public void testClassTypeSetters() {
 		Item x = item("X", owner, "LX", "CX", "SX");
 		Item y = item("Y", owner, "LY", "CY", "SY");
@@ -111,7 +111,7 @@ public class ItemStorageRuleTest extends RuleTestCase {
 		assertEquals(Arrays.asList("SZ", "LZ"), storageRow(rz).subList(1, 3));
 	}
 
-	/** N4: safety stock and the warehouse to replenish from; 0 clears that warehouse. */
+	/** Safety stock and the warehouse to replenish from; 0 clears that warehouse. */
 	public void testStoreItemSafeRule() {
 		ItemStorageRule rule = storageRule(item("A", owner, null, null, null));
 		String hql = "select r.minStock, r.maxStock, r.replenishmentWarehouse.id from ItemStorageRule r where r.id = :p0";
@@ -145,7 +145,7 @@ public class ItemStorageRuleTest extends RuleTestCase {
 		});
 	}
 
-	/** N5: items ranked by shipped volume in the period get their rule's class by its rate, adjust makes it theirs. */
+	/** Items ranked by shipped volume in the period get their rule's class by its rate, adjust makes it theirs. */
 	public void testAnalyzeAndAdjustAbcType() {
 		AbcTypeCountRule a = abcRule(1, "A", 34);
 		AbcTypeCountRule b = abcRule(2, "B", 66);
@@ -182,7 +182,7 @@ public class ItemStorageRuleTest extends RuleTestCase {
 		assertFalse(exists(AbcTypeCountRule.class, c.getId()));
 	}
 
-	/** N6: a replenishment rule of this warehouse, found for its item; its minimum may not pass its maximum; delete. */
+	/** A replenishment rule of this warehouse, found for its item; its minimum may not pass its maximum; delete. */
 	public void testStoreItemSupplyRule() {
 		Item item = item("A", owner, null, null, null);
 		ItemSupplyRule rule = new ItemSupplyRule();

@@ -16,7 +16,7 @@ import com.dev.swms.server.model.rules.LotRuleComponent;
 import com.dev.swms.server.model.rules.PresentSaleRule;
 import com.dev.swms.server.service.rule.RuleManager;
 
-/** N7-N10: lot rules, ownership-transfer, gift, owner and customer work rules. */
+/** Lot rules, ownership-transfer, gift, owner and customer work rules. */
 public class OwnerRulesTest extends RuleTestCase {
 
 	private RuleManager ruleManager;
@@ -39,7 +39,7 @@ public class OwnerRulesTest extends RuleTestCase {
 		});
 	}
 
-	/** N7: a lot rule no item uses is deleted; one in use stays, with a notice naming it. */
+	/** A lot rule no item uses is deleted; one in use stays, with a notice naming it. */
 	public void testDeleteLotRules() {
 		LotRule used = lotRule("U"), free = lotRule("F");
 		Item item = EntityFactory.getEntity(Item.class);
@@ -56,7 +56,7 @@ public class OwnerRulesTest extends RuleTestCase {
 		assertEquals(Collections.singletonList(used.getCode() + " 的规则使用中;"), LocalizedMessage.drainMessages());
 	}
 
-	/** N8: an ownership-transfer rule of this warehouse gets item pairs, loses one, then goes with the rest. */
+	/** An ownership-transfer rule of this warehouse gets item pairs, loses one, then goes with the rest. */
 	public void testCompanyTransRule() {
 		CompanyTransRule rule = new CompanyTransRule();
 		rule.setCompanyA(ref(Structure.class, owner.getId()));
@@ -83,7 +83,7 @@ public class OwnerRulesTest extends RuleTestCase {
 		assertFalse(exists(CompanyTransRuleDetail.class, details[1].getId()));
 	}
 
-	/** N9: a gift rule of this warehouse with its quantities; delete. */
+	/** A gift rule of this warehouse with its quantities; delete. */
 	public void testPresentSaleRule() {
 		PresentSaleRule rule = new PresentSaleRule();
 		rule.setCompany(ref(Structure.class, owner.getId()));
@@ -98,7 +98,7 @@ public class OwnerRulesTest extends RuleTestCase {
 		assertFalse(exists(PresentSaleRule.class, rule.getId()));
 	}
 
-	/** N10: an owner's and a customer's work rule are theirs in this warehouse (an unset lot rule stays empty); delete. */
+	/** An owner's and a customer's work rule are theirs in this warehouse (an unset lot rule stays empty); delete. */
 	public void testCompanyAndCustomerWorkRules() {
 		final Structure customer = organization("C", false);
 		CompanyWorkRule companyRule = new CompanyWorkRule();

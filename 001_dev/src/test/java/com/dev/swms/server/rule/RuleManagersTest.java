@@ -21,7 +21,7 @@ import com.dev.swms.server.service.rule.PutRackRuleManager;
 import com.dev.swms.server.service.rule.RuleManager;
 import com.dev.swms.server.service.rule.WaveRuleManager;
 
-/** N1-N3: put-away, pick and wave rules. */
+/** Put-away, pick and wave rules. */
 public class RuleManagersTest extends RuleTestCase {
 
 	private Structure owner;
@@ -51,7 +51,7 @@ public class RuleManagersTest extends RuleTestCase {
 		return rule;
 	}
 
-	/** N1: a new rule drops the position for its location and blanks, names the lot's supplier, lists and deletes. */
+	/** A new rule drops the position for its location and blanks, names the lot's supplier, lists and deletes. */
 	public void testStorePutRackRule() {
 		Structure supplier = organization("SUP", false);
 		PutRackRule rule = putRackRule(5);
@@ -88,7 +88,7 @@ public class RuleManagersTest extends RuleTestCase {
 		assertFalse(exists(PutRackRule.class, rule.getId()));
 	}
 
-	/** N1: an edit copies the client's fields onto the stored rule; a rule needs a position or a location. */
+	/** An edit copies the client's fields onto the stored rule; a rule needs a position or a location. */
 	public void testUpdatePutRackRule() {
 		final PutRackRuleManager manager = bean("putRackRuleManager");
 		PutRackRule rule = putRackRule(1);
@@ -116,7 +116,7 @@ public class RuleManagersTest extends RuleTestCase {
 		fails("PutRackRule.no.StowageAndDefaultLocation", () -> manager.storePurRackRule(bare, ""));
 	}
 
-	/** N2: a new pick rule drops the position for its location and blanks; an edit copies the fields; delete. */
+	/** A new pick rule drops the position for its location and blanks; an edit copies the fields; delete. */
 	public void testStorePickItemRule() {
 		final PickItemRuleManager manager = bean("pickItemRuleManager");
 		PickItemRule rule = new PickItemRule();
@@ -165,7 +165,7 @@ public class RuleManagersTest extends RuleTestCase {
 		fails("PickItemRule.no.StowageAndDefaultLocation", () -> manager.storePickItemRule(bare));
 	}
 
-	/** N3: a wave rule given as raw HQL drops its structured fields; one without keeps them; delete. */
+	/** A wave rule given as raw HQL drops its structured fields; one without keeps them; delete. */
 	public void testStoreWaveRule() {
 		WaveRuleManager manager = bean("waveRuleManager");
 		WaveRule plain = new WaveRule();

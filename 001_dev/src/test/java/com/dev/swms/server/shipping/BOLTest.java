@@ -22,10 +22,10 @@ import com.dev.swms.server.model.shipping.PackageDetail;
 import com.dev.swms.server.model.shipping.PickTicket;
 import com.dev.swms.server.service.receiving.ASNManager;
 
-/** I1-I6: BOLs of picked goods, their packages, shipping and deleting them. */
+/** BOLs of picked goods, their packages, shipping and deleting them. */
 public class BOLTest extends ShippingTestCase {
 
-	/** I1: createBOL packs what was picked and not yet on a BOL into one box of a PKG_NORMAL box model. */
+	/** createBOL packs what was picked and not yet on a BOL into one box of a PKG_NORMAL box model. */
 	public void testCreateBOL() {
 		final PickTicket ticket = picked(3);
 		pickTicketManager.createBOL(Arrays.asList(ticket.getId()));
@@ -47,7 +47,7 @@ public class BOLTest extends ShippingTestCase {
 		});
 	}
 
-	/** I1: one box a unit when the owner doesn't pack by order; without a box model to pack by order, no BOL. */
+	/** One box a unit when the owner doesn't pack by order; without a box model to pack by order, no BOL. */
 	public void testCreateBOLBoxRules() {
 		packFollowASN(false);
 		final PickTicket ticket = picked(2);
@@ -71,7 +71,7 @@ public class BOLTest extends ShippingTestCase {
 		fails("bol.boxModel.none", () -> pickTicketManager.createBOL(Arrays.asList(other.getId())));
 	}
 
-	/** I1: a BOL of part of the picked goods by hand; the rest goes on the next BOL. */
+	/** A BOL of part of the picked goods by hand; the rest goes on the next BOL. */
 	public void testManualCreateBOL() {
 		final PickTicket ticket = picked(3);
 		Map<Object, Object> quantities = new HashMap<Object, Object>();
@@ -85,7 +85,7 @@ public class BOLTest extends ShippingTestCase {
 		});
 	}
 
-	/** I2: the BOL's header, a new package made from others, a package split into loose units, a box opened into units. */
+	/** The BOL's header, a new package made from others, a package split into loose units, a box opened into units. */
 	public void testEditBOLAndPackages() {
 		packFollowASN(false);
 		final PickTicket ticket = picked(3);
@@ -135,7 +135,7 @@ public class BOLTest extends ShippingTestCase {
 		fails("package.splitUnit.quantity.error", () -> pickTicketManager.splitPackageUnit(content, 2, each.getId()));
 	}
 
-	/** I3: a BOL for an ASN, shipped at once, one package a line. */
+	/** A BOL for an ASN, shipped at once, one package a line. */
 	public void testCreateBOLByASN() {
 		BOL bol = asnBOL("EA", 1, 4);
 		assertEquals("SHIP_ALL", bol.getStatus());
@@ -145,7 +145,7 @@ public class BOLTest extends ShippingTestCase {
 		assertEquals(item, pkg.getDetails().iterator().next().getItemKey().getItem());
 	}
 
-	/** I4: shipping two BOLs of one ticket takes the goods off the dock and closes the ticket; a BOL without carrier stays. */
+	/** Shipping two BOLs of one ticket takes the goods off the dock and closes the ticket; a BOL without carrier stays. */
 	public void testShipBOLs() {
 		final PickTicket ticket = picked(3);
 		Map<Object, Object> quantities = new HashMap<Object, Object>();
@@ -181,7 +181,7 @@ public class BOLTest extends ShippingTestCase {
 		assertEquals(2, find("from InventoryLog l where l.logType = 'SHIPPING' and l.relatedBill = :p0", ticket.getCode()).size());
 	}
 
-	/** I5: shipping goods asked for by another warehouse makes a PO_SWAP ASN, active, in the asking warehouse. */
+	/** Shipping goods asked for by another warehouse makes a PO_SWAP ASN, active, in the asking warehouse. */
 	public void testShipTransferMakesASN() {
 		final Warehouse asking = inTransaction(s -> {
 			billType(owner, "PO_SWAP");
@@ -219,7 +219,7 @@ public class BOLTest extends ShippingTestCase {
 		});
 	}
 
-	/** I6: deleting a BOL gives its quantities back to the ticket, so they can go on a new BOL; not if on a master BOL. */
+	/** Deleting a BOL gives its quantities back to the ticket, so they can go on a new BOL; not if on a master BOL. */
 	public void testDeleteBOL() {
 		final PickTicket ticket = picked(3);
 		pickTicketManager.createBOL(Arrays.asList(ticket.getId()));

@@ -17,10 +17,10 @@ import com.dev.swms.server.service.picking.pojo.DefaultMasterBolManager;
 
 import stub.quote.FreightQuoteServer;
 
-/** I7-I9: master BOLs, proof of delivery and the freight quote. */
+/** Master BOLs, proof of delivery and the freight quote. */
 public class MasterBOLTest extends ShippingTestCase {
 
-	/** I7: a master BOL takes BOLs and gives them back, goes in and out of the gate, ships them and sees them arrive. */
+	/** A master BOL takes BOLs and gives them back, goes in and out of the gate, ships them and sees them arrive. */
 	public void testMasterBOL() {
 		final PickTicket ticket = picked(3);
 		final BOL bol = openBOL(ticket);
@@ -66,7 +66,7 @@ public class MasterBOLTest extends ShippingTestCase {
 		assertEquals("ARRIVED", load(MasterBOL.class, master.getId()).getStatus());
 	}
 
-	/** I8: signing whole BOLs signs their master BOL once all are signed; a BOL of no master BOL is signed too. */
+	/** Signing whole BOLs signs their master BOL once all are signed; a BOL of no master BOL is signed too. */
 	public void testBolSign() {
 		final BOL bol = openBOL(picked(3));
 		final BOL other = openBOL(picked(2));
@@ -94,7 +94,7 @@ public class MasterBOLTest extends ShippingTestCase {
 		assertEquals("SIGNED", load(BOL.class, alone.getId()).getStatus());
 	}
 
-	/** I8: signing a BOL line by line, good and bad quantities with a remark, never more than was shipped. */
+	/** Signing a BOL line by line, good and bad quantities with a remark, never more than was shipped. */
 	public void testBolSignByDetail() {
 		final BOL bol = openBOL(picked(3));
 		masterBolManager.bolShip(Arrays.asList(bol.getId()), worker.getId());
@@ -126,7 +126,7 @@ public class MasterBOLTest extends ShippingTestCase {
 		});
 	}
 
-	/** I9: the freight quote of a master BOL, asked of the quoting server, as "fee item:amount" lines. */
+	/** The freight quote of a master BOL, asked of the quoting server, as "fee item:amount" lines. */
 	public void testShowBOLFee() throws Exception {
 		MasterBOL master = master(code);
 		DefaultMasterBolManager target = (DefaultMasterBolManager) ((Advised) masterBolManager).getTargetSource().getTarget();

@@ -29,7 +29,7 @@ import com.dev.swms.server.service.shipping.WaveDocManager;
 import com.dev.swms.server.service.task.AllocateManager;
 
 /**
- * H1-H7: waves of pick tickets, from their rules to allocation, picking, sorting to the orders, closing and cages. The
+ * Waves of pick tickets, from their rules to allocation, picking, sorting to the orders, closing and cages. The
  * warehouse has a staging location and a PKG_NORMAL box model (the BOLs of a closing wave are packed in it).
  */
 public class WaveDocTest extends PickingTestCase {
@@ -125,7 +125,7 @@ public class WaveDocTest extends PickingTestCase {
 		return load(PickTicket.class, ticketId).getWaveCode();
 	}
 
-	/** H1: each rule gathers its tickets (by its HQL, or by order time and priority), pre-allocates and waves them. */
+	/** Each rule gathers its tickets (by its HQL, or by order time and priority), pre-allocates and waves them. */
 	public void testCreateWaveDocs() {
 		stock(a, 20);
 		Long t1 = ticket(3, 5, new Date()), t2 = ticket(2, 5, new Date());
@@ -162,7 +162,7 @@ public class WaveDocTest extends PickingTestCase {
 		assertEquals("OPEN 6.0/0.0/0.0/0.0", waveState(wave.getId()));
 	}
 
-	/** H2: a wave is staged, takes and drops tickets (also in the batch model), is activated (on a free staging location
+	/** A wave is staged, takes and drops tickets (also in the batch model), is activated (on a free staging location
 	 * only), inactivated, deleted. */
 	public void testMaintainWave() {
 		stock(a, 20);
@@ -212,7 +212,7 @@ public class WaveDocTest extends PickingTestCase {
 		assertEquals("OPEN 1.0/0.0/0.0/0.0", waveState(batch));
 	}
 
-	/** H3: a wave is allocated to its staging location, by rule or by hand, cancelled in part, and un-allocated. */
+	/** A wave is allocated to its staging location, by rule or by hand, cancelled in part, and un-allocated. */
 	@SuppressWarnings("unchecked")
 	public void testAllocateWave() {
 		stock(a, 20);
@@ -257,7 +257,7 @@ public class WaveDocTest extends PickingTestCase {
 	}
 
 	/**
-	 * H4 and what follows it: the wave's tasks are picked to the staging location (in part, in both forms, then all);
+	 * The wave's tasks are picked to the staging location (in part, in both forms, then all);
 	 * once all is picked the goods are sorted to the tickets, moved to their dock with a BOL each, and the wave closes.
 	 */
 	public void testWavePickConfirm() {
@@ -284,7 +284,7 @@ public class WaveDocTest extends PickingTestCase {
 		assertEquals(1, find("from BOL b where b.pickTicket.id = :p0", t2).size());
 	}
 
-	/** H5: picked goods are sorted to chosen tickets or to the wave's, by rule or forced; sorting can be undone. */
+	/** Picked goods are sorted to chosen tickets or to the wave's, by rule or forced; sorting can be undone. */
 	public void testSortToTickets() {
 		stock(a, 20);
 		Long t1 = ticket(3), t2 = ticket(2);
@@ -316,7 +316,7 @@ public class WaveDocTest extends PickingTestCase {
 	}
 
 	/**
-	 * H6: closing a sorted wave moves the sorted goods to the tickets' dock with BOLs, returns what was not sorted to
+	 * Closing a sorted wave moves the sorted goods to the tickets' dock with BOLs, returns what was not sorted to
 	 * the staging location's pick-back location (which it must have), releases the unpicked stock; unsorted waves stay.
 	 */
 	public void testCloseWave() {
@@ -344,7 +344,7 @@ public class WaveDocTest extends PickingTestCase {
 		assertEquals("16.0(0.0)", stockAt(a));
 	}
 
-	/** H7: tasks of cage items go into as many cages of the CAGE box model as their volume needs; a CAGE model is required. */
+	/** Tasks of cage items go into as many cages of the CAGE box model as their volume needs; a CAGE model is required. */
 	public void testCageArrangement() {
 		stock(a, 20);
 		Long id = allocatedWave(ticket(3), ticket(2));

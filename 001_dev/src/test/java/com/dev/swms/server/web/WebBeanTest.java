@@ -30,7 +30,7 @@ import com.dev.swms.server.model.rules.LotRuleComponent;
 /** The context's session, header, interceptor, formatter and action beans, the telnet user details, the adapter context. */
 public class WebBeanTest extends WebTestCase {
 
-	// O4: the RF password is strExtend3, valid while the date strExtend4 is in the future
+	// The RF password is strExtend3, valid while the date strExtend4 is in the future
 	public void testTelnetUserDetails() {
 		User user = EntityFactory.getEntity(User.class);
 		user.setStrExtend3("rf-pw");
@@ -46,7 +46,6 @@ public class WebBeanTest extends WebTestCase {
 		assertFalse(details.isCredentialsNonExpired());
 	}
 
-	// O7
 	public void testSessionAndHeaderBeans() {
 		Warehouse warehouse = logIn("WEB-B1");
 		assertEquals("WEB-B1", ((BaseParamBean) bean("userSession")).getServerGlobalParamValue());
@@ -60,7 +59,7 @@ public class WebBeanTest extends WebTestCase {
 		assertEquals("Warehouse: WEB-B1", ((ClientDisplayInfo) bean("warehouseInfoInClient")).getAllDisplayInfo());
 	}
 
-	// O8: each row (column 0 = item id) gets the item's tracked lot attributes C1, C2, C3, D1, N1
+	// Each row (column 0 = item id) gets the item's tracked lot attributes C1, C2, C3, D1, N1
 	@SuppressWarnings("unchecked")
 	public void testLotInfoInterceptor() {
 		Item item = inTransaction(s -> {
@@ -99,7 +98,7 @@ public class WebBeanTest extends WebTestCase {
 		}
 	}
 
-	// O9: the adapter context's parent is the program's running context, which closing the adapter leaves open
+	// The adapter context's parent is the program's running context, which closing the adapter leaves open
 	public void testAdapterContext() {
 		AdapterLoader loader = new AdapterLoader();
 		loader.createApplicationContext();
@@ -108,12 +107,10 @@ public class WebBeanTest extends WebTestCase {
 		assertTrue(((ConfigurableApplicationContext) org.springframework.web.context.ContextLoader.getCurrentWebApplicationContext()).isActive());
 	}
 
-	// O10
 	public void testPickingAllocateAction() {
 		assertTrue(bean("pickingAllocateAction") instanceof PickingAllocateAction);
 	}
 
-	// Q1-Q8
 	public void testFormatters() {
 		assertEquals("Increase", format("incDecFormatter", null, "1", null));
 		assertEquals("Decrease", format("incDecFormatter", null, "0", null));

@@ -33,7 +33,6 @@ public class WebServletTest extends WebTestCase {
 		return send(new RPCServlet(), req);
 	}
 
-	// O1
 	public void testLogIn() throws Exception {
 		Warehouse warehouse = warehouse("WEB-L1", false);
 		User user = user("web-l1", group("WEB-L1", warehouse));
@@ -47,7 +46,7 @@ public class WebServletTest extends WebTestCase {
 		assertNotNull(session.getAttribute("securityFilterInSession"));
 	}
 
-	// O1: a wrong password answers the localized message and opens no session; a user without warehouse is refused
+	// A wrong password answers the localized message and opens no session; a user without warehouse is refused
 	public void testLogInRefused() throws Exception {
 		user("web-l2", group("WEB-L2", warehouse("WEB-L2", false)));
 		MockHttpServletRequest req = post("login_name", "web-l2", "password", "wrong", "locale", "zh_CN");
@@ -63,7 +62,7 @@ public class WebServletTest extends WebTestCase {
 		}
 	}
 
-	// O2: the granted enabled warehouses of a user, every enabled one for an admin, nothing for an unknown name
+	// The granted enabled warehouses of a user, every enabled one for an admin, nothing for an unknown name
 	public void testWarehouseList() throws Exception {
 		Warehouse granted = warehouse("WEB-W1", false);
 		Warehouse disabled = warehouse("WEB-W2", true);
@@ -78,7 +77,6 @@ public class WebServletTest extends WebTestCase {
 		assertEquals("", send(new WarehouseServlet(), post("login_name", "web-nobody")).getContentAsString());
 	}
 
-	// O3
 	public void testMainFrame() throws Exception {
 		MockHttpServletRequest req = new MockHttpServletRequest("GET", "/main");
 		req.setSession(logInAs(user("web-m1", group("WEB-M1", warehouse("WEB-M1", false))).getLoginName()));
@@ -88,7 +86,7 @@ public class WebServletTest extends WebTestCase {
 		assertTrue(res.getContentAsString().contains("<div id=\"main\"></div>"));
 	}
 
-	// O6 through the RPC servlet: the filter sets the holders from the session and clears them after
+	// Through the RPC servlet: the filter sets the holders from the session and clears them after
 	public void testRpcWarehouseId() throws Exception {
 		Warehouse warehouse = warehouse("WEB-R1", false);
 		user("web-r1", group("WEB-R1", warehouse));
@@ -98,7 +96,7 @@ public class WebServletTest extends WebTestCase {
 		assertNull(UserHolder.getUser());
 	}
 
-	// O5 through the RPC servlet: a void method answers an empty map
+	// Through the RPC servlet: a void method answers an empty map
 	public void testRpcInvokePermission() throws Exception {
 		user("web-r2", group("WEB-R2", warehouse("WEB-R2", false)));
 		MockHttpServletResponse res = rpc(logInAs("web-r2"), "bean", "rolePermissionAction", "method", "invokePermission",
