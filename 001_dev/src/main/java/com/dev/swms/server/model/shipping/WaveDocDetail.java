@@ -400,14 +400,8 @@ public class WaveDocDetail extends AbstractMoveDocDetail {
     }
 
     public void addPickTicketDetail(PickTicketDetail pickTicketDetail, boolean flag) {
-        double muQty = pickTicketDetail.getOrderQtyOfMasterUnit() - pickTicketDetail.getPickedQuantity();
-        double qty = muQty / pickTicketDetail.getPackageUnit().getConvertFigure();
-        if (pickTicketDetail.getPackageUnit().getPrecision() == 0) {
-            qty = Math.floor(qty);
-        } else {
-            qty = DoubleUtils.formatByPrecision(qty, pickTicketDetail.getPackageUnit().getPrecision());
-        }
-        muQty = qty * pickTicketDetail.getPackageUnit().getConvertFigure();
+        double qty = unpickedQuantity(pickTicketDetail);
+        double muQty = qty * pickTicketDetail.getPackageUnit().getConvertFigure();
         if (flag) {
             setPickTicket(pickTicketDetail.getPickTicket());
         }
@@ -423,18 +417,22 @@ public class WaveDocDetail extends AbstractMoveDocDetail {
     }
 
     public void deletePickTicketDetail(PickTicketDetail pickTicketDetail) {
-        double muQty = pickTicketDetail.getOrderQtyOfMasterUnit() - pickTicketDetail.getPickedQuantity();
-        double qty = muQty / pickTicketDetail.getPackageUnit().getConvertFigure();
-        if (pickTicketDetail.getPackageUnit().getPrecision() == 0) {
-            qty = Math.floor(qty);
-        } else {
-            qty = DoubleUtils.formatByPrecision(qty, pickTicketDetail.getPackageUnit().getPrecision());
-        }
-        muQty = qty * pickTicketDetail.getPackageUnit().getConvertFigure();
+        double qty = unpickedQuantity(pickTicketDetail);
+        double muQty = qty * pickTicketDetail.getPackageUnit().getConvertFigure();
 
         setOrderQuantity(getOrderQuantity() - qty);
 
         setOrderQtyOfMasterUnit(orderQtyOfMasterUnit - muQty);
+    }
+
+    /** The ticket line's unpicked quantity in its unit: whole units rounded down, else formatted to the unit's precision. */
+    private double unpickedQuantity(PickTicketDetail pickTicketDetail) {
+        double qty = (pickTicketDetail.getOrderQtyOfMasterUnit() - pickTicketDetail.getPickedQuantity())
+                / pickTicketDetail.getPackageUnit().getConvertFigure();
+        if (pickTicketDetail.getPackageUnit().getPrecision() == 0) {
+            return Math.floor(qty);
+        }
+        return DoubleUtils.formatByPrecision(qty, pickTicketDetail.getPackageUnit().getPrecision());
     }
 
     public void pickConfirm(double pickedQuantity) {
