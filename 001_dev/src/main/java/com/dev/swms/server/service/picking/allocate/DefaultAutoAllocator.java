@@ -63,7 +63,6 @@ public class DefaultAutoAllocator extends DefaultBaseManager implements
 	protected final InventoryManager inventoryManager;
 	protected final BussinessCodeManager bussinessCodeManager;
 	protected final PutawayAllocator putawayAllocator;
-	private Long warehouseId;
 	private String errmsg = "";
 	private static final Object ALLOCATE_LOCK = new Object();
 
@@ -443,12 +442,8 @@ public class DefaultAutoAllocator extends DefaultBaseManager implements
 		Double inventoryQty = 0.0;
 
 		if (results != null && results.size() > 0) {
-			for (int i = 0; i < results.size(); i++) {
-				if (StringUtils.isEmpty(lot)) {
-					lot = String.valueOf(results.get(i).getLot());
-					inventoryQty += results.get(i).getQuantity();
-				}
-			}
+			lot = String.valueOf(results.get(0).getLot());
+			inventoryQty += results.get(0).getQuantity();
 		}
 
 		if (inventoryQty <= 0)
@@ -525,7 +520,6 @@ public class DefaultAutoAllocator extends DefaultBaseManager implements
 	@SuppressWarnings("unchecked")
 	@Override
 	public void unallocate(AbstractMoveDoc moveDoc) {
-		warehouseId = WarehouseHolder.getWarehouse().getId().longValue();
 		synchronized (ALLOCATE_LOCK) {
 			for (AbstractMoveDocDetail detail : moveDoc
 					.getAbstractMoveDocDetails()) {
@@ -571,7 +565,6 @@ public class DefaultAutoAllocator extends DefaultBaseManager implements
 	@Override
 	public void unallocate(AbstractMoveDoc moveDoc,
 			List<PickTicketDetail> details) {
-		warehouseId = WarehouseHolder.getWarehouse().getId().longValue();
 		synchronized (ALLOCATE_LOCK) {
 			for (AbstractMoveDocDetail detail : details) {
 				List<Task> ts = new ArrayList<Task>();

@@ -41,7 +41,6 @@ public class DefaultPutawayAllocator implements PutawayAllocator {
 
     private String allocateErrMsg = "";// 分配错误提示
 
-    private Long warehouseId;
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
     public DefaultPutawayAllocator(CommonDao commonDao, BussinessCodeManager codeManager,
@@ -59,7 +58,6 @@ public class DefaultPutawayAllocator implements PutawayAllocator {
     @Override
     public String allocate(final Long moveDocId) {
 
-        warehouseId = WarehouseHolder.getWarehouse().getId().longValue();
         synchronized (DefaultPutawayAllocator.class) {
             String errorMsg = "";
             MoveDoc moveDoc = (MoveDoc) commonDao.load(MoveDoc.class, moveDocId);
