@@ -199,8 +199,16 @@ public class LocationManagerTest extends BaseDataTestCase {
 		assertEquals(qc + token, byCode(warehouse, "A10-IN").getPositionIds());
 
 		Long detailId = (Long) first("select d.id from PositionDetail d where d.position.id = :p0", position.getId());
-		positionManager.deleteDetailFromPosition(position.getId(), Collections.singletonList(detailId));
+		// An edited range moves the id from the old range's locations to the new one's
+		PositionDetail edited = load(PositionDetail.class, detailId);
+		edited.setStartAisle(2);
+		edited.setEndAisle(2);
+		positionManager.addDetailToPosition(position.getId(), edited);
 		assertEquals(qc, byCode(warehouse, "A10-IN").getPositionIds());
+		assertEquals(qc + token, byCode(warehouse, "A10-OUT").getPositionIds());
+
+		positionManager.deleteDetailFromPosition(position.getId(), Collections.singletonList(detailId));
+		assertEquals(qc, byCode(warehouse, "A10-OUT").getPositionIds());
 		assertNull(load(PositionDetail.class, detailId));
 	}
 

@@ -326,6 +326,14 @@ public class MoveDocTest extends MoveTestCase {
 				return null;
 			}
 		});
+		// a task is not moved to a location locked for put-away, and its stock stays where it is
+		assertEquals("location.locked", expectBusinessException(new Runnable() {
+			public void run() {
+				moveDocManager.taskMove(task, null, dst.getId(), unit.getId(), 1);
+			}
+		}));
+		assertEquals(2.0, load(Task.class, task.getId()).getMovedQuantityMU());
+		assertEquals(8.0, load(Inventory.class, inv.getId()).getQtyOfMasterPack());
 		final MoveDoc part = newMoveDoc();
 		assertEquals(part.getCode() + "部分分配成功[];", allocate(part, 2));
 		assertEquals("moveTo.must.after.allocated.all", expectBusinessException(new Runnable() {
@@ -333,6 +341,17 @@ public class MoveDocTest extends MoveTestCase {
 				moveDocManager.moveTo(part.getId(), null);
 			}
 		}));
+	}
+
+	/** Fractional parts moved one after the other that add up to the planned quantity close the doc. */
+	public void testFractionalMovesCloseDoc() {
+		stock();
+		tx(() -> commonDao.load(PackageUnit.class, unit.getId()).setPrecision(2));
+		MoveDoc doc = newMoveDoc();
+		allocate(doc, 0.3);
+		moveDocManager.taskMove(tasks(doc).get(0), null, dst.getId(), unit.getId(), 0.1);
+		moveDocManager.taskMove(tasks(doc).get(0), null, dst.getId(), unit.getId(), 0.2);
+		assertEquals("CLOSE", load(MoveDoc.class, doc.getId()).getStatus());
 	}
 
 	/** A manual move doc gets a code of its bill type; lines are added, edited and deleted with the doc's quantity. */
@@ -376,10 +395,13 @@ public class MoveDocTest extends MoveTestCase {
 		assertNull(detail(docs.get(0)).getDstLoc());
 
 		MoveDoc doc = newMoveDoc();
-		moveDocManager.batchDisplaced(Arrays.asList(doc.getId()), src.getId());
+		MoveDoc second = newMoveDoc();
+		moveDocManager.batchDisplaced(Arrays.asList(doc.getId(), second.getId()), src.getId());
 		MoveDocDetail detail = detail(doc);
 		assertEquals(src.getId(), detail.getSrcLoc().getId());
 		assertEquals(10.0, detail.getPlanQuantityOfMU());
+		// the location's stock goes on the first doc only
+		assertEquals(0, find("from MoveDocDetail d where d.moveDoc.id = :p0", second.getId()).size());
 		LocalizedMessage.drainMessages();
 		allocateManager().putawayAllocate(Arrays.asList(doc.getId()));
 		assertEquals(dst.getId(), tasks(doc).get(0).getDstLoc().getId());
@@ -498,6 +520,17 @@ public class MoveDocTest extends MoveTestCase {
 		assertEquals(r.getId(), detail.getDstLoc().getId());
 		assertNull(detail.getSrcLoc());
 		assertEquals(8.0, detail.getPlanQuantityOfMU());
+
+		// put-away allocation skips the line without source location, even with a cross-stocking pick line waiting for the item
+		PickTicketDetail line = inTransaction(new TransactionCallback<PickTicketDetail>() {
+			public PickTicketDetail doInTransaction(TransactionStatus status) {
+				return pickTicket(location(code + "DOCK", "SHIP"), 2, true);
+			}
+		});
+		allocateManager().putawayAllocate(Arrays.asList(docs.get(0).getId()));
+		assertEquals(Arrays.asList(docs.get(0).getCode() + "分配失败[];"), LocalizedMessage.drainMessages());
+		assertEquals(0, tasks(docs.get(0)).size());
+		assertEquals(0.0, load(PickTicketDetail.class, line.getId()).getAllocatedQuantity());
 
 		moveDocManager.deleteSupplyDoc(Arrays.asList(docs.get(0).getId()));
 		assertEquals(Arrays.asList(docs.get(0).getCode() + " 单据删除成功;"), LocalizedMessage.drainMessages());

@@ -123,4 +123,23 @@ public class PickConfirmTest extends PickingTestCase {
 		pickTicketManager.shipConfirm(Arrays.asList(part), shipDate);
 		assertEquals("CLOSE 6.0/6.0/6.0/6.0/6.0", ticketState(part));
 	}
+
+	/** Shipping a part picked ticket of two tasks takes what was picked off its pre-allocation once, keeping the rest. */
+	public void testShipConfirmOfTwoTasks() {
+		stock(a, 3);
+		stock(b, 3);
+		Long id = allocated(5);
+		for (Task task : tasks(id)) {
+			pickTicketManager.pickConfirm(task.getId(), 1, worker.getId());
+		}
+		pickTicketManager.shipConfirm(Arrays.asList(id), new Date());
+		assertEquals("SHIP_PART 5.0/5.0/5.0/2.0/2.0", ticketState(id));
+		assertEquals(Arrays.asList(3.0), find("select p.preAllocatedQuantity from PreAllocate p where p.code = :p0",
+				ticketCode(id)));
+		// a second shipment takes off only what was picked since the first
+		pickTicketManager.pickConfirm(tasks(id).get(0).getId(), 1, worker.getId());
+		pickTicketManager.shipConfirm(Arrays.asList(id), new Date());
+		assertEquals(Arrays.asList(2.0), find("select p.preAllocatedQuantity from PreAllocate p where p.code = :p0",
+				ticketCode(id)));
+	}
 }

@@ -18,6 +18,7 @@ import com.dev.swms.server.model.base.Structure;
 import com.dev.swms.server.model.base.WarehouseArea;
 import com.dev.swms.server.model.inventory.ProcessDoc;
 import com.dev.swms.server.model.inventory.ProcessDocDetail;
+import com.dev.swms.server.model.inventory.Stock;
 import com.dev.swms.server.service.base.ItemManager;
 import com.dev.swms.server.service.inventory.InventoryManager;
 import com.dev.swms.server.service.inventory.ProcessDocManager;
@@ -29,6 +30,7 @@ public class ProcessDocTest extends WMSTestCase {
 	private static int seq;
 
 	private String code;
+	private int pallets;
 	private ProcessDocManager processDocManager;
 	private ItemManager itemManager;
 	private InventoryManager inventoryManager;
@@ -53,6 +55,7 @@ public class ProcessDocTest extends WMSTestCase {
 			Position position = position(WarehouseHolder.getWarehouse());
 			WarehouseArea zone = warehouseArea(position.getWarehouse(), code);
 			Stowage stowage = stowage(position.getWarehouse(), code);
+			stowage.setLpLimit(10);
 			store = location("S", "STORAGE", zone, stowage, "<" + position.getId() + ">");
 			processLoc = location("P", "PROCESS", zone, stowage, "");
 			receive(c1, 20);
@@ -86,6 +89,28 @@ public class ProcessDocTest extends WMSTestCase {
 
 	private void receive(Item item, double quantity) {
 		receiving(store, itemKey(item), quantity, item.getMinPackageUnit(), code);
+	}
+
+	/** Posts quantity EA of the item into the store on a new pallet; answers the pallet's code. */
+	private String pallet(Item item, double quantity) {
+		String lp = code + "-LP" + (++pallets);
+		tx(() -> {
+			Stock stock = EntityFactory.getEntity(Stock.class);
+			stock.setWarehouse(store.getWarehouse());
+			stock.setLocation(store);
+			stock.setLP(lp);
+			stock.setType("PALLET");
+			commonDao.store(stock);
+			inventoryManager.receiving(store.getId(), itemKey(item), quantity, item.getMinPackageUnit().getId(),
+					stock.getId(), code, "", new Date(), null);
+		});
+		return lp;
+	}
+
+	/** Quantity in the store on the pallet of that code. */
+	private Object onPallet(String lp) {
+		return first("select sum(i.qtyOfMasterPack) from Inventory i where i.location.id = :p0 and i.LP.LP = :p1",
+				store.getId(), lp);
 	}
 
 	/** A new order of the owner, to be processed at processLoc; answers its id. */
@@ -294,5 +319,21 @@ public class ProcessDocTest extends WMSTestCase {
 		assertEquals("CLOSE 5.0/5.0/2.0/2.0", doc(id));
 		assertEquals("16.0(0.0)", stock(store, c1));
 		assertEquals("C1=10.0/4.0/4.0/4.0 C2=5.0/5.0/5.0/2.0", bom(id));
+	}
+
+	/** A pick confirmed from another pallet of the store moves the stock of the pallet scanned, not the task's. */
+	public void testPickFromScannedPallet() {
+		String p1 = pallet(c1, 5), p2 = pallet(c1, 5);
+		Long id = newDoc();
+		processDocManager.addProcessDocDetail(id, line(kit, 1));
+		processDocManager.activeProcessDoc(Collections.singletonList(id));
+		processDocManager.allocate(Collections.singletonList(id));
+		Long c1Task = task(id, c1);
+		assertEquals(p1, first("select t.srcLP.LP from Task t where t.id = :p0", c1Task));
+		processDocManager.pickConfirm(c1Task, store.getId(), p2, null, c1.getMinPackageUnit().getId(), 2, null);
+		assertEquals(5.0, onPallet(p1));
+		assertEquals(3.0, onPallet(p2));
+		assertEquals("28.0(0.0)", stock(store, c1));
+		assertEquals("2.0(0.0)", stock(processLoc, c1));
 	}
 }

@@ -15,7 +15,10 @@ import com.dev.swms.client.ui.javabean.PT_AVAILABLE;
 import com.dev.swms.client.ui.javabean.PT_DETAILS;
 import com.dev.swms.client.ui.javabean.PT_INFO;
 import com.dev.swms.server.model.base.BoxModel;
+import com.dev.swms.server.model.base.ItemKey;
 import com.dev.swms.server.model.base.Location;
+import com.dev.swms.server.model.base.PackageUnit;
+import com.dev.swms.server.model.inventory.Stock;
 import com.dev.swms.server.model.inventory.Task;
 import com.dev.swms.server.model.rules.AbcTypeCountRule;
 import com.dev.swms.server.model.rules.ItemStorageRule;
@@ -36,7 +39,7 @@ public class WaveDocTest extends PickingTestCase {
 
 	private WaveDocManager waveDocManager;
 	private Location staging;
-	private int rules;
+	private int rules, pallets;
 
 	protected void setUp() throws Exception {
 		super.setUp();
@@ -56,6 +59,29 @@ public class WaveDocTest extends PickingTestCase {
 		box.setWeight(1000);
 		box.setDisabled(false);
 		commonDao.store(box);
+	}
+
+	/** Posts quantity EA of the item into location A on a new pallet; answers the pallet's code. */
+	private String pallet(double quantity) {
+		String lp = code + "-LP" + (++pallets);
+		tx(() -> {
+			commonDao.load(Location.class, a.getId()).getStowage().setLpLimit(10);
+			Stock stock = EntityFactory.getEntity(Stock.class);
+			stock.setWarehouse(warehouse);
+			stock.setLocation(a);
+			stock.setLP(lp);
+			stock.setType("PALLET");
+			commonDao.store(stock);
+			inventoryManager.receiving(a.getId(), commonDao.load(ItemKey.class, itemKey.getId()), quantity, each.getId(),
+					stock.getId(), code, "", new Date(), null);
+		});
+		return lp;
+	}
+
+	/** Quantity in location A on the pallet of that code. */
+	private Object onPallet(String lp) {
+		return first("select sum(i.qtyOfMasterPack) from Inventory i where i.location.id = :p0 and i.LP.LP = :p1",
+				a.getId(), lp);
 	}
 
 	/** An ACTIVE ticket of quantity EA with the priority and order date. */
@@ -282,6 +308,45 @@ public class WaveDocTest extends PickingTestCase {
 		assertEquals("5.0(0.0)", stockAt(dock));
 		assertEquals(1, find("from BOL b where b.pickTicket.id = :p0", t1).size());
 		assertEquals(1, find("from BOL b where b.pickTicket.id = :p0", t2).size());
+	}
+
+	/** A pick confirmed from another pallet of the location moves the stock of the pallet scanned, not the task's. */
+	public void testPickFromScannedPallet() {
+		String p1 = pallet(5), p2 = pallet(5);
+		Long id = allocatedWave(ticket(3));
+		Long taskId = waveTasks(id).get(0).getId();
+		assertEquals(p1, first("select t.srcLP.LP from Task t where t.id = :p0", taskId));
+		waveDocManager.pickConfirm(taskId, a.getId(), p2, null, each.getId(), 2, worker.getId());
+		assertEquals(5.0, onPallet(p1));
+		assertEquals(3.0, onPallet(p2));
+		assertEquals("8.0(1.0)", stockAt(a));
+		assertEquals("2.0(0.0)", stockAt(staging));
+	}
+
+	/**
+	 * With a unit of one decimal, un-allocating the 0.1 and 0.2 EA allocated to orders of 0.1 and 0.2 EA leaves the
+	 * wave ACTIVE, and picking the 0.1 and 0.2 EA allocated to an order of 0.3 EA, 0.1 at a time, picks it all (the wave
+	 * closes).
+	 */
+	public void testFractionalQuantities() {
+		tx(() -> {
+			commonDao.load(PackageUnit.class, each.getId()).setPrecision(1);
+			commonDao.load(Location.class, staging.getId()).setPickBackLoc(commonDao.load(Location.class, b.getId()));
+		});
+		stock(a, 0.1);
+		stock(b, 1);
+		Long id = allocatedWave(ticket(0.1), ticket(0.2));
+		waveDocManager.unallocate(Arrays.asList(id));
+		assertEquals("ACTIVE", load(WaveDoc.class, id).getStatus());
+		waveDocManager.inactiveWaveDoc(Arrays.asList(id)); // frees the staging location for the next wave
+
+		Long other = allocatedWave(ticket(0.3));
+		for (Task task : waveTasks(other)) {
+			for (int i = 0; i < Math.round(task.getPlanQuantityMU() * 10); i++) {
+				waveDocManager.pickConfirm(task.getId(), 0.1, worker.getId());
+			}
+		}
+		assertEquals("CLOSE", load(WaveDoc.class, other).getStatus());
 	}
 
 	/** Picked goods are sorted to chosen tickets or to the wave's, by rule or forced; sorting can be undone. */

@@ -44,6 +44,14 @@ public class WebServletTest extends WebTestCase {
 		assertEquals("zh_CN", session.getAttribute("LOCALE"));
 		assertEquals("e2wms", session.getAttribute("module"));
 		assertNotNull(session.getAttribute("securityFilterInSession"));
+
+		// A user of two warehouses works in the one chosen on the form
+		user("web-l1b", group("WEB-L1B", warehouse, warehouse("WEB-L1B", false)));
+		for (String code : new String[] { "WEB-L1", "WEB-L1B" }) {
+			MockHttpServletRequest req = post("login_name", "web-l1b", "password", "web-l1b", "warehouse", code);
+			assertEquals("success", send(new SWMSLoginServlet(), req).getContentAsString());
+			assertEquals(code, ((Warehouse) req.getSession(false).getAttribute(SWMSLoginServlet.SESSION_WAREHOUSE)).getCode());
+		}
 	}
 
 	// A wrong password answers the localized message and opens no session; a user without warehouse is refused

@@ -310,10 +310,10 @@ public class MoveDocDetail extends AbstractMoveDocDetail {
 	 */
 	public void unallocate( Double quantity ) {
 		this.allocateQuantity -= quantity;
-		if ( this.allocateQuantity < 0 ) {
+		if ( DoubleUtils.compareByPrecision(this.allocateQuantity, 0, this.packageUnit.getPrecision()) < 0 ) {
 			throw new BusinessException("moveDoc.allocate.quantity.error");
 		}
-		this.moveDoc.unallocate( quantity );
+		this.moveDoc.unallocate( quantity, this.packageUnit.getPrecision() );
 	}
 	
 	public double getLeftQuantity() {
@@ -328,7 +328,7 @@ public class MoveDocDetail extends AbstractMoveDocDetail {
 	// 累加已上架数量
 	public void moveTo( Double movedQuantity ) {
 		this.moveQuantity += movedQuantity;
-		this.moveDoc.moveTo( movedQuantity );
+		this.moveDoc.moveTo( movedQuantity, this.packageUnit.getPrecision() );
 	}
 	
 	public void addTask( String taskType, Location fromLocation, Location toLocation, 

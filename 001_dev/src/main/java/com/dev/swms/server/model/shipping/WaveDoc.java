@@ -469,24 +469,24 @@ public class WaveDoc extends AbstractMoveDoc {
 		this.setUserTracking();
 	}
 
-	public void unallocate(double quantity) {
+	public void unallocate(double quantity, int precision) {
 		if (!"ALLOCATE".equals(status) && !"SPLIT".equals(status)
 				&& !"SPLIT_ALL".equals(status)) {
 			throw new BusinessException("waveDoc.status.error");
 		}
 		allocatedQuantity -= quantity;
-		if (allocatedQuantity == 0) {
+		if (DoubleUtils.compareByPrecision(allocatedQuantity, 0, precision) == 0) {
 			status = "ACTIVE";
 		}
 		this.setUserTracking();
 	}
 
-	public void pickConfirm(double pickedQuantity) {
+	public void pickConfirm(double pickedQuantity, int precision) {
 		if (!"ALLOCATE".equals(status) && !"PICKUP".equals(status)) {
 			throw new BusinessException("waveDoc.status.error");
 		}
 		this.pickedQuantity += pickedQuantity;
-		if (orderQuantity == this.pickedQuantity) {
+		if (DoubleUtils.compareByPrecision(orderQuantity, this.pickedQuantity, precision) == 0) {
 			status = "PICK_ALL";
 		} else {
 			status = "PICKUP";
@@ -519,7 +519,8 @@ public class WaveDoc extends AbstractMoveDoc {
 			return;
 		}
 		this.setBillAllocatedQuantity(this.getBillAllocatedQuantity() + moveQty);
-		if (this.getPickedQuantity() == this.getBillAllocatedQuantity()) {
+		if (DoubleUtils.compareByPrecision(this.getPickedQuantity(), this.getBillAllocatedQuantity(),
+				waveDocDetail.getPackageUnit().getPrecision()) == 0) {
 			this.setStatus("SPLIT_ALL");
 		} else {
 			this.setStatus("SPLIT");

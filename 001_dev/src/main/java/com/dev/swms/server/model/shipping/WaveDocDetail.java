@@ -329,7 +329,7 @@ public class WaveDocDetail extends AbstractMoveDocDetail {
      */
     public void unallocate(double quantity) {
         allocatedQuantity -= quantity;
-        waveDoc.unallocate(quantity);
+        waveDoc.unallocate(quantity, getPackageUnit().getPrecision());
     }
 
     /**
@@ -438,7 +438,7 @@ public class WaveDocDetail extends AbstractMoveDocDetail {
     public void pickConfirm(double pickedQuantity) {
 
         this.pickedQuantity += pickedQuantity;
-        getWaveDoc().pickConfirm(pickedQuantity);
+        getWaveDoc().pickConfirm(pickedQuantity, getPackageUnit().getPrecision());
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.dev.energy.server.exception.AuthenticationException;
 import com.dev.energy.server.exception.EnergyServerRuntimeException;
 import com.dev.energy.server.model.security.User;
 import com.dev.energy.server.service.security.SecurityFilter;
+import com.dev.energy.server.service.security.UserManager;
 import com.dev.energy.server.servlet.LoginServlet;
 import com.dev.energy.server.util.LocalizedMessage;
 import com.dev.swms.server.model.base.Warehouse;
@@ -26,9 +27,9 @@ public class SWMSLoginServlet extends LoginServlet {
 
 		String loginName = req.getParameter("login_name");
 		String password = req.getParameter("password");
-		req.getParameter("warehouse");
+		String warehouseCode = req.getParameter("warehouse");
 
-		Warehouse wh = queryWarehouse(loginName);
+		Warehouse wh = queryWarehouse(loginName, warehouseCode);
 		String referenceModel = wh.getReferenceModel();
 		String locale = req.getParameter("locale");
 
@@ -57,13 +58,21 @@ public class SWMSLoginServlet extends LoginServlet {
 		session.setAttribute("module", "e2wms");
 	}
 
-	private Warehouse queryWarehouse(String loginName) {
+	private Warehouse queryWarehouse(String loginName, String warehouseCode) {
 		WarehouseManager warehouseManager = (WarehouseManager) ac
 				.getBean("warehouseManager");
 		Warehouse wh = warehouseManager.getWarehouseByLoginName(loginName);
 		if (wh == null) {
 			throw new EnergyServerRuntimeException(
 					"No warehouse avaliable for user [" + loginName + "].");
+		}
+		// the warehouse chosen on the login form, if it is one of the user's
+		User user = ((UserManager) ac.getBean("userManager")).retrieve(loginName);
+		for (Warehouse available : warehouseManager
+				.getAvailableWarehousesByUserId(user.getId())) {
+			if (available.getCode().equals(warehouseCode)) {
+				return available;
+			}
 		}
 		return wh;
 	}

@@ -10,6 +10,7 @@ import com.dev.swms.server.model.base.PackageUnit;
 import com.dev.swms.server.model.base.Structure;
 import com.dev.swms.server.model.base.Warehouse;
 import com.dev.swms.server.model.inventory.Inventory;
+import com.dev.swms.server.utils.DoubleUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -259,9 +260,9 @@ public class MoveDoc extends AbstractMoveDoc {
 	 * 
 	 * @param quantity
 	 */
-	public void unallocate(Double quantity) {
+	public void unallocate(Double quantity, int precision) {
 		this.allocateQuantity -= quantity;
-		if (this.allocateQuantity == 0 && "ALLOCATE".equals(this.getStatus())) {
+		if (DoubleUtils.compareByPrecision(this.allocateQuantity, 0, precision) == 0 && "ALLOCATE".equals(this.getStatus())) {
 			this.setStatus("OPEN");
 		}
 	}
@@ -271,12 +272,12 @@ public class MoveDoc extends AbstractMoveDoc {
 	 * 
 	 * @param moveQuantity
 	 */
-	public void moveTo(Double moveQuantity) {
+	public void moveTo(Double moveQuantity, int precision) {
 		this.moveQuantity += moveQuantity;
 		if ("ACTIVE".equals(this.getStatus())
 				|| "ALLOCATE".equals(this.getStatus())
 				|| "MOVE".equals(this.getStatus())) {
-			if (this.moveQuantity == planQuantity) {
+			if (DoubleUtils.compareByPrecision(this.moveQuantity, planQuantity, precision) == 0) {
 				this.setStatus("CLOSE");
 			} else {
 				this.setStatus("MOVE");

@@ -26,6 +26,15 @@ public class DefaultPositionManager extends DefaultBaseManager implements
 		if (detail.isNew()) {
 			detail.setPosition(position);
 			position.addDetail(detail);
+		} else {
+			// 修改范围: 先去掉旧范围库位上的标记, 再按各明细重新标记
+			updateLocationPositions((PositionDetail) commonDao.load(PositionDetail.class, detail.getId()), -1);
+			commonDao.store(detail);
+			if (!position.isDisabled()) {
+				for (PositionDetail other : position.getDetails()) {
+					updateLocationPositions(other, 1);
+				}
+			}
 		}
 		updateLocationPositions(detail, 1);
 	}

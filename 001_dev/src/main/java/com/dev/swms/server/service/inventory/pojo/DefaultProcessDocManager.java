@@ -429,7 +429,8 @@ public class DefaultProcessDocManager extends DefaultBaseManager implements Proc
 		if (task.getPlanQuantityMU() - task.getMovedQuantityMU() < pickedQuantity) {
 			throw new BusinessException("pick.quantity.error");
 		}
-		final Stock srcLp = task.getSrcLP();
+		final Stock srcLp = (Stock) this.commonDao.findByNamedQueryUniqueResult("getStockByCode", new String[] { "warehouseId", "code" },
+				new Object[] { srcLocation.getWarehouse().getId(), lp });
 		final Stock dstLp = task.getDstLP();
 		ItemKey itemKey = task.getItemKey();
 		if (StringUtils.isNotEmpty(lot) && !lot.equals(task.getItemKey().getLot())) {
@@ -451,7 +452,7 @@ public class DefaultProcessDocManager extends DefaultBaseManager implements Proc
 			throw new BusinessException("move.inventory.none");
 		}
 		srcInv.unallocate(pickedQuantity, null, null);
-		if (srcLocation.equals(task.getSrcLoc()) && ((srcLp == null) && (task.getSrcLP() == null) || srcLp.equals(task.getSrcLP()))
+		if (srcLocation.equals(task.getSrcLoc()) && (srcLp == null ? task.getSrcLP() == null : srcLp.equals(task.getSrcLP()))
 				&& itemKey.equals(task.getItemKey()) && packageUnit.equals(task.getPackageUnit())) {
 			this.inventoryManager.moveInventory(srcInv.getId(), task.getDstLoc().getId(), dstLp == null ? null : dstLp.getId(),
 					pickedQuantity, task.getPackageUnit().getId(), task.getId(), workerId);

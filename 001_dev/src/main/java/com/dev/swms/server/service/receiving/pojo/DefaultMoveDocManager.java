@@ -118,7 +118,7 @@ public class DefaultMoveDocManager extends DefaultBaseManager implements MoveDoc
     	}
     	PackageUnit pu = (PackageUnit)commonDao.load(PackageUnit.class, packageUnitId);
     	double moveQty = task.getPlanQuantityMU()-task.getMovedQuantityMU();//剩余量
-    	if(moveQty < quantity*pu.getConvertFigure()){//移动量超过剩余量
+    	if(DoubleUtils.compareByPrecision(moveQty, quantity*pu.getConvertFigure(), pu.getPrecision()) < 0){//移动量超过剩余量
 			throw new BusinessException("task.move.quantity.error");
 		}
 		moveTo(task,workId,dstLoc,packageUnitId,quantity*pu.getConvertFigure());
@@ -138,7 +138,8 @@ public class DefaultMoveDocManager extends DefaultBaseManager implements MoveDoc
 			throw new BusinessException("moveTo.dstLocation.getStowage.null");
 		}
 		
-		if(task.getMoveDocDetail().getMoveDoc().getPlanQuantity()!=task.getMoveDocDetail().getMoveDoc().getAllocatedQuantity())
+		if(DoubleUtils.compareByPrecision(task.getMoveDocDetail().getMoveDoc().getPlanQuantity(),
+				task.getMoveDocDetail().getMoveDoc().getAllocatedQuantity(), task.getMoveDocDetail().getPackageUnit().getPrecision())!=0)
 			throw new BusinessException("moveTo.must.after.allocated.all");
 		
 		moveTo(task.getId(),dstLoc.getId(),task.getDstLP()==null?null:task.getDstLP().getId(),
@@ -180,7 +181,7 @@ public class DefaultMoveDocManager extends DefaultBaseManager implements MoveDoc
 				if(inv.getQueuedQuantity()>0){//取有冻结量的库存
 					double toBeMovedQty=inv.getQueuedQuantity();
 					//处理部分被分配的情况，移库时把分配取消掉
-					if(movedQuantity<=inv.getQueuedQuantity()){//移动量不超过冻结量，则只移动移动量
+					if(DoubleUtils.compareByPrecision(movedQuantity, inv.getQueuedQuantity(), unit.getPrecision())<=0){//移动量不超过冻结量，则只移动移动量
 						toBeMovedQty = movedQuantity;
 					}
 					inv.unallocate(toBeMovedQty, dstLoc, task.getDstLP());
@@ -196,6 +197,8 @@ public class DefaultMoveDocManager extends DefaultBaseManager implements MoveDoc
 			if(movedQuantity>0){//库存不足以完成移动
 				throw new BusinessException("move.inventory.none");
 			}
+		}else{
+			throw new BusinessException("location.locked");
 		}
 	    updateReceivedRecordStatus(task.getMoveDocDetail().getMoveDoc());// 更新已收货记录
 	}
@@ -432,14 +435,15 @@ public class DefaultMoveDocManager extends DefaultBaseManager implements MoveDoc
 	
 	@Override
 	public void batchDisplaced(List<Long> moveDocIds, Long destLocationId) {
+		List<Inventory> invs = commonDao.findByQuery("from Inventory i where i.location.id=:id",
+				new String[]{"id"},new Object[]{destLocationId});
 		for(Long id:moveDocIds){
 			MoveDoc moveDoc = (MoveDoc)commonDao.load(MoveDoc.class,id);
-			List<Inventory> invs = commonDao.findByQuery("from Inventory i where i.location.id=:id",
-					new String[]{"id"},new Object[]{destLocationId});
 			if(invs.size()>0){
 				for(Inventory inv:invs){
 					addMoveLPDetail(id,inv.getId(),null,inv.getPackageUnit().getId(),inv.getQuantity());
 				}
+				invs.clear();//库位上的库存只加入第一张移位单
 			}
 		}
 		

@@ -89,7 +89,9 @@ public class DefaultPutawayAllocator implements PutawayAllocator {
                 continue;
             }
 
-            this.allocateCrossStocking(detail);// 分配交叉备货
+            if (detail.getSrcLoc() != null) {
+                this.allocateCrossStocking(detail);// 分配交叉备货
+            }
 
             if (detail.getUnallocateQuantity() > 0 && detail.getSrcLoc() != null) {// 做托上架之分配
                 if (detail.getPackageUnit().isAllowLP() || detail.getSrcLP() != null) {

@@ -1585,6 +1585,8 @@ public class DefaultPickTicketManager extends DefaultBaseManager implements Pick
 			p.setRequireArriveDate(new Date());
 			if(p.getStatus().equals("PICK_ALL")||p.getStatus().equals("PICKUP")
 					||p.getStatus().equals("SHIP_PART")) {
+				//按已拣未发的数量扣减预分配
+				updatePreAllocate(p.getId());
 				//过滤掉已发货的明细
 				for(PickTicketDetail detail : p.getPickTicketDetails()) {
 					List<TaskLog> taskLogs = commonDao.findByQuery("FROM TaskLog log WHERE log.shipQuantity<log.movedQuantity and log.task.pickTicketDetail.id = " + detail.getId());
@@ -1611,7 +1613,6 @@ public class DefaultPickTicketManager extends DefaultBaseManager implements Pick
 				, log.getInventoryStatus(), log.getStorageDate(),log.getSOI(),p.getCode(),p.getBillType());
 		detail.setShippedQuantity(detail.getShippedQuantity() + shipQuantity * log.getPackageUnit().getConvertFigure());
 		detail.setStorageDate(log.getStorageDate());
-		updatePreAllocate(p.getId());
 		this.updatePickTicketQuantity(p.getId());
 	}
 	
@@ -1625,10 +1626,10 @@ public class DefaultPickTicketManager extends DefaultBaseManager implements Pick
 		for(PickTicketDetail detail : p.getPickTicketDetails()) {
 			if(details != null && details.containsKey(detail)) {
 				double qty = (Double)details.get(detail);
-				qty += detail.getPickedQuantity();
+				qty += detail.getPickedQuantity() - detail.getShippedQuantity();
 				details.put(detail, qty);
 			} else {
-				details.put(detail, detail.getPickedQuantity());
+				details.put(detail, detail.getPickedQuantity() - detail.getShippedQuantity());
 			}
 		}
 		List<PreAllocate> toBeRemoved = new ArrayList();

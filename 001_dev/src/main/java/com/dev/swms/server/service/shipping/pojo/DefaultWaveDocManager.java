@@ -614,7 +614,8 @@ public class DefaultWaveDocManager extends DefaultBaseManager implements WaveDoc
     public void pickConfirm(Long taskId, double pickedQuantity, Long workerId) {
         Task task = (Task) commonDao.load(Task.class, taskId);
         //数量校验
-        if ((task.getPlanQuantityMU() - task.getMovedQuantityMU()) < pickedQuantity) {
+        if (DoubleUtils.compareByPrecision(task.getPlanQuantityMU() - task.getMovedQuantityMU(),
+                pickedQuantity, task.getPackageUnit().getPrecision()) < 0) {
             throw new BusinessException("pick.quantity.error");//$NON-NLS-1$
         }
         //库存移动
@@ -658,7 +659,9 @@ public class DefaultWaveDocManager extends DefaultBaseManager implements WaveDoc
                 srcLocId);
         //转换为基本单位
         pickedQuantity = pickedQuantity * packageUnit.getConvertFigure();
-        Stock srcLp = task.getSrcLP();
+        Stock srcLp = (Stock) commonDao.findByNamedQueryUniqueResult(
+                "getStockByCode", new String[] { "warehouseId", "code" },
+                new Object[] { srcLocation.getWarehouse().getId(), lp });
         Stock dstLp = task.getDstLP();
         ItemKey itemKey = task.getItemKey();
         // 如果实际SKU不符，那么需要根据实际扫描数据移动库存
@@ -673,7 +676,8 @@ public class DefaultWaveDocManager extends DefaultBaseManager implements WaveDoc
         }
 
         //数量校验
-        if ((task.getPlanQuantityMU() - task.getMovedQuantityMU()) < pickedQuantity) {
+        if (DoubleUtils.compareByPrecision(task.getPlanQuantityMU() - task.getMovedQuantityMU(),
+                pickedQuantity, task.getPackageUnit().getPrecision()) < 0) {
             throw new BusinessException("pick.quantity.error");//$NON-NLS-1$
         }
         //库存移动
@@ -690,8 +694,8 @@ public class DefaultWaveDocManager extends DefaultBaseManager implements WaveDoc
         srcInv.unallocate(pickedQuantity, null, null);
         // 实际数据=计划数据 
         if (srcLocation.equals(task.getSrcLoc())
-                && ((srcLp == null && task.getSrcLP() == null)
-                || srcLp.equals(task.getSrcLP()))
+                && (srcLp == null ? task.getSrcLP() == null : srcLp
+                        .equals(task.getSrcLP()))
                 && itemKey.equals(task.getItemKey())
                 && packageUnit.equals(task.getPackageUnit())) {
             inventoryManager.moveInventory(srcInv.getId(),
