@@ -31,6 +31,7 @@ import com.dev.swms.server.model.base.Structure;
 import com.dev.swms.server.model.base.Warehouse;
 import com.dev.swms.server.model.base.WarehouseArea;
 import com.dev.swms.server.model.base.Worker;
+import com.dev.swms.server.model.inventory.Stock;
 import com.dev.swms.server.service.base.ItemManager;
 import com.dev.swms.server.service.base.StructureManager;
 import com.dev.swms.server.service.base.WarehouseManager;
@@ -252,6 +253,25 @@ public abstract class WMSTestCase extends TestCase {
 	protected void receiving(Location location, ItemKey key, double quantity, PackageUnit unit, String relatedBill) {
 		((InventoryManager) bean("inventoryManager")).receiving(location.getId(), key, quantity, unit.getId(), null,
 				relatedBill, "", new Date(), null);
+	}
+
+	/** Posts quantity of the key in the unit into the location on a new pallet of that LP code, as receiving does. */
+	protected void receivingOnPallet(Location location, ItemKey key, double quantity, PackageUnit unit, String lp,
+			String relatedBill) {
+		Stock stock = EntityFactory.getEntity(Stock.class);
+		stock.setWarehouse(location.getWarehouse());
+		stock.setLocation(location);
+		stock.setLP(lp);
+		stock.setType("PALLET");
+		commonDao.store(stock);
+		((InventoryManager) bean("inventoryManager")).receiving(location.getId(), key, quantity, unit.getId(),
+				stock.getId(), relatedBill, "", new Date(), null);
+	}
+
+	/** Quantity in the location on the pallet of that code. */
+	protected Object onPallet(Location location, String lp) {
+		return first("select sum(i.qtyOfMasterPack) from Inventory i where i.location.id = :p0 and i.LP.LP = :p1",
+				location.getId(), lp);
 	}
 
 	/** The group of that code, made if there is none. */

@@ -18,7 +18,6 @@ import com.dev.swms.server.model.base.Structure;
 import com.dev.swms.server.model.base.WarehouseArea;
 import com.dev.swms.server.model.inventory.ProcessDoc;
 import com.dev.swms.server.model.inventory.ProcessDocDetail;
-import com.dev.swms.server.model.inventory.Stock;
 import com.dev.swms.server.service.base.ItemManager;
 import com.dev.swms.server.service.inventory.InventoryManager;
 import com.dev.swms.server.service.inventory.ProcessDocManager;
@@ -94,23 +93,8 @@ public class ProcessDocTest extends WMSTestCase {
 	/** Posts quantity EA of the item into the store on a new pallet; answers the pallet's code. */
 	private String pallet(Item item, double quantity) {
 		String lp = code + "-LP" + (++pallets);
-		tx(() -> {
-			Stock stock = EntityFactory.getEntity(Stock.class);
-			stock.setWarehouse(store.getWarehouse());
-			stock.setLocation(store);
-			stock.setLP(lp);
-			stock.setType("PALLET");
-			commonDao.store(stock);
-			inventoryManager.receiving(store.getId(), itemKey(item), quantity, item.getMinPackageUnit().getId(),
-					stock.getId(), code, "", new Date(), null);
-		});
+		tx(() -> receivingOnPallet(store, itemKey(item), quantity, item.getMinPackageUnit(), lp, code));
 		return lp;
-	}
-
-	/** Quantity in the store on the pallet of that code. */
-	private Object onPallet(String lp) {
-		return first("select sum(i.qtyOfMasterPack) from Inventory i where i.location.id = :p0 and i.LP.LP = :p1",
-				store.getId(), lp);
 	}
 
 	/** A new order of the owner, to be processed at processLoc; answers its id. */
@@ -331,8 +315,8 @@ public class ProcessDocTest extends WMSTestCase {
 		Long c1Task = task(id, c1);
 		assertEquals(p1, first("select t.srcLP.LP from Task t where t.id = :p0", c1Task));
 		processDocManager.pickConfirm(c1Task, store.getId(), p2, null, c1.getMinPackageUnit().getId(), 2, null);
-		assertEquals(5.0, onPallet(p1));
-		assertEquals(3.0, onPallet(p2));
+		assertEquals(5.0, onPallet(store, p1));
+		assertEquals(3.0, onPallet(store, p2));
 		assertEquals("28.0(0.0)", stock(store, c1));
 		assertEquals("2.0(0.0)", stock(processLoc, c1));
 	}

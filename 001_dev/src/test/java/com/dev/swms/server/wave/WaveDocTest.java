@@ -18,7 +18,6 @@ import com.dev.swms.server.model.base.BoxModel;
 import com.dev.swms.server.model.base.ItemKey;
 import com.dev.swms.server.model.base.Location;
 import com.dev.swms.server.model.base.PackageUnit;
-import com.dev.swms.server.model.inventory.Stock;
 import com.dev.swms.server.model.inventory.Task;
 import com.dev.swms.server.model.rules.AbcTypeCountRule;
 import com.dev.swms.server.model.rules.ItemStorageRule;
@@ -66,22 +65,9 @@ public class WaveDocTest extends PickingTestCase {
 		String lp = code + "-LP" + (++pallets);
 		tx(() -> {
 			commonDao.load(Location.class, a.getId()).getStowage().setLpLimit(10);
-			Stock stock = EntityFactory.getEntity(Stock.class);
-			stock.setWarehouse(warehouse);
-			stock.setLocation(a);
-			stock.setLP(lp);
-			stock.setType("PALLET");
-			commonDao.store(stock);
-			inventoryManager.receiving(a.getId(), commonDao.load(ItemKey.class, itemKey.getId()), quantity, each.getId(),
-					stock.getId(), code, "", new Date(), null);
+			receivingOnPallet(a, commonDao.load(ItemKey.class, itemKey.getId()), quantity, each, lp, code);
 		});
 		return lp;
-	}
-
-	/** Quantity in location A on the pallet of that code. */
-	private Object onPallet(String lp) {
-		return first("select sum(i.qtyOfMasterPack) from Inventory i where i.location.id = :p0 and i.LP.LP = :p1",
-				a.getId(), lp);
 	}
 
 	/** An ACTIVE ticket of quantity EA with the priority and order date. */
@@ -317,8 +303,8 @@ public class WaveDocTest extends PickingTestCase {
 		Long taskId = waveTasks(id).get(0).getId();
 		assertEquals(p1, first("select t.srcLP.LP from Task t where t.id = :p0", taskId));
 		waveDocManager.pickConfirm(taskId, a.getId(), p2, null, each.getId(), 2, worker.getId());
-		assertEquals(5.0, onPallet(p1));
-		assertEquals(3.0, onPallet(p2));
+		assertEquals(5.0, onPallet(a, p1));
+		assertEquals(3.0, onPallet(a, p2));
 		assertEquals("8.0(1.0)", stockAt(a));
 		assertEquals("2.0(0.0)", stockAt(staging));
 	}
